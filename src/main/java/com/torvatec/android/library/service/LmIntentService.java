@@ -61,10 +61,11 @@ public class LmIntentService extends IntentService {
 	        // On mémorise l'information.
 	        if (!enableAccess) {
 	        	// On récupère les informations concernant l'applicatif.
+	        	result = getString(R.string.lm_application_disable);
 	        	try {
 	        		if (Helpers.isNetworkAvailable(this)) {
 	        			// The message is requested only once access is disabled; if the network is
-	        			// gone here, result still holds the earlier server answer.
+	        			// gone here, the default message is kept.
 	        			result = LmApi.getInstance().requestLicenceMessage(lmName);
 	        		}
 	        	} catch (WebServiceCaller.CallException e) {
