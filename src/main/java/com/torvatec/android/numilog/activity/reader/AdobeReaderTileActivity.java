@@ -49,7 +49,7 @@ import com.torvatec.android.numilog.activity.library.MyLibraryActivity;
 import com.torvatec.android.numilog.activity.library.MyLibraryActivityLarge;
 import com.torvatec.android.numilog.activity.library.MyLibraryActivityNormal;
 import com.torvatec.android.numilog.activity.store.BookDetailsActivity;
-import com.torvatec.android.numilog.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.torvatec.android.numilog.models.Marker;
 import com.torvatec.android.numilog.models.SearchResult;
 import com.torvatec.android.numilog.models.UrlResponse;
