@@ -240,17 +240,17 @@ public final class Downloads implements BaseColumns
 		{
 			status = Pair.create(STATUS_NUMILOG_ACS4_SERVER_ERROR, context.getString(R.string.status_numilog_acs4_server_error, "E_AUTH_NOT_READY"));
 		}
-		else if(exception.contains("E_AUTH_BAD_DEVICE_KEY"))
+		else if(exception.contains("E_AUTH_BAD_DEVICE_KEY_OR_PKCS12"))
 		{
-			status = Pair.create(STATUS_NUMILOG_ACS4_SERVER_ERROR, context.getString(R.string.status_numilog_acs4_server_error, "E_AUTH_BAD_DEVICE_KEY"));
+			status = Pair.create(STATUS_NUMILOG_ACS4_SERVER_ERROR, context.getString(R.string.status_numilog_acs4_server_error, "E_AUTH_BAD_DEVICE_KEY_OR_PKCS12"));
 		}
 		else if(exception.contains("E_AUTH_BAD_SERVER_RESPONSE"))
 		{
 			status = Pair.create(STATUS_NUMILOG_ACS4_SERVER_ERROR, context.getString(R.string.status_numilog_acs4_server_error, "E_AUTH_BAD_SERVER_RESPONSE"));
 		}
-		else if(exception.contains("E_AUTH_BAD_DEVICE_KEY_OR_PKCS12"))
+		else if(exception.contains("E_AUTH_BAD_DEVICE_KEY"))
 		{
-			status = Pair.create(STATUS_NUMILOG_ACS4_SERVER_ERROR, context.getString(R.string.status_numilog_acs4_server_error, "E_AUTH_BAD_DEVICE_KEY_OR_PKCS12"));
+			status = Pair.create(STATUS_NUMILOG_ACS4_SERVER_ERROR, context.getString(R.string.status_numilog_acs4_server_error, "E_AUTH_BAD_DEVICE_KEY"));
 		}
 		else if(exception.contains("E_AUTH_BAD_DEVICE_KEY_OR_PKCS12"))
 		{
