@@ -882,11 +882,19 @@ public class XMLParser extends BaseFeedParser {
         Element other_books = root.getChild("other_books");
         Element product = other_books.getChild("product");
 
+        // The main product's authors are dropped when the first related product opens.
+        product.setStartElementListener(new StartElementListener(){
+            public void start(Attributes attributes) {
+                if (sFirstParseOtherPoduct)
+                {
+                    sContributorsList.clear();
+                    sFirstParseOtherPoduct = false;
+                }
+            }
+        });
+
         product.setEndElementListener(new EndElementListener(){
             public void end() {
-                // The list is cleared when the related product closes, not when it opens. For the
-                // first other_books entry, its contributors were already appended to the main
-                // product's authors before this clear. That combined list stays on the copy.
                 if (sFirstParseOtherPoduct)
                 {
                     sContributorsList.clear();
@@ -1264,10 +1272,10 @@ public class XMLParser extends BaseFeedParser {
         });
         Element contributors = product.getChild("contributor"); 
 
-        contributors.setStartElementListener(new StartElementListener(){
+        product.setStartElementListener(new StartElementListener(){
             public void start(Attributes attributes) {
-                // Here contributors are cleared at the start of each contributor element. Each
-                // product therefore ends with only its last contributor in the clone.
+                // Contributors are cleared at the start of each product, so a product keeps all
+                // of its own contributors and none of the previous product's.
                 sContributorsList.clear();
             }
         });

@@ -59,7 +59,7 @@ public class BookProduct extends Book {
 	/**
 	 * Lists are shared with the source, not duplicated, so adding to one copy's contributors or
 	 * publishers changes both. The excerpt flag is reset to 0, and fileName, numberPages, adobeId,
-	 * alreadyBoughtByUser, other book lists and code are not carried over.
+	 * other book lists and code are not carried over.
 	 */
 	public BookProduct copy() {
 		BookProduct copy = new BookProduct();
@@ -96,6 +96,7 @@ public class BookProduct extends Book {
 		copy.isReturnable = this.isReturnable;
 		copy.loanId = this.loanId;
 		copy.expirationDate = this.expirationDate;
+		copy.alreadyBoughtByUser = this.alreadyBoughtByUser;
 
 		return copy;
 
@@ -126,8 +127,8 @@ public class BookProduct extends Book {
 	}
 
 	/**
-	 * Skips classementTheme, the publishing date fields and the Adobe fields, and leaves the other
-	 * book lists null. Unlike copy(), it keeps the excerpt flag.
+	 * Skips classementTheme and the publishing date fields, and leaves the other book lists null.
+	 * Unlike copy(), it keeps the excerpt flag and the Adobe fields.
 	 */
 	public BookProduct(BookProduct curProduct) {
 
@@ -154,6 +155,8 @@ public class BookProduct extends Book {
 		this.isReturnable = curProduct.isReturnable;
 		this.loanId = curProduct.loanId;
 		this.expirationDate = curProduct.expirationDate;
+		this.adobeId = curProduct.adobeId;
+		this.adobeIdNeeded = curProduct.adobeIdNeeded;
 
 	}
 
