@@ -882,7 +882,7 @@ public class XMLParser extends BaseFeedParser {
         Element other_books = root.getChild("other_books");
         Element product = other_books.getChild("product");
 
-        // The main product's authors are dropped when the first related product opens.
+        // The main product's authors and publishers are dropped when the first related product opens.
         product.setStartElementListener(new StartElementListener(){
             public void start(Attributes attributes) {
                 if (sFirstParseOtherPoduct)
@@ -890,6 +890,7 @@ public class XMLParser extends BaseFeedParser {
                     sContributorsList.clear();
                     sFirstParseOtherPoduct = false;
                 }
+                sPublishersList.clear();
             }
         });
 
