@@ -29,6 +29,7 @@ import java.security.SecureRandom;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -130,7 +131,7 @@ public class WebService implements HttpHandler {
 	public static void reset() {
 		setPaymentsAccepted(false);
 		setMinimumVersion(0);
-		System.setProperty(GENERATION, String.valueOf(System.nanoTime()));
+		System.setProperty(GENERATION, String.valueOf(Long.getLong(GENERATION, 0) + 1));
 	}
 
 	/** The test hook: PaymentAuthorization accepts while this is true. */
@@ -341,7 +342,7 @@ public class WebService implements HttpHandler {
 			x.append("<other_books>");
 			for (Book b : books(ebsid, b -> b.theme.equals(book.theme) && b != book)) product(x, b, 'O', host, user);
 			x.append("</other_books><author_books>");
-			for (Book b : books(ebsid, b -> b != book && !java.util.Collections.disjoint(b.authors, book.authors))) product(x, b, 'O', host, user);
+			for (Book b : books(ebsid, b -> b != book && !Collections.disjoint(b.authors, book.authors))) product(x, b, 'O', host, user);
 			x.append("</author_books>");
 			return "OK";
 		case "Register.numilog": {
@@ -364,7 +365,7 @@ public class WebService implements HttpHandler {
 		}
 		// The calls below need a session, except BookDownload of a free book.
 		if (user == null && !(name.equals("BookDownload.numilog") && book != null && book.free())) {
-			return mAnswersNeedingSession.contains(name) ? "NOT_CONNECTED" : null;
+			return SESSION_CALLS.contains(name) ? "NOT_CONNECTED" : null;
 		}
 		switch (name) {
 		case "Logout.numilog":
@@ -465,7 +466,7 @@ public class WebService implements HttpHandler {
 		return null;
 	}
 
-	private final Set<String> mAnswersNeedingSession = new LinkedHashSet<String>(Arrays.asList("Logout.numilog", "UserBookList.numilog",
+	static final Set<String> SESSION_CALLS = new LinkedHashSet<String>(Arrays.asList("Logout.numilog", "UserBookList.numilog",
 			"SubscriberInformations.numilog", "SubscriberSave.numilog", "SubscriberDelete.numilog", "CreateAdobeId.numilog",
 			"GetAdobeIds.numilog", "GetAdobeidDetails.numilog", "SetAdobeidForCopy.numilog", "FreeTransactionValidation.numilog",
 			"PaymentAuthorization.numilog", "PaymentCapture.numilog", "BookDownload.numilog"));
