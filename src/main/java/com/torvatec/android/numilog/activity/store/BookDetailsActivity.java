@@ -768,8 +768,8 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
             mTvTitle.setText(Html.fromHtml(mBookDetails.getTitle()));
 
             if (mBookDetails.getContributors() != null) {
-                // Authors are appended to the view's current text as "First Last", separated by ",
-                // ".
+                // Authors are written as "First Last", separated by ", ".
+                mTvAuthor.setText("");
                 for (int k = 0; k < mBookDetails.getContributors().size(); k++) {
                     if (k < mBookDetails.getContributors().size() - 1) {
                         mTvAuthor.setText(
@@ -1665,7 +1665,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
             }
 
             holder.title_book.setText(mListBook.get(groupPosition).get(childPosition).get("title").toString());
-            holder.editor_book.setText(mListBook.get(groupPosition).get(childPosition).get("publisher").toString());
+            holder.editor_book.setText((CharSequence) mListBook.get(groupPosition).get(childPosition).get("publisher"));
 
             // The same comma split as the main price, e.g. "4,99 €" shows "4," and "99 €".
             String price = mListBook.get(groupPosition).get(childPosition).get("price").toString();
@@ -1685,7 +1685,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                 holder.price_book.setText(price);
             }
 
-            holder.author_book.setText(mListBook.get(groupPosition).get(childPosition).get("contributor").toString());
+            holder.author_book.setText((CharSequence) mListBook.get(groupPosition).get(childPosition).get("contributor"));
             if (holder.pubDate != null) {
                 holder.pubDate.setText(mListBook.get(groupPosition).get(childPosition).get("publishing_date").toString());
             }

@@ -87,12 +87,11 @@ public class CatalogListBookActivity extends MarketActivity {
         String categoryName = i.getStringExtra("theme_name");
         if (categoryName != null) {
             // Every title except the free-books one is cut at the first "(", so "Poetry (12)"
-            // becomes "Poetry ". A name without "(" gives an index of -1, and substring then
-            // throws.
+            // becomes "Poetry ". A name without "(" is kept whole.
             if(!mThemeId.equals(NumilogApi.NUMILOG_URL_API_StoreTheme_Free_Books_URL)){
                 int end = categoryName.indexOf("(");
 
-    		    categoryName = categoryName.substring(0, end);
+    		    if (end >= 0) categoryName = categoryName.substring(0, end);
             }
             mTxtV_title.setText(categoryName);
         } else {

@@ -155,6 +155,7 @@ public class SearchActivity extends MarketActivity {
 		switch (v.getId()) {
 		case R.id.btn_search:
 			this.mSort = 0;
+			this.mCurrentPage = 0;
 			this.startSearch();
 			break;
 

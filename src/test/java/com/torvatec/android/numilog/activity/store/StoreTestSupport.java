@@ -1,0 +1,60 @@
+package com.torvatec.android.numilog.activity.store;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.torvatec.android.library.activity.DiotaTabGroupActivity;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import webservice.WebService;
+
+/** What the store screen tests share: the web service, the tab group, waiting for background work. */
+final class StoreTestSupport {
+
+	private StoreTestSupport() {
+	}
+
+	static void setUp() throws Exception {
+		WebService.start();
+		WebService.reset();
+		// The platform's SDK-sandbox check on a tab group's child launches needs services Robolectric lacks.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Runs the main looper until the condition holds, while the AsyncTasks and downloads run. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T child(DiotaTabGroupActivity group) {
+		return (T) group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	static int count(ListAdapter adapter) {
+		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
