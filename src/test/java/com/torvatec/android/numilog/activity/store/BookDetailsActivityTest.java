@@ -17,6 +17,8 @@ import android.widget.ListView;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.account.AccountActionChooserActivity;
 import com.torvatec.android.numilog.activity.account.AdobeIdActionChooserActivity;
+import com.torvatec.android.numilog.activity.library.MyLibraryActivity;
+import com.torvatec.android.numilog.activity.reader.AdobeReaderActivityNewCache;
 import com.torvatec.android.numilog.activity.store.payment.ConfirmCBActivity;
 import com.torvatec.android.numilog.activity.store.tab.NewsTabActivity;
 import com.torvatec.android.numilog.provider.DataBaseNumilog;
@@ -114,6 +116,19 @@ public class BookDetailsActivityTest {
 		assertTrue(new File(c.getString(c.getColumnIndex("_data"))).exists());
 		c.close();
 		waitFor(() -> details.getString(R.string.open).equals(text(details, R.id.price_book)));
+	}
+
+	@Test
+	public void excerptIsDownloadedThenRead() throws Exception {
+		final BookDetailsActivity details = open(1005);
+		details.findViewById(R.id.btn_extrait).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+
+		waitFor(() -> {
+			Intent started = shadowOf(details).getNextStartedActivity();
+			return started != null && AdobeReaderActivityNewCache.class.getName().equals(started.getComponent().getClassName());
+		});
+		assertTrue(MyLibraryActivity.findExcereptOnStorage(details, 1005));
 	}
 
 	@Test

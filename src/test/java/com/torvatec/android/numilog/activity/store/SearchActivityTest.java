@@ -5,6 +5,7 @@ import static com.torvatec.android.numilog.activity.store.StoreTestSupport.count
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,26 @@ public class SearchActivityTest {
 		mQuery.setText("");
 		mSearch.findViewById(R.id.btn_search).performClick();
 		assertEquals(mSearch.getString(R.string.no_searching_string), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sortFromTheMenuSearchesAgainInTheChosenOrder() throws Exception {
+		mQuery.setText("verne");
+		mQuery.onEditorAction(0);
+		waitFor(() -> count(mList.getAdapter()) == 2);
+
+		mSearch.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		click((ListView) dialog.findViewById(R.id.lv_criteria), 1);
+		click((ListView) dialog.findViewById(R.id.lv_order), 1);
+		dialog.findViewById(R.id.button1).performClick();
+
+		// By title, descending: "Vingt mille lieues..." before "Le Tour du monde...".
+		waitFor(() -> count(mList.getAdapter()) == 2 && mList.getAdapter().getItemId(0) == 1002);
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 	}
 
 	@Test
