@@ -212,8 +212,8 @@ TabHost.OnTabChangeListener {
 			}
 		}
 
-		// the news tab is the default one
-		if (getIntent()!=null && !getIntent().getBooleanExtra("GOTO_NEWS", false)) {
+		// without a link, the library opens over the tabs unless the news tab is asked for
+		if (getIntent()!=null && getIntent().getData() == null && !getIntent().getBooleanExtra("GOTO_NEWS", false)) {
 			launchLibrary();            
 		} 
 	}
@@ -241,7 +241,11 @@ TabHost.OnTabChangeListener {
 		if (MyLibraryActivity.findBookOnStorage(this, pProductId)) {
 			Intent i;
 			if (DownloadProvider.bookIsExcerept(this, pProductId)) {
-				i = new Intent(this, AdobeReaderTileActivity.class);
+				final Cursor c = DownloadProvider.fetchBook(this, pProductId);
+				c.moveToFirst();
+				String filePath = c.getString(c.getColumnIndex("_data"));
+				c.close();
+				i = new Intent(this, (filePath != null && filePath.contains("epub")) ? AdobeReaderActivityNewCache.class : AdobeReaderTileActivity.class);
 				i.putExtra("book_excerept_from_my_library", true);
 			} else {
 				// create the cursor on the content provider download
@@ -282,10 +286,10 @@ TabHost.OnTabChangeListener {
 					String bookxprice = book.getPrice();
 					if ((book.getFormat()).equals("PDF_NO_DRM")) {
 						mode = (bookxprice == null || bookxprice.equals("") || bookxprice.equals(
-								"0")) ? 3 : 5;
+								"0")) ? 2 : 4;
 					} else if ((book.getFormat()).equals("EPUB_NODRM")) {
 						mode = (bookxprice == null || bookxprice.equals("") || bookxprice.equals(
-								"0")) ? 2 : 4;
+								"0")) ? 3 : 5;
 					} else {                        
 						mode = (bookxprice == null || bookxprice.equals("") || bookxprice.equals(
 								"0")) ? 0 : 1;
