@@ -336,8 +336,9 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 
 			initView();
 
-			// The observer is registered again because initView rebuilt the views. Only the field
-			// keeps the newest observer, so onPause unregisters that one alone.
+			// The observer is registered again because initView rebuilt the views; the former one
+			// goes first, as onPause unregisters only the one the field keeps.
+			getContentResolver().unregisterContentObserver(mObserver);
 			mObserver = new ItemDownloadContentObserver();
 			getContentResolver().registerContentObserver(Downloads.getContentUri(getBaseContext()), true, mObserver);
 
@@ -1288,6 +1289,10 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 
 	protected void sortMyList(ArrayList<BookProduct> listOfBooks) {
 		Log.d(LOG_TAG, "sortMyList");
+		// Only author (1) and title (2) are sort keys here; any other mode keeps the list as it is.
+		if (mSort != 1 && mSort != 2) {
+			return;
+		}
 		// A null title or contributor list on the maxi element stops the sort partway through. The
 		// NullPointerException is logged and the list is left partly sorted.
 		try {
@@ -1766,10 +1771,10 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 				c.moveToFirst();
 				String filePath = c.getString(c.getColumnIndex("_data"));
 				if (filePath != null && filePath.length() != 0) {
-					// Any path containing "file" is assumed to start with "file:" and loses its
-					// first 5 characters. For example, "file:/sdcard/b.epub" becomes
+					// A path starting with "file:" loses its first 5 characters. For example,
+					// "file:/sdcard/b.epub" becomes
 					// "/sdcard/b.epub". The path is then URL-decoded so escapes like %20 resolve.
-					if (filePath.contains("file")) {
+					if (filePath.startsWith("file:")) {
 						filePath = filePath.substring(5, filePath.length());
 					}
 
