@@ -1772,8 +1772,8 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 				String filePath = c.getString(c.getColumnIndex("_data"));
 				if (filePath != null && filePath.length() != 0) {
 					// A path starting with "file:" loses its first 5 characters. For example,
-					// "file:/sdcard/b.epub" becomes "/sdcard/b.epub". The path is then URL-decoded
-					// so escapes like %20 resolve.
+					// "file:/sdcard/b.epub" becomes
+					// "/sdcard/b.epub". The path is then URL-decoded so escapes like %20 resolve.
 					if (filePath.startsWith("file:")) {
 						filePath = filePath.substring(5, filePath.length());
 					}
