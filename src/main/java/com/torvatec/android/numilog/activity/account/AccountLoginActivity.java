@@ -647,6 +647,9 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
                     Toast.makeText(AccountLoginActivity.this, getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case 1:
+                launchLoginTask();
+                break;
             case 2:
                 logout();
                 break;

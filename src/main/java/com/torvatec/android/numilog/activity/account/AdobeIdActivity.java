@@ -38,7 +38,7 @@ public class AdobeIdActivity extends A4SOrientationFixedActivity {
 					Pair<Integer, String> acs4StatusError = Downloads.getErrorStatus(this, error);
 					errorDescription = acs4StatusError.second;
 				} else {
-					errorDescription = getString(R.string.status_numilog_acs4_unknow_error_without_message);
+					errorDescription = getString(R.string.status_numilog_acs4_unknow_error_without_message, String.valueOf(activateResult));
 				}
 			}
 		}
