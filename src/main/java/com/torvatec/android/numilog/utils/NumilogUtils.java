@@ -468,6 +468,7 @@ public class NumilogUtils {
 		SimpleDateFormat formatter = new SimpleDateFormat("MMyy");
 
 		Date date = new Date();
+		date.setDate(1);
 		date.setMonth(month);
 		date.setYear(year);
 

@@ -218,6 +218,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 					intent.putExtra("book_publishers", mPublisher);
 					intent.putExtra("book_contributors", mContributors);
 					intent.putExtra("book_image_url", mImageUrl);
+					intent.putExtra("book_price", mPrice);
 					intent.putExtra("user_card_number", mEditTextCardNumber.getText().toString());
 					intent.putExtra("user_card_date_val", mDateVal);
 					intent.putExtra("user_card_cvv", mEditTextCVV.getText().toString());
@@ -257,6 +258,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 					intent.putExtra("book_publishers", mPublisher);
 					intent.putExtra("book_contributors", mContributors);
 					intent.putExtra("book_image_url", mImageUrl);
+					intent.putExtra("book_price", mPrice);
 					intent.putExtra("user_card_number", mEditTextCardNumber.getText().toString());
 					intent.putExtra("user_card_date_val", mDateVal);
 					intent.putExtra("user_card_cvv", mEditTextCVV.getText().toString());
@@ -373,6 +375,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 				intent.putExtra("book_publishers", mPublisher);
 				intent.putExtra("book_contributors", mContributors);
 				intent.putExtra("book_image_url", mImageUrl);
+				intent.putExtra("book_price", mPrice);
 				intent.putExtra("user_card_number", mEditTextCardNumber.getText().toString());
 				intent.putExtra("user_card_date_val", mDateVal);
 				intent.putExtra("user_card_cvv", mEditTextCVV.getText().toString());

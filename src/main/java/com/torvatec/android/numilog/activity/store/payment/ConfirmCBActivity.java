@@ -143,6 +143,7 @@ public class ConfirmCBActivity
 				intent.putExtra("book_publishers", mPublisher);
 				intent.putExtra("book_contributors", mContributors);
 				intent.putExtra("book_image_url", mImageUrl);
+				intent.putExtra("book_price", mPrice);
 				intent.putExtra("book_mode", mBookMode);
 				intent.putExtra("user_subscribed", false);
 				startActivity(intent);
