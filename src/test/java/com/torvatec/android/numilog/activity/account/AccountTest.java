@@ -1,0 +1,230 @@
+package com.torvatec.android.numilog.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvatec.android.numilog.R;
+import com.torvatec.android.numilog.distant.NumilogApi;
+import com.torvatec.android.numilog.provider.DataBaseNumilog;
+import com.torvatec.android.numilog.service.Downloads;
+import com.torvatec.android.numilog.utils.NumilogUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import webservice.WebService;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	@Before
+	public void setUp() throws Exception {
+		WebService.start();
+		WebService.reset();
+	}
+
+	@After
+	public void tearDown() {
+		ShadowPausedAsyncTask.reset();
+	}
+
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (!done.getAsBoolean()) {
+			if (System.nanoTime() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static boolean dialogShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(com.torvatec.android.library.R.id.message) != null;
+	}
+
+	public static String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(com.torvatec.android.library.R.id.message)).getText().toString();
+	}
+
+	/** The login screen, once the libraries are listed. */
+	static AccountLoginActivity loginScreen() {
+		final AccountLoginActivity a = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.rl_connection).getVisibility() == View.VISIBLE);
+		return a;
+	}
+
+	/** Logs in through the login screen. */
+	public static void logIn() {
+		AccountLoginActivity a = loginScreen();
+		type(a, R.id.et_login, "lecteur@example.com");
+		type(a, R.id.et_password, "lecture");
+		a.findViewById(R.id.btn_ok).performClick();
+		waitFor(a::isFinishing);
+	}
+
+	@Test
+	public void loginStoresTheUserAndReturnsOk() {
+		AccountLoginActivity a = loginScreen();
+		type(a, R.id.et_login, "lecteur@example.com");
+		type(a, R.id.et_password, "lecture");
+		a.findViewById(R.id.btn_ok).performClick();
+		waitFor(a::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("lecteur@example.com", NumilogUtils.getUserLogin(a));
+		assertEquals("1", NumilogUtils.getUserEbsid(a));
+		assertEquals(a.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersErrorAndRetryLogsIn() {
+		AccountLoginActivity a = loginScreen();
+		type(a, R.id.et_login, "lecteur@example.com");
+		type(a, R.id.et_password, "wrong");
+		a.findViewById(R.id.btn_ok).performClick();
+		waitFor(AccountTest::dialogShowing);
+
+		assertTrue(dialogMessage().startsWith(a.getString(R.string.LOGIN_FAILED_Login_numilog)));
+		assertFalse(NumilogUtils.userIsConnected(a));
+		assertEquals(a.getString(R.string.not_connected), text(a, R.id.tv_connection_status));
+
+		type(a, R.id.et_password, "lecture");
+		ShadowDialog.getLatestDialog().findViewById(com.torvatec.android.library.R.id.button1).performClick();
+		waitFor(a::isFinishing);
+		assertEquals("lecteur@example.com", NumilogUtils.getUserLogin(a));
+	}
+
+	@Test
+	public void emptyFieldIsRefusedBeforeAnyCall() {
+		AccountLoginActivity a = loginScreen();
+		type(a, R.id.et_login, "lecteur@example.com");
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		a.findViewById(R.id.btn_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(a.getString(R.string.empty_field), ShadowToast.getTextOfLatestToast());
+		// no progress dialog: no request started
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void registerThenLogin() throws Throwable {
+		final AccountRegisterActivity a = Robolectric.buildActivity(AccountRegisterActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.rl_connection).getVisibility() == View.VISIBLE);
+		type(a, R.id.et_login, "nouveau@example.com");
+		type(a, R.id.et_password, "secret1");
+		type(a, R.id.et_password_confirm, "secret2");
+		a.findViewById(R.id.btn_ok).performClick();
+		assertEquals(a.getString(R.string.verify_password), ShadowToast.getTextOfLatestToast());
+
+		type(a, R.id.et_password_confirm, "secret1");
+		a.findViewById(R.id.btn_ok).performClick();
+		waitFor(a::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("nouveau@example.com", NumilogUtils.getUserLogin(a));
+		// the session of the new account answers a call that needs it
+		assertEquals("OK", NumilogApi.getInstance(a).getSubscriberInfos("1").getCode());
+	}
+
+	@Test
+	public void registeringAnExistingEmailIsAnswered() {
+		final AccountRegisterActivity a = Robolectric.buildActivity(AccountRegisterActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.rl_connection).getVisibility() == View.VISIBLE);
+		type(a, R.id.et_login, "lecteur@example.com");
+		type(a, R.id.et_password, "lecture2");
+		type(a, R.id.et_password_confirm, "lecture2");
+		a.findViewById(R.id.btn_ok).performClick();
+		waitFor(AccountTest::dialogShowing);
+
+		assertEquals(a.getString(R.string.error_duplicate_user_name_msg), dialogMessage());
+		assertFalse(NumilogUtils.userIsConnected(a));
+	}
+
+	@Test
+	public void logoutEmptiesTheUserTheDownloadsAndTheBookFiles() throws Exception {
+		logIn();
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		File book = new File(NumilogUtils.getBookDirectory(context), "1006.pdf");
+		book.getParentFile().mkdirs();
+		assertTrue(book.createNewFile());
+		ContentValues row = new ContentValues();
+		row.put("bookid", 1006);
+		row.put("title", "Bought");
+		row.put("_data", book.getPath());
+		row.put("status", 200);
+		context.getContentResolver().insert(Downloads.getContentUri(context), row);
+
+		final AccountLoginActivity a = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_logout).getVisibility());
+		assertEquals("lecteur@example.com", text(a, R.id.tv_logout));
+		a.findViewById(R.id.btn_logout).performClick();
+		waitFor(() -> !NumilogUtils.userIsConnected(a));
+
+		assertEquals(a.getString(R.string.logout_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(book.exists());
+		// only the promotional books the app puts back (negative ids) remain
+		Cursor c = context.getContentResolver().query(Downloads.getContentUri(context), null, "bookid > 0", null, null);
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void activatingAnAdobeIdFromTheListStoresItAsTheDefault() {
+		logIn();
+		final AdobeIdListActivity a = Robolectric.buildActivity(AdobeIdListActivity.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.listing);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		// lay the rows out so the click reads the row's text
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor(a::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("lecteur.adobe@example.com", NumilogUtils.getNumilogUserAdobeId(a));
+		DataBaseNumilog db = new DataBaseNumilog(a);
+		db.open();
+		assertTrue(db.hasNumilogUserDefaultAdobeId());
+		db.close();
+	}
+}
