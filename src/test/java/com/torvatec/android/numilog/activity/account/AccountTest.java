@@ -45,6 +45,9 @@ public class AccountTest {
 	public void setUp() throws Exception {
 		WebService.start();
 		WebService.reset();
+		// the start screens have made the app's database: the resume thread of each screen
+		// (NumilogActivity.onResume) and the screen itself would otherwise both create it
+		new DataBaseNumilog(RuntimeEnvironment.getApplication()).open().close();
 	}
 
 	@After

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.account.AccountLoginActivity;
+import com.torvatec.android.numilog.provider.DataBaseNumilog;
 import com.torvatec.android.numilog.service.DownloadProvider;
 import com.torvatec.android.numilog.service.Downloads;
 
@@ -49,6 +50,9 @@ public class PaymentTest {
 	public void setUp() throws Exception {
 		WebService.start();
 		WebService.reset();
+		// the start screens have made the app's database: the resume thread of each screen
+		// (NumilogActivity.onResume) and the screen itself would otherwise both create it
+		new DataBaseNumilog(RuntimeEnvironment.getApplication()).open().close();
 	}
 
 	@After
