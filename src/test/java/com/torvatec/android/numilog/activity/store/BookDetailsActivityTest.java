@@ -116,6 +116,10 @@ public class BookDetailsActivityTest {
 		assertTrue(new File(c.getString(c.getColumnIndex("_data"))).exists());
 		c.close();
 		waitFor(() -> details.getString(R.string.open).equals(text(details, R.id.price_book)));
+
+		// On the device now: the button opens it in the reader.
+		details.findViewById(R.id.price_book).performClick();
+		assertEquals(AdobeReaderActivityNewCache.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

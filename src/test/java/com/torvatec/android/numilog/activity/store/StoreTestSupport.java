@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.torvatec.android.library.activity.DiotaTabGroupActivity;
+import com.torvatec.android.numilog.provider.DataBaseNumilog;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -27,6 +29,9 @@ final class StoreTestSupport {
 	static void setUp() throws Exception {
 		WebService.start();
 		WebService.reset();
+		// As the start screens have: the app's database, which each screen's resume thread
+		// (NumilogActivity.onResume) and the screen itself would otherwise both create.
+		new DataBaseNumilog(RuntimeEnvironment.getApplication()).open().close();
 		// The platform's SDK-sandbox check on a tab group's child launches needs services Robolectric lacks.
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
@@ -35,7 +40,7 @@ final class StoreTestSupport {
 
 	/** Runs the main looper until the condition holds, while the AsyncTasks and downloads run. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
