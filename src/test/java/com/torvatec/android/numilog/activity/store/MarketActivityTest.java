@@ -4,7 +4,6 @@ import static com.torvatec.android.numilog.activity.store.StoreTestSupport.child
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.count;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
