@@ -236,9 +236,6 @@ public class RmsdkPageLoader {
 	public void clearCache() {
 		mCache.clearCache();
 		mBookLinks.clear();
-		// The summary map is cleared but not rebuilt; getChapterNameFromNumber returns null until
-		// setmSummaryLinks supplies a new map.
-		mSummaryLinks.clear();
 	}
 
 	/**

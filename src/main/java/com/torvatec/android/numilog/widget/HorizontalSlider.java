@@ -50,10 +50,11 @@ public class HorizontalSlider
             float width = getWidth() - padding * 2;
             int progress = (int) Math.round(getMax() * (x_mouse / width));
 
-            // Only the low end is clamped; a touch past the right edge can give a value above
-            // getMax().
             if (progress < 0) {
                 progress = 0;
+            }
+            if (progress > getMax()) {
+                progress = getMax();
             }
 
             setProgress(progress);
@@ -72,6 +73,9 @@ public class HorizontalSlider
 
             if (progress < 0) {
                 progress = 0;
+            }
+            if (progress > getMax()) {
+                progress = getMax();
             }
 
             if (listener != null) {

@@ -218,16 +218,16 @@ public class SelectionView extends FrameLayout implements Handler.Callback {
             path.lineTo(list.get(0).left,list.get(0).bottom);
         } else if(list.size() == 2) {
             // When the first line starts right of where the second ends, the two do not overlap
-            // sideways, and this branch closes rectangle 0 and then traces it again.
+            // sideways, and this branch closes rectangle 0 and then traces rectangle 1.
             if( list.get(0).left > list.get(1).right ) {
                 path.lineTo(list.get(0).right,list.get(0).bottom);
                 path.lineTo(list.get(0).left,list.get(0).bottom);
                 path.close();
 
-                path.moveTo(list.get(0).left,list.get(0).top);
-                path.lineTo(list.get(0).right,list.get(0).top);
-                path.lineTo(list.get(0).right,list.get(0).bottom);
-                path.lineTo(list.get(0).left,list.get(0).bottom);
+                path.moveTo(list.get(1).left,list.get(1).top);
+                path.lineTo(list.get(1).right,list.get(1).top);
+                path.lineTo(list.get(1).right,list.get(1).bottom);
+                path.lineTo(list.get(1).left,list.get(1).bottom);
             } else {
                 // This traces one outline around both lines, joining at rectangle 1's top edge.
                 path.lineTo(list.get(0).right,list.get(1).top);

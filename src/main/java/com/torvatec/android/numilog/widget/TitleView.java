@@ -44,9 +44,7 @@ public class TitleView extends RelativeLayout {
 		textParams.addRule(CENTER_VERTICAL);
 		mTextView.setText("Page 1");
 		mTextView.setPadding(5, 5, 5, 5);
-		// setTextColor takes a color value, not a resource ID, so this passes the ID number itself
-		// as the color.
-		mTextView.setTextColor(R.color.white);
+		mTextView.setTextColor(context.getResources().getColor(R.color.white));
 		// setTextAppearance can set text color, so it may override the color set above.
 		mTextView.setTextAppearance(context, android.R.style.TextAppearance_Large);
 		addView(mTextView, 0, textParams);

@@ -1766,10 +1766,10 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 				c.moveToFirst();
 				String filePath = c.getString(c.getColumnIndex("_data"));
 				if (filePath != null && filePath.length() != 0) {
-					// Any path containing "file" is assumed to start with "file:" and loses its
-					// first 5 characters. For example, "file:/sdcard/b.epub" becomes
-					// "/sdcard/b.epub". The path is then URL-decoded so escapes like %20 resolve.
-					if (filePath.contains("file")) {
+					// A path starting with "file:" loses those 5 characters. For example,
+					// "file:/sdcard/b.epub" becomes "/sdcard/b.epub". The path is then URL-decoded
+					// so escapes like %20 resolve.
+					if (filePath.startsWith("file:")) {
 						filePath = filePath.substring(5, filePath.length());
 					}
 

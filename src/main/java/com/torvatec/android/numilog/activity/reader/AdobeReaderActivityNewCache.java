@@ -843,10 +843,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
 					mSelectedSearch = arg2;
-					// Every tenth list row (10, 20, ...) is the "more results" row that
-					// fillDataSearch appends when a batch is full. Other rows are hits. Row 0 is a
-					// hit only if there are results, otherwise it is the "no result" line.
-					if ((mSelectedSearch != 0 && mSelectedSearch % 10 != 0) || (mSelectedSearch == 0 && mSearchResult.size() > 0)) {
+					// The rows are the hits, then the "more results" (or "no result") line that
+					// fillDataSearch appends after them.
+					if (mSelectedSearch < mSearchResult.size()) {
 						// go to the selected result
 						mGoLocationType = 0;
 						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
@@ -1414,7 +1413,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case DIALOG_PANEL:
+			mHorizontalSlider.setMax(mPageNumber);
 			mHorizontalSlider.setProgress(((int) Math.floor(mCurrentPagePosition)) + 1);
+			onProgressChanged(mHorizontalSlider, mHorizontalSlider.getProgress(), false);
             Button btn_orientation = (Button) dialog.findViewById(R.id.image_orientation);
             if(mUserSettingManager.getmReadMode() != 4) {
                 btn_orientation.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.orientation_lock), null, null);
@@ -2366,7 +2367,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				if (mGoLocationType == 0) {
 					// search result
 
-					if (mSearchResult.size() > 0 && mSelectedSearch < mSearchResult.size() && mSelectedSearch > 0) {
+					if (mSearchResult.size() > 0 && mSelectedSearch < mSearchResult.size() && mSelectedSearch >= 0) {
 						mTOCLocation = mSearchResult.get(mSelectedSearch).getmStart();
 						mInedxHighlight = RmsdkWrapper.getInstance().showHighLightSearch(mSearchResult.get(mSelectedSearch).getmStart(),
 								mSearchResult.get(mSelectedSearch).getmEnd());
@@ -3185,7 +3186,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				Log.d(LOG_TAG, "Previous page");
 				Utils.logNativeHeap();
 
-			} else if (mCurrentPagePosition > 1) {
+			} else if (mCurrentPagePosition > 0) {
 				// not cached: load the previous screen on an async thread
 				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(1, 0);
 			}
