@@ -12,6 +12,8 @@
  * streams, its size the page's (else the first) MediaBox. Any other file is one chapter (id and title
  * the file name), its bytes as UTF-8 text.
  * Locations are "chapterId#offset" (offset in the chapter text; a bare chapter id means offset 0).
+ * Links: each <a href> of an EPUB chapter is a link from its text to the start of the document it
+ * names (fragments ignored).
  * Pages: each chapter is cut in slices of cols*rows characters, cols = 480/fontSize and
  * rows = 720/fontSize (at least 1); a PDF page is one page whatever the font size. The host is a
  * page index; getBookMark gives the location of its first character. Touch and selection boxes use
@@ -76,6 +78,9 @@ public class ShadowRmsdkWrapper {
 	private String mLoanInfo;
 	private final List<String[]> mHighlights = new ArrayList<String[]>();
 	private final List<String[]> mSearchHighlights = new ArrayList<String[]>();
+	/** links of the open book: {chapter, start, end}, and their targets */
+	private final List<int[]> mLinks = new ArrayList<int[]>();
+	private final List<String> mLinkTargets = new ArrayList<String>();
 
 	/** replaces System.loadLibrary("numilog") */
 	@Implementation
@@ -110,6 +115,8 @@ public class ShadowRmsdkWrapper {
 		mAuthor = null;
 		mHighlights.clear();
 		mSearchHighlights.clear();
+		mLinks.clear();
+		mLinkTargets.clear();
 	}
 
 	@Implementation
@@ -217,7 +224,30 @@ public class ShadowRmsdkWrapper {
 				if (title == null || title.length() == 0) {
 					title = name.substring(name.lastIndexOf('/') + 1);
 				}
-				addChapter(name, title, text(html.replaceAll("(?is)<head\\b.*?</head>", " ")), null);
+				// link texts are marked, then the marks are taken out of the text and their offsets kept
+				Matcher a = Pattern.compile("(?is)<a\\b[^>]*?\\bhref\\s*=\\s*[\"']([^\"'#]*)[^\"']*[\"'][^>]*>(.*?)</a>")
+						.matcher(html.replaceAll("(?is)<head\\b.*?</head>", " "));
+				StringBuffer marked = new StringBuffer();
+				List<String> targets = new ArrayList<String>();
+				while (a.find()) {
+					targets.add(a.group(1).length() == 0 ? name : name.substring(0, name.lastIndexOf('/') + 1) + URLDecoder.decode(a.group(1), "UTF-8"));
+					a.appendReplacement(marked, Matcher.quoteReplacement("\uE000" + a.group(2) + "\uE001"));
+				}
+				a.appendTail(marked);
+				StringBuilder text = new StringBuilder();
+				int start = 0;
+				int link = 0;
+				for (char c : text(marked.toString()).toCharArray()) {
+					if (c == '\uE000') {
+						start = text.length();
+					} else if (c == '\uE001') {
+						mLinks.add(new int[] { mIds.size(), start, text.length() });
+						mLinkTargets.add(targets.get(link++));
+					} else {
+						text.append(c);
+					}
+				}
+				addChapter(name, title, text.toString(), null);
 			}
 		} finally {
 			zip.close();
@@ -507,15 +537,26 @@ public class ShadowRmsdkWrapper {
 		return fill(nightMode, tileWidth * tileHeight, pixels);
 	}
 
-	/** the books are read as text: no links */
+	/** PDF pages have no links */
 	@Implementation
 	protected synchronized Object[] getLinks() {
 		return null;
 	}
 
+	/** {start, end, target, page} for each link that starts on the given page(s); null when none */
 	@Implementation
 	protected synchronized Object[] getLinksForCurrentPage(int twoPages, String pageOne, String pageTwo) {
-		return null;
+		List<Object> links = new ArrayList<Object>();
+		for (String page : new String[] { pageOne, pageTwo }) {
+			int p = pageOf(page);
+			for (int i = 0; p >= 0 && i < mLinks.size(); i++) {
+				int[] l = mLinks.get(i);
+				if (l[0] == mPages.get(p)[0] && l[1] >= mPages.get(p)[1] && l[1] < mPages.get(p)[1] + cols() * rows()) {
+					links.addAll(Arrays.asList(mIds.get(l[0]) + "#" + l[1], mIds.get(l[0]) + "#" + l[2], mLinkTargets.get(i), page));
+				}
+			}
+		}
+		return links.isEmpty() ? null : links.toArray();
 	}
 
 	@Implementation

@@ -1,8 +1,6 @@
 package com.torvatec.android.numilog.activity.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -73,9 +73,9 @@ public class AdobeReaderActivityNewCacheTest {
 		put(zip, "OEBPS/content.opf", "<package><metadata><dc:title>Trois chapitres</dc:title></metadata><manifest>"
 				+ "<item id=\"c1\" href=\"one.xhtml\"/><item id=\"c2\" href=\"two.xhtml\"/><item id=\"c3\" href=\"three.xhtml\"/>"
 				+ "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>");
-		put(zip, "OEBPS/one.xhtml", chapter("Chapter One", "alpha", ""));
-		put(zip, "OEBPS/two.xhtml", chapter("Chapter Two", "beta", ""));
-		put(zip, "OEBPS/three.xhtml", chapter("Chapter Three", "gamma", "needle"));
+		put(zip, "OEBPS/one.xhtml", chapter("Chapter One", "<a href=\"three.xhtml\">to the end</a>", "alpha", ""));
+		put(zip, "OEBPS/two.xhtml", chapter("Chapter Two", "", "beta", ""));
+		put(zip, "OEBPS/three.xhtml", chapter("Chapter Three", "", "gamma", "needle"));
 		zip.close();
 
 		ContentValues values = new ContentValues();
@@ -91,9 +91,9 @@ public class AdobeReaderActivityNewCacheTest {
 		mBackground.shutdownNow();
 	}
 
-	/** 600 words (about 5,400 characters: three pages at the first font size), then the last one given */
-	private static String chapter(String title, String word, String last) {
-		StringBuilder b = new StringBuilder("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>");
+	/** the first words given, 600 words (about 5,400 characters: three pages at the first font size), the last one given */
+	private static String chapter(String title, String first, String word, String last) {
+		StringBuilder b = new StringBuilder("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + first + " ");
 		for (int i = 0; i < 600; i++) {
 			b.append(word).append(i).append(' ');
 		}
@@ -106,7 +106,7 @@ public class AdobeReaderActivityNewCacheTest {
 		zip.closeEntry();
 	}
 
-	/** Runs the queued background tasks and the main looper until both are quiet. */
+	/** Runs the queued background tasks, then the main looper, a few rounds (an ending task starts the next). */
 	private void settle() {
 		for (int i = 0; i < 10; i++) {
 			try {
@@ -118,7 +118,7 @@ public class AdobeReaderActivityNewCacheTest {
 		}
 	}
 
-	private AdobeReaderActivityNewCache open() {
+	private void open() {
 		Intent intent = new Intent(mContext, AdobeReaderActivityNewCache.class);
 		intent.putExtra("entered_from_library", true);
 		intent.putExtra("book_id", BOOK_ID);
@@ -126,7 +126,6 @@ public class AdobeReaderActivityNewCacheTest {
 		mActivity = mController.get();
 		settle();
 		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.img_page).getVisibility());
-		return mActivity;
 	}
 
 	private void close() {
@@ -141,9 +140,12 @@ public class AdobeReaderActivityNewCacheTest {
 	/** a tap (down, up) in the middle of one of the reader's tap zones */
 	private void tap(int zone) {
 		View v = mActivity.findViewById(zone);
+		tap(zone, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	private void tap(int zone, float x, float y) {
+		View v = mActivity.findViewById(zone);
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		float y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		settle();
@@ -292,5 +294,34 @@ public class AdobeReaderActivityNewCacheTest {
 
 		open();
 		assertEquals(3, page());
+	}
+
+	@Test
+	public void linkOpensItsTarget() {
+		open();
+		// the link text is on the first line, characters 12 to 22 of 40 (7 pixels each at the first font size)
+		tap(R.id.tap_zone_left, 100, 3);
+
+		assertEquals("OEBPS/three.xhtml#0", RmsdkWrapper.getInstance().getBookMark(0));
+	}
+
+	@Test
+	public void fileFromAnotherAppIsAddedToTheLibraryAndOpened() throws Exception {
+		File other = new File(mContext.getCacheDir(), "Roman.epub");
+		Files.copy(new File(NumilogUtils.getBookDirectory(mContext), "book_1001.epub").toPath(), other.toPath());
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setClass(mContext, AdobeReaderActivityNewCache.class);
+		intent.setDataAndType(Uri.fromFile(other), "application/epub+zip");
+		mController = Robolectric.buildActivity(AdobeReaderActivityNewCache.class, intent).setup();
+		mActivity = mController.get();
+		settle();
+
+		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.img_page).getVisibility());
+		Cursor row = DownloadProvider.fetchBook(mContext, other.getAbsolutePath());
+		assertTrue(row.moveToFirst());
+		assertTrue(row.getLong(row.getColumnIndex(Downloads.COLUMN_BOOK_ID)) < 0);
+		assertEquals(Downloads.STATUS_SUCCESS, row.getInt(row.getColumnIndex(Downloads.COLUMN_STATUS)));
+		assertEquals("Trois chapitres", row.getString(row.getColumnIndex(Downloads.COLUMN_BOOK_TITLE)));
+		row.close();
 	}
 }
