@@ -31,7 +31,7 @@ public class ImageLoader {
      */
     private LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(9 + 3);
     private LinkedList<Page> _queue = new LinkedList<Page>();
-    private Bitmap _missing;
+    private Bitmap _missing = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
     /**
      * True while a page is being rendered or while paused; loadNext starts nothing while it is
      * set.
@@ -397,6 +397,11 @@ public class ImageLoader {
                                 }
                             }
                         }
+                    }
+                    // A tile that fails to render shows the missing image, so it still counts
+                    // towards its page and the queue goes on.
+                    if (tile.bitmap == null) {
+                        tile.bitmap = _missing;
                     }
                     // A callback is posted for every unloaded tile, whether it was rendered,
                     // cached or failed.

@@ -572,7 +572,9 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                 newBookCursor.close();
             }
 
-            c.close();
+            if (c != null) {
+                c.close();
+            }
         } else {
             //Link from inside numilog application
             mBookNumilogId = intent.getLongExtra("book_id", -1);
@@ -2376,8 +2378,8 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
             }
 
             if (mSearchResult != null) {
-                // Flattens the results into four strings each: start, end, page and text. Example:
-                // 3 results give 12 entries.
+                // Flattens the results into four strings each: start, end, book page (as shown)
+                // and text. Example: 3 results give 12 entries.
                 mSearchResultArray = new String[mSearchResult.size()*4];
                 int j = 0;
 
@@ -2385,7 +2387,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                     if (mSearchResult.get(i) != null) {
                         mSearchResultArray[j++] = mSearchResult.get(i).getmStart();
                         mSearchResultArray[j++] = mSearchResult.get(i).getmEnd();
-                        mSearchResultArray[j++] = String.valueOf(mSearchResult.get(i).getmPage());
+                        mSearchResultArray[j++] = String.valueOf(RmsdkWrapper.getInstance().getPageNumberForLocation(mSearchResult.get(i).getmStart()));
                         mSearchResultArray[j++] = mSearchResult.get(i).getmText();
                     }
                 }
