@@ -371,7 +371,7 @@ public class DataBaseNumilog {
         if (mPageDirection == AdobeReaderTileActivity.PageProgressionDirection.RIGHT_TO_LEFT.getValue())
         {
             // Calculate opposite page for Right to left progression books
-            markerPage = (mPageCount - markerPage) - 1;
+            markerPage = (mPageCount - markerPage) + 1;
         }
 
         String str = mContext.getString(R.string.marquer_presentation, markerPage, chapter);

@@ -335,9 +335,9 @@ public class NumilogDialogFragment extends DialogFragment {
 						int progress = seekBar.getProgress();
 						if (direction == AdobeReaderTileActivity.PageProgressionDirection.RIGHT_TO_LEFT.getValue()) {
 							// Undoes the right-to-left mapping: for 100 pages, progress 100 goes
-							// back to page 0 and progress 1 to page 99. For left-to-right the
-							// one-based progress is passed unchanged.
-							progress = pageCount - progress;
+							// back to one-based item 1 and progress 1 to item 100. For left-to-right
+							// the one-based progress is passed unchanged.
+							progress = pageCount - progress + 1;
 						}
 						mToolsDialogListener.goToPage(progress);
 					}
@@ -660,8 +660,8 @@ public class NumilogDialogFragment extends DialogFragment {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-					// every tenth row (except the first) asks for more results
-					if ((((position != 0) && (position % 10) != 0)) || ((position == 0) && searchListString.length > 0)) {
+					// the row after the results ("more results" or "no result found") asks for more
+					if (position < searchListString.length / 4) {
 						if (mSearchResultDialogListener != null) {
 							mSearchResultDialogListener.onGoToSearch(position);
 						}
