@@ -9,7 +9,8 @@
  * title the first h1-h6 (else <title>, else the file name), its text the body with tags stripped,
  * entities decoded and white space collapsed. A PDF gives one chapter per "/Type /Page" object
  * ("page1", "page2"...; title "Page N"), its text the "(...) Tj" strings of its uncompressed content
- * streams, its size the page's (else the first) MediaBox. Any other file is one chapter (id and title
+ * streams, its size the page's (else the first) MediaBox, its direction the /Direction (L2R, R2L) of its
+ * /ViewerPreferences (else 0, the default). Any other file is one chapter (id and title
  * the file name), its bytes as UTF-8 text.
  * Locations are "chapterId#offset" (offset in the chapter text; a bare chapter id means offset 0).
  * Pages: each chapter is cut in slices of cols*rows characters, cols = 480/fontSize and
@@ -61,6 +62,7 @@ public class ShadowRmsdkWrapper {
 	private List<String> mTexts;
 	private List<double[]> mSizes;
 	private boolean mPdf;
+	private int mDirection;
 	/** pages: {chapter, start offset} */
 	private List<int[]> mPages;
 	private int mHost;
@@ -106,6 +108,7 @@ public class ShadowRmsdkWrapper {
 		mIds = null;
 		mPages = null;
 		mHost = 0;
+		mDirection = 0;
 		mTitle = null;
 		mAuthor = null;
 		mHighlights.clear();
@@ -228,6 +231,8 @@ public class ShadowRmsdkWrapper {
 		mTitle = pdfString(first(pdf, "/Title\\s*" + PDF_STRING));
 		mAuthor = pdfString(first(pdf, "/Author\\s*" + PDF_STRING));
 		double[] firstSize = mediaBox(pdf);
+		String direction = first(pdf, "/Direction\\s*/(L2R|R2L)");
+		mDirection = direction == null ? 0 : direction.equals("L2R") ? 1 : 2;
 		Map<String, String> objects = new HashMap<String, String>();
 		List<String> pages = new ArrayList<String>();
 		Pattern pageType = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
@@ -414,7 +419,7 @@ public class ShadowRmsdkWrapper {
 
 	@Implementation
 	protected synchronized int getDirection() {
-		return 0;
+		return mDirection;
 	}
 
 	@Implementation
