@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Numilog web service that NumilogApi calls (the "*.numilog" paths, shared/API.md).
+ * Stand-in for the web service that NumilogApi calls (the "*.numilog" paths, shared/API.md).
  * A small HTTP server on loopback, at the `server` setting of src/main/res/values/constants.xml,
  * answering each call with the XML that XMLParser reads, from stubs/server/data.xml: stores,
  * themes, authors, publishers, books, adverts and accounts. Lists page, search matches and sorts,
@@ -55,7 +55,7 @@ public class WebService implements HttpHandler {
 	static final String DATA = "stubs/server/data.xml";
 	static final String IMAGE = "stubs/server/cover.png";
 	static final String CONSTANTS = "src/main/res/values/constants.xml";
-	static final String COOKIE = "NUMILOGSESSION";
+	static final String COOKIE = "SESSION";
 	static final int PAGE_SIZE = 4;
 	// Kept in system properties so that every class loader of the JVM (Robolectric makes one per
 	// sandbox) drives the one running server.
@@ -611,8 +611,8 @@ public class WebService implements HttpHandler {
 
 	String acsm(Book b, String src, String transaction) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<fulfillmentToken fulfillmentType=\"buy\" auth=\"user\" xmlns=\"http://ns.adobe.com/adept\">"
-				+ "<distributor>urn:uuid:numilog-stand-in</distributor><operatorURL>" + src.substring(0, src.indexOf("/files/")) + "</operatorURL>"
-				+ "<transaction>" + transaction + "</transaction><resourceItemInfo><resource>urn:numilog:book:" + b.id + "</resource>"
+				+ "<distributor>urn:uuid:stand-in</distributor><operatorURL>" + src.substring(0, src.indexOf("/files/")) + "</operatorURL>"
+				+ "<transaction>" + transaction + "</transaction><resourceItemInfo><resource>urn:stand-in:book:" + b.id + "</resource>"
 				+ "<resourceItem>0</resourceItem><metadata><dc:title xmlns:dc=\"http://purl.org/dc/elements/1.1/\">" + esc(b.title)
 				+ "</dc:title><dc:format xmlns:dc=\"http://purl.org/dc/elements/1.1/\">" + (b.ext().equals("epub") ? "application/epub+zip" : "application/pdf")
 				+ "</dc:format></metadata><src>" + src + "</src></resourceItemInfo></fulfillmentToken>\n";
@@ -644,7 +644,7 @@ public class WebService implements HttpHandler {
 					+ esc(c[0]) + "</title></head><body><h1>" + esc(c[0]) + "</h1><p>" + esc(c[1]) + "</p></body></html>\n");
 		}
 		entry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
-				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"id\">urn:numilog:book:" + b.id + "</dc:identifier><dc:title>"
+				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"id\">urn:stand-in:book:" + b.id + "</dc:identifier><dc:title>"
 				+ esc(b.title) + "</dc:title><dc:creator>" + esc(authors(b)) + "</dc:creator><dc:language>" + b.lang + "</dc:language></metadata>"
 				+ "<manifest>" + items + "</manifest><spine>" + spine + "</spine></package>\n");
 		zip.close();
