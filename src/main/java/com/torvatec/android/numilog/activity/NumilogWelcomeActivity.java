@@ -190,7 +190,7 @@ TabHost.OnTabChangeListener {
 			else if (getIntent().getData().equals(
 					Uri.parse(getString(R.string.provider) + URI_MY_PURCHASES))) {
 				Intent i;                
-				if (NumilogUtils.testIfSmartphoneScreen(this)) {
+				if (NumilogUtils.testIfPortraitRender(this)) {
 					i = new Intent(this, MyLibraryActivityNormal.class);                    
 				} else {
 					i = new Intent(this, MyLibraryActivityLarge.class);                    
@@ -219,7 +219,7 @@ TabHost.OnTabChangeListener {
 	}
 
 	private void launchLibrary() {
-		if (NumilogUtils.testIfSmartphoneScreen(this)) {
+		if (NumilogUtils.testIfPortraitRender(this)) {
 			final Intent i = new Intent(NumilogWelcomeActivity.this, MyLibraryActivityNormal.class);                
 			i.putExtra("ENTERED_FROM_BOOKSTORE", true);
 			startActivity(i);                    

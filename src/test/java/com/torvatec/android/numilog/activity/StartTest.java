@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
@@ -84,6 +86,22 @@ public class StartTest {
 		Intent library = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MyLibraryActivityNormal.class.getName(), library.getComponent().getClassName());
 		assertTrue(library.getBooleanExtra("ENTERED_FROM_BOOKSTORE", false));
+	}
+
+	@Test
+	@Config(qualifiers = "w600dp-h960dp-large-port-hdpi")
+	public void sevenInchTabletInPortraitOpensTheLibraryThatListsItsBooks() {
+		Intent library = shadowOf(Robolectric.buildActivity(NumilogWelcomeActivity.class).setup().get()).getNextStartedActivity();
+		assertEquals(MyLibraryActivityNormal.class.getName(), library.getComponent().getClassName());
+		ListView list = (ListView) Robolectric.buildActivity(MyLibraryActivityNormal.class, library).setup().get().findViewById(R.id.listing);
+		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		int books = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			books += (list.getAdapter().getItem(i) instanceof Cursor) ? 1 : 0;
+		}
+		assertEquals(2, books); // the promo books, under their section headers
 	}
 
 	@Test
