@@ -1,7 +1,6 @@
 package com.torvatec.android.numilog.activity.account;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -105,11 +104,8 @@ public class AdobeIdListActivity extends AdobeIdActivity implements View.OnClick
 			Intent intent = new Intent(AdobeIdListActivity.this, AdobeIdLoginActivity.class);
 			startActivityForResult(intent, USE_ADOBEID);
 		} else if (view.getId() == R.id.btn_create_adobeid) {
-			String url = getString(R.string.create_adobe_id_url);
-
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(url));
-			startActivity(i);
+			Intent intent = new Intent(AdobeIdListActivity.this, AdobeIdRegisterActivity.class);
+			startActivityForResult(intent, CREATE_ADOBEID);
 		}
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -229,5 +230,24 @@ public class AccountTest {
 		db.open();
 		assertTrue(db.hasNumilogUserDefaultAdobeId());
 		db.close();
+	}
+
+	@Test
+	public void creatingAnAdobeIdFromTheListStoresItAndReturnsOk() {
+		logIn();
+		AdobeIdListActivity list = Robolectric.buildActivity(AdobeIdListActivity.class).setup().get();
+		list.findViewById(R.id.btn_create_adobeid).performClick();
+		Intent create = shadowOf(list).getNextStartedActivity();
+		AdobeIdRegisterActivity a = Robolectric.buildActivity(AdobeIdRegisterActivity.class, create).setup().get();
+		type(a, R.id.et_login, "nouveau.adobe@example.com");
+		type(a, R.id.et_password, "secret1");
+		type(a, R.id.et_password_confirm, "secret1");
+		a.findViewById(R.id.btn_ok).performClick();
+		waitFor(a::isFinishing);
+
+		assertEquals("nouveau.adobe@example.com", NumilogUtils.getNumilogUserAdobeId(a));
+		shadowOf(list).receiveResult(create, shadowOf(a).getResultCode(), null);
+		assertTrue(list.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 	}
 }
