@@ -102,6 +102,7 @@ class DownloadWorker implements Runnable {
 		String ebsid = row.getAsString(Downloads.COLUMN_BOOK_EBSID);
 		String url = row.getAsString(Downloads.COLUMN_URI);
 		String adobeId = null;
+		String copyId = null;
 		boolean acsm;
 
 		if (url != null) {
@@ -125,6 +126,7 @@ class DownloadWorker implements Runnable {
 			url = links.getUrlString();
 			acsm = (mode == Downloads.MODE_DRM_FREE) || (mode == Downloads.MODE_DRM_NOT_FREE);
 			adobeId = links.getAdobeId();
+			copyId = links.getCopyId();
 		}
 
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -158,7 +160,7 @@ class DownloadWorker implements Runnable {
 
 		ContentValues done = status(Downloads.STATUS_SUCCESS, null);
 		if (acsm) {
-			ContentValues error = fulfil(file, bookId, ebsid, adobeId, done);
+			ContentValues error = fulfil(file, bookId, ebsid, adobeId, copyId, done);
 			if (error != null) {
 				return error;
 			}
@@ -173,9 +175,10 @@ class DownloadWorker implements Runnable {
 	 * 
 	 * @return the error values, or null
 	 */
-	private ContentValues fulfil(File acsmFile, int bookId, String ebsid, String adobeId, ContentValues done) {
-		// the Adobe ID the copy is bound to, else the user's own
-		if ((adobeId == null) || (adobeId.length() == 0)) {
+	private ContentValues fulfil(File acsmFile, int bookId, String ebsid, String adobeId, String copyId, ContentValues done) {
+		// the Adobe ID the copy is bound to, else the user's own, to which the copy is then bound
+		boolean bound = (adobeId != null) && (adobeId.length() != 0);
+		if (!bound) {
 			adobeId = NumilogUtils.getNumilogUserAdobeId(mContext);
 		}
 		if (adobeId.length() == 0) {
@@ -202,6 +205,9 @@ class DownloadWorker implements Runnable {
 		if (!deviceManager.isActivated(adobeId) && (deviceManager.activate(adobeId, password) != 0)) {
 			String error = rmsdk.getWorkFlowError();
 			return (error == null) ? status(Downloads.STATUS_NUMILOG_DEVICE_NOT_ACTIVATED, null) : engineError(error);
+		}
+		if (!bound && (copyId != null)) {
+			NumilogApi.getInstance(mContext).getSaveAdobeIdForCopy(ebsid, adobeId, password, copyId);
 		}
 		if (rmsdk.runFulfillment(acsmFile.getAbsolutePath(), adobeId, password) != 0) {
 			String error = rmsdk.getWorkFlowError();

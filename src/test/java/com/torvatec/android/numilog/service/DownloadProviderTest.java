@@ -156,6 +156,8 @@ public class DownloadProviderTest {
 		ContentValues row = waitForBook(1003);
 		assertBookFile(row, "1003.epub");
 		assertFalse(new File(new File(row.getAsString(Downloads._DATA)).getParentFile(), "1003.acsm").exists());
+		// the copy is now bound to the Adobe ID it was fulfilled with
+		assertEquals("lecteur.adobe@example.com", NumilogApi.getInstance(mContext).getBookDownloadLinks("1", 1003).getAdobeId());
 	}
 
 	@Test
