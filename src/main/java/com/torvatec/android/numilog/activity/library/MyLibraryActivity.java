@@ -992,6 +992,12 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
                 if (mListBookProduct.get(pos).isExcerept() == 1) {
                     mBookValuesItemClick.put("bookisexcerept", 1);
                     mBookValuesItemClick.put("uri", mListBookProduct.get(pos).getExcerpt_url());
+                } else if (bookId < 0) {
+                    // a book added by a link: its download fetches that link again
+                    Cursor c = DownloadProvider.fetchBook(this, bookId);
+                    c.moveToFirst();
+                    mBookValuesItemClick.put("uri", c.getString(c.getColumnIndex("uri")));
+                    c.close();
                 }
                 // Strips the brackets from the list's toString, for example "[A, B]" becomes "A,
                 // B". This throws if the contributors list is null.

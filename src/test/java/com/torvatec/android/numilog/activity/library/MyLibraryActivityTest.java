@@ -245,9 +245,13 @@ public class MyLibraryActivityTest {
 	}
 
 	@Test
-	public void acsmLinkFromAnotherAppAddsARow() throws Exception {
+	public void acsmLinkFromAnotherAppAddsARowAndItsRetryFulfilsTheLinkAgain() throws Exception {
 		signIn();
-		storeAdobeId();
+		// an Adobe ID the account doesn't know: the first download fails
+		DataBaseNumilog db = new DataBaseNumilog(mApp);
+		db.open();
+		db.updateNumilogUserDefaultAdobeId("inconnu@example.com");
+		db.close();
 		String link = NumilogApi.getInstance(mApp).getBookDownloadLinks("1", 1003).getUrlString();
 		MyLibraryAccessActivity access = Robolectric.buildActivity(MyLibraryAccessActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
@@ -260,11 +264,16 @@ public class MyLibraryActivityTest {
 		assertEquals(link, c.getString(c.getColumnIndex("uri")));
 		c.close();
 		waitFor(() -> Downloads.isStatusCompleted(status(-1)));
-		assertEquals(200, status(-1));
+		assertEquals(Downloads.STATUS_NUMILOG_GET_ADOBEID_DETAIL_FAILED, status(-1));
 
 		MyLibraryActivityNormal activity = Robolectric.buildActivity(MyLibraryActivityNormal.class, library).setup().get();
 		waitFor(() -> list(activity).getAdapter() != null);
 		assertEquals(3, titles(activity).size());
+		storeAdobeId();
+		click(activity, "");
+		clickDialogButton(com.torvatec.android.library.R.id.button1);
+		waitFor(() -> Downloads.isStatusCompleted(status(-1)));
+		assertEquals(200, status(-1));
 	}
 
 	@Test
