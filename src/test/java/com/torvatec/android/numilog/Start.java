@@ -12,8 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
+import com.torvatec.android.numilog.activity.store.StoreTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +25,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
-
-import webservice.WebService;
 
 /**
  * The start, as a launcher starts the app (README "Start"), not one of the tests: the web-service
@@ -63,11 +59,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		WebService.start();
-		// The platform's SDK-sandbox check on tab and group children needs services Robolectric lacks
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		StoreTestSupport.setUp();
 		File dir = new File("target/start");
 		dir.mkdirs();
 

@@ -13,15 +13,13 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
+import com.torvatec.android.numilog.activity.store.StoreTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiotaTabGroupActivityTest {
@@ -48,11 +46,8 @@ public class DiotaTabGroupActivityTest {
 	}
 
 	@Test
-	public void childIsShownAndBackReturnsToPrevious() {
-		// The platform's SDK-sandbox check on child launches needs services Robolectric lacks.
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	public void childIsShownAndBackReturnsToPrevious() throws Exception {
+		StoreTestSupport.setUp();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addActivityIfNotPresent(new ComponentName(RuntimeEnvironment.getApplication(), Page.class));
 		Group group = Robolectric.buildActivity(Group.class).setup().get();

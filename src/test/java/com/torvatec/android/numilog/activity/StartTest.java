@@ -17,10 +17,9 @@ import android.widget.PopupMenu;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.library.MyLibraryActivityNormal;
+import com.torvatec.android.numilog.activity.store.StoreTestSupport;
 import com.torvatec.android.numilog.activity.store.tab.BestSellersTabActivity;
 import com.torvatec.android.numilog.activity.store.tab.CatalogTabActivity;
 import com.torvatec.android.numilog.activity.store.tab.NewsTabActivity;
@@ -37,11 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
-
-import webservice.WebService;
 
 /** The start: launcher, splash, welcome tabs, library, first-start promo books, the shared menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +47,7 @@ public class StartTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WebService.start();
-		WebService.reset();
+		StoreTestSupport.setUp();
 		mApp = RuntimeEnvironment.getApplication();
 	}
 
@@ -114,10 +109,6 @@ public class StartTest {
 
 	@Test
 	public void storeMenuShowsItsItemsAndInfoShowsTheVersion() {
-		// The platform's SDK-sandbox check on tab children needs services Robolectric lacks
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		NewsTabActivity group = Robolectric.buildActivity(NewsTabActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity news = group.getLocalActivityManager().getCurrentActivity();

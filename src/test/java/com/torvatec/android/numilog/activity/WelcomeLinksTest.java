@@ -1,5 +1,6 @@
 package com.torvatec.android.numilog.activity;
 
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,9 @@ import android.os.Looper;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.library.MyLibraryActivityNormal;
 import com.torvatec.android.numilog.activity.reader.AdobeReaderActivityNewCache;
-import com.torvatec.android.numilog.provider.DataBaseNumilog;
+import com.torvatec.android.numilog.activity.store.StoreTestSupport;
 import com.torvatec.android.numilog.service.DownloadProvider;
 import com.torvatec.android.numilog.service.Downloads;
-import com.torvatec.android.numilog.utils.NumilogUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import webservice.WebService;
 
 /** Links from other apps, through the welcome activity's intent filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +35,7 @@ public class WelcomeLinksTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WebService.start();
-		WebService.reset();
+		StoreTestSupport.setUp();
 		mApp = RuntimeEnvironment.getApplication();
 	}
 
@@ -48,14 +45,6 @@ public class WelcomeLinksTest {
 		assertEquals(NumilogWelcomeActivity.class.getName(),
 				mApp.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 		return Robolectric.buildActivity(NumilogWelcomeActivity.class, intent).setup().get();
-	}
-
-	private void logIn() {
-		DataBaseNumilog db = new DataBaseNumilog(mApp);
-		db.open();
-		db.createUserLoginPassword("1", "lecteur@example.com", "lecture", "Librairie Centrale");
-		db.close();
-		NumilogUtils.connectUser(mApp);
 	}
 
 	private Cursor download(long bookId) throws InterruptedException {

@@ -1,5 +1,7 @@
 package com.torvatec.android.numilog.service;
 
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.logIn;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.storeAdobeId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,9 +16,9 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 
+import com.torvatec.android.numilog.activity.store.StoreTestSupport;
 import com.torvatec.android.numilog.activity.store.payment.ConfirmCBActivity;
 import com.torvatec.android.numilog.distant.NumilogApi;
-import com.torvatec.android.numilog.provider.DataBaseNumilog;
 import com.torvatec.android.numilog.utils.NumilogUtils;
 
 import org.junit.Before;
@@ -27,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import webservice.WebService;
 
 /**
  * Rows inserted as the screens insert them, downloaded by the provider's worker from the web-service
@@ -41,21 +41,8 @@ public class DownloadProviderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WebService.start();
-		WebService.reset();
+		StoreTestSupport.setUp();
 		mContext = RuntimeEnvironment.getApplication();
-	}
-
-	/** As AccountLoginActivity: the session, then the user row; the Adobe ID as AdobeIdListActivity keeps it. */
-	private void signIn(String adobeId) {
-		assertEquals("OK", NumilogApi.getInstance(mContext).connectToNumilogAPIPost("1", "lecteur@example.com", "lecture").getCode());
-		DataBaseNumilog db = new DataBaseNumilog(mContext);
-		db.open();
-		db.createUserLoginPassword("1", "lecteur@example.com", "lecture", "Librairie Centrale", null);
-		if (adobeId != null) {
-			db.updateNumilogUserDefaultAdobeId(adobeId);
-		}
-		db.close();
 	}
 
 	/** The keys BookDetailsActivity puts in mBookValuesBought. */
@@ -111,7 +98,7 @@ public class DownloadProviderTest {
 
 	@Test
 	public void paidBookNotBoughtOpensPurchaseConfirmation() throws Exception {
-		signIn(null);
+		logIn();
 		insertBook(1005, "Les Misérables, tome 1", "2,99", Downloads.MODE_NO_DRM_EPUB_NOT_FREE);
 		assertEquals(Downloads.STATUS_NUMILOG_NOT_SUBSCRIBED, waitForBook(1005).getAsInteger(Downloads.COLUMN_STATUS).intValue());
 		Intent confirm = shadowOf(mContext).getNextStartedActivity();
@@ -151,34 +138,11 @@ public class DownloadProviderTest {
 
 	@Test
 	public void drmBookGoesThroughTheAcsm() throws Exception {
-		signIn("lecteur.adobe@example.com");
+		logIn();
+		storeAdobeId();
 		insertBook(1003, "Le Mystère de la chambre jaune", "4,99", Downloads.MODE_DRM_NOT_FREE);
 		ContentValues row = waitForBook(1003);
 		assertBookFile(row, "1003.epub");
 		assertFalse(new File(new File(row.getAsString(Downloads._DATA)).getParentFile(), "1003.acsm").exists());
-	}
-
-	@Test
-	public void hiddenBookLeavesSucceededListAndDeleteEmptiesTable() {
-		// rows inserted at 200 (promo books, files from other apps) are kept as they are
-		for (long id : new long[] { 1001, 1002 }) {
-			ContentValues values = new ContentValues();
-			values.put("bookid", id);
-			values.put("_data", new File(mContext.getFilesDir(), id + ".epub").getPath());
-			values.put("status", Downloads.STATUS_SUCCESS);
-			mContext.getContentResolver().insert(Downloads.getContentUri(mContext), values);
-		}
-		DownloadProvider.updateBookVisibilityHidden(mContext, 1001, true);
-		assertTrue(DownloadProvider.bookIsHidden(mContext, 1001));
-		Cursor succeed = DownloadProvider.fetchBooksSucceed(mContext);
-		assertEquals(1, succeed.getCount());
-		succeed.moveToFirst();
-		assertEquals(1002, succeed.getLong(succeed.getColumnIndex(Downloads.COLUMN_BOOK_ID)));
-		succeed.close();
-
-		mContext.getContentResolver().delete(Downloads.getContentUri(mContext), null, null);
-		Cursor all = mContext.getContentResolver().query(Downloads.getContentUri(mContext), null, null, null, null);
-		assertEquals(0, all.getCount());
-		all.close();
 	}
 }

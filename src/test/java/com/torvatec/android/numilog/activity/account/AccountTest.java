@@ -1,9 +1,11 @@
 package com.torvatec.android.numilog.activity.account;
 
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.logIn;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.text;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvatec.android.numilog.R;
+import com.torvatec.android.numilog.activity.store.StoreTestSupport;
 import com.torvatec.android.numilog.distant.NumilogApi;
 import com.torvatec.android.numilog.provider.DataBaseNumilog;
 import com.torvatec.android.numilog.service.Downloads;
@@ -34,44 +37,18 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
-
-import webservice.WebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WebService.start();
-		WebService.reset();
-		// the start screens have made the app's database: the resume thread of each screen
-		// (NumilogActivity.onResume) and the screen itself would otherwise both create it
-		new DataBaseNumilog(RuntimeEnvironment.getApplication()).open().close();
+		StoreTestSupport.setUp();
 	}
 
 	@After
 	public void tearDown() {
 		ShadowPausedAsyncTask.reset();
-	}
-
-	public static void waitFor(BooleanSupplier done) {
-		long end = System.nanoTime() + 20_000_000_000L;
-		while (!done.getAsBoolean()) {
-			if (System.nanoTime() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	public static void type(Activity a, int id, String text) {
@@ -92,15 +69,6 @@ public class AccountTest {
 		final AccountLoginActivity a = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
 		waitFor(() -> a.findViewById(R.id.rl_connection).getVisibility() == View.VISIBLE);
 		return a;
-	}
-
-	/** Logs in through the login screen. */
-	public static void logIn() {
-		AccountLoginActivity a = loginScreen();
-		type(a, R.id.et_login, "lecteur@example.com");
-		type(a, R.id.et_password, "lecture");
-		a.findViewById(R.id.btn_ok).performClick();
-		waitFor(a::isFinishing);
 	}
 
 	@Test

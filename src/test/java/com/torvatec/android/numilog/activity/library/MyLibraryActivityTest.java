@@ -1,5 +1,8 @@
 package com.torvatec.android.numilog.activity.library;
 
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.logIn;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.storeAdobeId;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,8 +25,8 @@ import android.widget.ListView;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.account.AdobeIdActionChooserActivity;
 import com.torvatec.android.numilog.activity.reader.AdobeReaderActivityNewCache;
+import com.torvatec.android.numilog.activity.store.StoreTestSupport;
 import com.torvatec.android.numilog.distant.NumilogApi;
-import com.torvatec.android.numilog.provider.DataBaseNumilog;
 import com.torvatec.android.numilog.service.DownloadProvider;
 import com.torvatec.android.numilog.service.Downloads;
 import com.torvatec.android.numilog.utils.NumilogUtils;
@@ -43,9 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import webservice.WebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyLibraryActivityTest {
@@ -59,33 +59,8 @@ public class MyLibraryActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WebService.start();
-		WebService.reset();
+		StoreTestSupport.setUp();
 		mApp = RuntimeEnvironment.getApplication();
-	}
-
-	/** Logs in and stores the user as AccountLoginActivity does. */
-	private void signIn() {
-		assertEquals("OK", NumilogApi.getInstance(mApp).connectToNumilogAPIPost("1", "lecteur@example.com", "lecture").getCode());
-		DataBaseNumilog db = new DataBaseNumilog(mApp);
-		db.open();
-		db.createUserLoginPassword("1", "lecteur@example.com", "lecture", "Librairie Centrale", null);
-		db.close();
-	}
-
-	private void storeAdobeId() {
-		DataBaseNumilog db = new DataBaseNumilog(mApp);
-		db.open();
-		db.updateNumilogUserDefaultAdobeId("lecteur.adobe@example.com", "adobe123");
-		db.close();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private int status(long bookId) {
@@ -154,7 +129,7 @@ public class MyLibraryActivityTest {
 
 	@Test
 	public void signedInUserSeesTheBooksTheyOwn() throws Exception {
-		signIn();
+		logIn();
 		MyLibraryActivityNormal activity = openLibrary().get();
 
 		assertEquals(Arrays.asList(MYSTERE, NOTRE_DAME), titles(activity));
@@ -164,7 +139,7 @@ public class MyLibraryActivityTest {
 
 	@Test
 	public void downloadingABookShowsItReadyAndOpensItInTheEpubReader() throws Exception {
-		signIn();
+		logIn();
 		MyLibraryActivityNormal activity = openLibrary().get();
 
 		// a DRM book and no Adobe ID yet: the chooser
@@ -192,7 +167,7 @@ public class MyLibraryActivityTest {
 
 	@Test
 	public void deletingABookHidesIt() throws Exception {
-		signIn();
+		logIn();
 		NumilogUtils.loadPromoBooks(mApp);
 		MyLibraryActivityNormal activity = openLibrary().get();
 		assertEquals(Arrays.asList(MYSTERE, TOUR_DU_MONDE, NOTRE_DAME, VINGT_MILLE), titles(activity));
@@ -208,7 +183,7 @@ public class MyLibraryActivityTest {
 
 	@Test
 	public void sortByTitleOrdersTheList() throws Exception {
-		signIn();
+		logIn();
 		MyLibraryActivityNormal activity = openLibrary().get();
 		assertEquals(Arrays.asList(MYSTERE, NOTRE_DAME), titles(activity));
 
@@ -235,7 +210,7 @@ public class MyLibraryActivityTest {
 
 	@Test
 	public void offlineShowsOnlyDownloadedBooks() throws Exception {
-		signIn();
+		logIn();
 		NumilogUtils.loadPromoBooks(mApp);
 		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MyLibraryActivityNormal activity = openLibrary().get();
@@ -246,7 +221,7 @@ public class MyLibraryActivityTest {
 
 	@Test
 	public void acsmLinkFromAnotherAppAddsARow() throws Exception {
-		signIn();
+		logIn();
 		storeAdobeId();
 		String link = NumilogApi.getInstance(mApp).getBookDownloadLinks("1", 1003).getUrlString();
 		MyLibraryAccessActivity access = Robolectric.buildActivity(MyLibraryAccessActivity.class,
@@ -270,7 +245,7 @@ public class MyLibraryActivityTest {
 	@Test
 	@Config(qualifiers = "w600dp-h960dp-large-port-hdpi")
 	public void sevenInchTabletTurnedToLandscapeSwitchesToTheGrid() throws Exception {
-		signIn();
+		logIn();
 		ActivityController<MyLibraryActivityNormal> normal = openLibrary();
 
 		RuntimeEnvironment.setQualifiers("+land");
@@ -286,7 +261,7 @@ public class MyLibraryActivityTest {
 
 	@Test
 	public void rotatingThePhoneLeavesNoDownloadObserverBehind() throws Exception {
-		signIn();
+		logIn();
 		ActivityController<MyLibraryActivityNormal> controller = openLibrary();
 
 		RuntimeEnvironment.setQualifiers("+land");

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.store.BookDetailsActivity;
+import com.torvatec.android.numilog.activity.store.StoreTestSupport;
 import com.torvatec.android.numilog.service.DownloadProvider;
 import com.torvatec.android.numilog.service.Downloads;
 
@@ -41,8 +42,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import webservice.WebService;
-
 @RunWith(RobolectricTestRunner.class)
 public class AdobeReaderTileActivityTest {
 
@@ -56,8 +55,7 @@ public class AdobeReaderTileActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WebService.start();
-		WebService.reset();
+		StoreTestSupport.setUp();
 		mContext = RuntimeEnvironment.getApplication();
 		mPdf = new File(mContext.getFilesDir(), "book_" + BOOK_ID + ".pdf");
 		writePdf(mPdf, "", PAGES);

@@ -2,6 +2,8 @@ package com.torvatec.android.numilog.activity.store;
 
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.child;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.count;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.logIn;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.storeAdobeId;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.text;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,9 +23,7 @@ import com.torvatec.android.numilog.activity.library.MyLibraryActivity;
 import com.torvatec.android.numilog.activity.reader.AdobeReaderActivityNewCache;
 import com.torvatec.android.numilog.activity.store.payment.ConfirmCBActivity;
 import com.torvatec.android.numilog.activity.store.tab.NewsTabActivity;
-import com.torvatec.android.numilog.provider.DataBaseNumilog;
 import com.torvatec.android.numilog.service.DownloadProvider;
-import com.torvatec.android.numilog.utils.NumilogUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,15 +56,6 @@ public class BookDetailsActivityTest {
 		final BookDetailsActivity details = child(mTab);
 		waitFor(() -> text(details, R.id.price_book).length() > 0);
 		return details;
-	}
-
-	private static void logIn() {
-		DataBaseNumilog db = new DataBaseNumilog(RuntimeEnvironment.getApplication());
-		db.open();
-		db.createUserLoginPassword("1", "lecteur@example.com", "lecture", "Librairie Centrale");
-		db.close();
-		// As each store screen does on resume: a session with the web service.
-		NumilogUtils.connectUser(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -151,10 +142,7 @@ public class BookDetailsActivityTest {
 				shadowOf(mTab).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		// With one, the book is asked for; the store wants a payment.
-		DataBaseNumilog db = new DataBaseNumilog(details);
-		db.open();
-		db.updateNumilogUserDefaultAdobeId("lecteur.adobe@example.com", "adobe123");
-		db.close();
+		storeAdobeId();
 		details.handleActivityResult(3, BookDetailsActivity.RESULT_OK, null);
 		waitFor(() -> {
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,9 +1,11 @@
 package com.torvatec.android.numilog.activity.store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.torvatec.android.library.activity.DiotaTabGroupActivity;
+import com.torvatec.android.numilog.distant.NumilogApi;
 import com.torvatec.android.numilog.provider.DataBaseNumilog;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,13 +23,13 @@ import java.util.concurrent.Callable;
 
 import webservice.WebService;
 
-/** What the store screen tests share: the web service, the tab group, waiting for background work. */
-final class StoreTestSupport {
+/** What the tests share: the web service, the app's database, tab groups, waiting for background work, the user. */
+public final class StoreTestSupport {
 
 	private StoreTestSupport() {
 	}
 
-	static void setUp() throws Exception {
+	public static void setUp() throws Exception {
 		WebService.start();
 		WebService.reset();
 		// As the start screens have: the app's database, which each screen's resume thread
@@ -39,27 +42,49 @@ final class StoreTestSupport {
 	}
 
 	/** Runs the main looper until the condition holds, while the AsyncTasks and downloads run. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+	public static void waitFor(Callable<Boolean> condition) {
+		try {
+			for (int i = 0; i < 400; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(50);
 			}
-			Thread.sleep(50);
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 		fail("timed out");
 	}
 
+	/** Logs in and stores the user as AccountLoginActivity does. */
+	public static void logIn() {
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals("OK", NumilogApi.getInstance(app).connectToNumilogAPIPost("1", "lecteur@example.com", "lecture").getCode());
+		DataBaseNumilog db = new DataBaseNumilog(app);
+		db.open();
+		db.createUserLoginPassword("1", "lecteur@example.com", "lecture", "Librairie Centrale", null);
+		db.close();
+	}
+
+	/** Keeps the user's Adobe ID as AdobeIdLoginActivity does. */
+	public static void storeAdobeId() {
+		DataBaseNumilog db = new DataBaseNumilog(RuntimeEnvironment.getApplication());
+		db.open();
+		db.updateNumilogUserDefaultAdobeId("lecteur.adobe@example.com", "adobe123");
+		db.close();
+	}
+
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T child(DiotaTabGroupActivity group) {
+	public static <T extends Activity> T child(DiotaTabGroupActivity group) {
 		return (T) group.getLocalActivityManager().getCurrentActivity();
 	}
 
-	static int count(ListAdapter adapter) {
+	public static int count(ListAdapter adapter) {
 		return adapter == null ? 0 : adapter.getCount();
 	}
 
-	static String text(Activity activity, int id) {
+	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

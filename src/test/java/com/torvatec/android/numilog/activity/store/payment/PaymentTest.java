@@ -2,10 +2,10 @@ package com.torvatec.android.numilog.activity.store.payment;
 
 import static com.torvatec.android.numilog.activity.account.AccountTest.dialogMessage;
 import static com.torvatec.android.numilog.activity.account.AccountTest.dialogShowing;
-import static com.torvatec.android.numilog.activity.account.AccountTest.logIn;
-import static com.torvatec.android.numilog.activity.account.AccountTest.text;
 import static com.torvatec.android.numilog.activity.account.AccountTest.type;
-import static com.torvatec.android.numilog.activity.account.AccountTest.waitFor;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.logIn;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.text;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.account.AccountLoginActivity;
-import com.torvatec.android.numilog.provider.DataBaseNumilog;
+import com.torvatec.android.numilog.activity.store.StoreTestSupport;
 import com.torvatec.android.numilog.service.DownloadProvider;
 import com.torvatec.android.numilog.service.Downloads;
 
@@ -48,11 +48,7 @@ public class PaymentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WebService.start();
-		WebService.reset();
-		// the start screens have made the app's database: the resume thread of each screen
-		// (NumilogActivity.onResume) and the screen itself would otherwise both create it
-		new DataBaseNumilog(RuntimeEnvironment.getApplication()).open().close();
+		StoreTestSupport.setUp();
 	}
 
 	@After
