@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.ViewAnimator;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,7 +44,8 @@ import webservice.WebService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {Start.PlatformTabHost.class, Start.PlatformTabSpec.class, Start.PlatformTabActivity.class})
+@Config(shadows = {Start.PlatformTabHost.class, Start.PlatformTabSpec.class, Start.PlatformTabActivity.class,
+		Start.PlatformViewAnimator.class})
 public class Start {
 
 	// Robolectric's own TabHost, TabSpec and TabActivity shadows record tabs without showing
@@ -57,6 +60,12 @@ public class Start {
 
 	@Implements(TabActivity.class)
 	public static class PlatformTabActivity extends ShadowActivityGroup {
+	}
+
+	// Robolectric's own ViewAnimator shadow (ViewFlipper's) hides every page a flipper is given
+	// (the advert banner); this empty shadow replaces it.
+	@Implements(ViewAnimator.class)
+	public static class PlatformViewAnimator extends ShadowViewGroup {
 	}
 
 	private static final int MAX_SCREENS = 8;
@@ -91,6 +100,9 @@ public class Start {
 	private static void save(Activity activity, File file) throws Exception {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		// The first frame starts the images' fade-in (the advert banner's); the second, past it, shows them
+		decor.draw(new Canvas(bitmap));
+		ShadowSystemClock.advanceBy(1, TimeUnit.SECONDS);
 		decor.draw(new Canvas(bitmap));
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
