@@ -11,11 +11,7 @@ import com.torvatec.android.library.app.DiotaAlertDialog;
 
 public class DiotaDialogBuilder {
 
-    /**
-     * Static, so one listener is shared by every builder and dialog; the most recently set one
-     * receives all button clicks.
-     */
-    private static DiotaDialogListener mFinishListener = null;
+    private DiotaDialogListener mFinishListener = null;
 
     public DiotaDialogBuilder() {}
 
@@ -41,12 +37,7 @@ public class DiotaDialogBuilder {
         return null;
     }
 
-    /**
-     * Replaces the shared listener, which must be non-null before any button of any open dialog is
-     * pressed.
-     */
-    public static DiotaAlertDialog AlertDialogBuild(int id, final Context ctx, DiotaDialogListener dialoglistener) {
-        mFinishListener = dialoglistener;
+    public static DiotaAlertDialog AlertDialogBuild(int id, final Context ctx, final DiotaDialogListener dialoglistener) {
         DiotaAlertDialog dialog;
         switch (id) {
 
@@ -61,7 +52,7 @@ public class DiotaDialogBuilder {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        mFinishListener.onFinishActivityDiotaDialogListener();
+                        dialoglistener.onFinishActivityDiotaDialogListener();
                     }
                 });
             break;
@@ -82,7 +73,7 @@ public class DiotaDialogBuilder {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        mFinishListener.onFinishActivityDiotaDialogListener();
+                        dialoglistener.onFinishActivityDiotaDialogListener();
                     }
                 });
             break;
@@ -96,14 +87,14 @@ public class DiotaDialogBuilder {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        mFinishListener.onRetryRequestDiotaDialogListener();
+                        dialoglistener.onRetryRequestDiotaDialogListener();
                     }
                 });
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, ctx.getString(android.R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mFinishListener.onFinishActivityDiotaDialogListener();
+                        dialoglistener.onFinishActivityDiotaDialogListener();
                     }
                 });
             break;

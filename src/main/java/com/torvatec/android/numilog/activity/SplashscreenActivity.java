@@ -118,6 +118,17 @@ public class SplashscreenActivity extends A4SOrientationFixedActivity {
 	}
 
 	/**
+	 * Called when the user closes the application disabled dialog
+	 */
+	@Override
+	public void onFinishActivityDiotaDialogListener() {
+		// Remove any pending message to the handler
+		splashHandler.removeMessages(STOPSPLASH);
+
+		super.onFinishActivityDiotaDialogListener();
+	}
+
+	/**
 	 * Called when the activity enters "Started" state (visible to user)
 	 */
 	@Override

@@ -1,6 +1,7 @@
 package com.torvatec.android.library.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +37,12 @@ public class DiotaActivityTest {
 		assertEquals(activity.getString(R.string.title_lm_application_disable),
 				((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
 
+		// A screen built later has its own dialog: this Close still finishes this screen only.
+		DiotaActivity later = Robolectric.buildActivity(DiotaActivity.class).setup().get();
 		dialog.findViewById(R.id.button1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(activity.isFinishing());
+		assertFalse(later.isFinishing());
 	}
 }

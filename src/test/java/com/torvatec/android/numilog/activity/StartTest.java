@@ -87,6 +87,21 @@ public class StartTest {
 	}
 
 	@Test
+	public void disabledStartShowsTheStoredMessageAndCloseEndsIt() {
+		mApp.getSharedPreferences("com.torvatec.library.preferences", Application.MODE_PRIVATE).edit()
+				.putBoolean("com.torvatec.library.preferences.application.enabled", false)
+				.putString("com.torvatec.library.preferences.application.enabled.message", "Closed for good").commit();
+		SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Closed for good", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+
+		dialog.findViewById(R.id.button1).performClick();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
 	public void firstStartPutsPromoBooksInDownloadsOnce() {
 		Robolectric.buildActivity(NumilogWelcomeActivity.class).setup();
 		assertFalse(NumilogUtils.isFirstApplicationLaunch(mApp));
