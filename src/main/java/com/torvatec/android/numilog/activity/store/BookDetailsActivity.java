@@ -982,7 +982,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
             // shown.
             if (MyLibraryActivity.findExcereptOnStorage(this, mBookId)) {
                 Intent intent;
-                if (mBookDetails != null && mBookDetails.getFormat().equalsIgnoreCase("epub")) {
+                if (mBookDetails != null && mBookDetails.getFormat().toLowerCase().startsWith("epub")) {
                     intent = new Intent(this, AdobeReaderActivityNewCache.class);
                 } else {
                     intent = new Intent(this, AdobeReaderTileActivity.class);

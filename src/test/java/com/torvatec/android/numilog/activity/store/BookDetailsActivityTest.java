@@ -133,6 +133,10 @@ public class BookDetailsActivityTest {
 			return started != null && AdobeReaderActivityNewCache.class.getName().equals(started.getComponent().getClassName());
 		});
 		assertTrue(MyLibraryActivity.findExcereptOnStorage(details, 1005));
+
+		// Stored now: the button opens it in the same reader.
+		details.findViewById(R.id.btn_extrait).performClick();
+		assertEquals(AdobeReaderActivityNewCache.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
