@@ -1473,13 +1473,16 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
             }
         }
 
-        mFirstTilesStarted = false;
         mCurrentPagerPage = currentPage;
 
         if (mCurrentPagerPage < 0) {
             mCurrentPagerPage = 0;
         }
 
+        // A page already loaded (the current one or a neighbour) is not created again, which would set it back
+        if (Math.abs(mCurrentPagerPage - mPager.getCurrentItem()) > mPager.getOffscreenPageLimit()) {
+            mFirstTilesStarted = false;
+        }
         mPager.setCurrentItem(mCurrentPagerPage, false);
 
         this.dismissToolsDialog();

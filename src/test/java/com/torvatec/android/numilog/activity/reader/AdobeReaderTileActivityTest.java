@@ -142,8 +142,9 @@ public class AdobeReaderTileActivityTest {
 	@Test
 	public void positionIsRestoredOnReopening() throws Exception {
 		ActivityController<AdobeReaderTileActivity> controller = open();
-		slideTo(controller.get(), 3);
-		settle();
+		// To a page already loaded, then on: the page after is drawn, so its position is kept.
+		slideTo(controller.get(), 2);
+		tap(controller.get(), 300, 200);
 		controller.pause().stop().destroy();
 
 		AdobeReaderTileActivity reader = open().get();
