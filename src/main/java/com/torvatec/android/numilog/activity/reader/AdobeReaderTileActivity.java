@@ -856,6 +856,12 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                     if (result.getCode().compareTo("0") == 0) {
                         showDialog(ERROR_LOADING_PROBLEM_DIALOG);
                     } else {
+                        // Update last opened book in user profile
+                        DataBaseNumilog mDbHelper = new DataBaseNumilog(this);
+                        mDbHelper.open();
+                        mDbHelper.updateUserLastOpenedBook(mBookNumilogId);
+                        mDbHelper.close();
+
                         this.mPageCount = RmsdkWrapper.getInstance().getPageCount();
                         this.mPageDirection = RmsdkWrapper.getInstance().getDirection();
                         double[] pageAsImageSizeTmp = RmsdkWrapper.getInstance().getPageSize();

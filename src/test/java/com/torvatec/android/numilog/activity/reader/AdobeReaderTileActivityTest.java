@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.store.BookDetailsActivity;
+import com.torvatec.android.numilog.provider.DataBaseNumilog;
 import com.torvatec.android.numilog.service.DownloadProvider;
 import com.torvatec.android.numilog.service.Downloads;
 
@@ -78,9 +79,18 @@ public class AdobeReaderTileActivityTest {
 
 	@Test
 	public void opensOnPageOneAndPagesOn() throws Exception {
+		DataBaseNumilog db = new DataBaseNumilog(mContext);
+		db.open();
+		db.createUserLoginPassword("1", "lecteur@example.com", "lecture", "Librairie Centrale");
 		AdobeReaderTileActivity reader = open().get();
 		assertEquals(PAGES.length, AdobeReaderTileActivity.mPager.getAdapter().getCount());
 		assertEquals("page: 1/4", pageLabel(reader));
+		// Recorded as the last opened book, which the menu's Current book opens.
+		Cursor last = db.fetchLastOpenedBook();
+		last.moveToFirst();
+		assertEquals(BOOK_ID, last.getLong(last.getColumnIndex("last_opened_book")));
+		last.close();
+		db.close();
 
 		tap(reader, 300, 200);
 		assertEquals("page: 2/4", pageLabel(reader));
