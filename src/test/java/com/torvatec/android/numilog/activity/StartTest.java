@@ -89,14 +89,27 @@ public class StartTest {
 		Intent library = shadowOf(Robolectric.buildActivity(NumilogWelcomeActivity.class).setup().get()).getNextStartedActivity();
 		assertEquals(MyLibraryActivityNormal.class.getName(), library.getComponent().getClassName());
 		ListView list = (ListView) Robolectric.buildActivity(MyLibraryActivityNormal.class, library).setup().get().findViewById(R.id.listing);
-		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
+		StoreTestSupport.waitFor(() -> list.getAdapter() != null);
 		int books = 0;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			books += (list.getAdapter().getItem(i) instanceof Cursor) ? 1 : 0;
 		}
 		assertEquals(2, books); // the promo books, under their section headers
+	}
+
+	@Test
+	public void disabledStartShowsTheStoredMessageAndCloseEndsIt() {
+		mApp.getSharedPreferences("com.torvatec.library.preferences", Application.MODE_PRIVATE).edit()
+				.putBoolean("com.torvatec.library.preferences.application.enabled", false)
+				.putString("com.torvatec.library.preferences.application.enabled.message", "Closed for good").commit();
+		SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Closed for good", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+
+		dialog.findViewById(R.id.button1).performClick();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

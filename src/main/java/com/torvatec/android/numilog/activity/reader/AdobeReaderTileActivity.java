@@ -856,6 +856,12 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                     if (result.getCode().compareTo("0") == 0) {
                         showDialog(ERROR_LOADING_PROBLEM_DIALOG);
                     } else {
+                        // Update last opened book in user profile
+                        DataBaseNumilog mDbHelper = new DataBaseNumilog(this);
+                        mDbHelper.open();
+                        mDbHelper.updateUserLastOpenedBook(mBookNumilogId);
+                        mDbHelper.close();
+
                         this.mPageCount = RmsdkWrapper.getInstance().getPageCount();
                         this.mPageDirection = RmsdkWrapper.getInstance().getDirection();
                         double[] pageAsImageSizeTmp = RmsdkWrapper.getInstance().getPageSize();
@@ -1473,13 +1479,16 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
             }
         }
 
-        mFirstTilesStarted = false;
         mCurrentPagerPage = currentPage;
 
         if (mCurrentPagerPage < 0) {
             mCurrentPagerPage = 0;
         }
 
+        // A page already loaded (the current one or a neighbour) is not created again, which would set it back
+        if (Math.abs(mCurrentPagerPage - mPager.getCurrentItem()) > mPager.getOffscreenPageLimit()) {
+            mFirstTilesStarted = false;
+        }
         mPager.setCurrentItem(mCurrentPagerPage, false);
 
         this.dismissToolsDialog();
