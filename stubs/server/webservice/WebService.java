@@ -722,13 +722,13 @@ public class WebService implements HttpHandler {
 		return s.toString();
 	}
 
-	/** The query's and the form body's parameters (the body in the charset its Content-Type names). */
+	/** The query's and the form body's parameters (the body in the charset its Content-Type names, else ISO-8859-1). */
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, p);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		Matcher m = Pattern.compile("charset=([\\w-]+)").matcher(type == null ? "" : type);
-		Charset charset = m.find() ? Charset.forName(m.group(1)) : StandardCharsets.UTF_8;
+		Charset charset = m.find() ? Charset.forName(m.group(1)) : StandardCharsets.ISO_8859_1;
 		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), charset, p);
 		return p;
 	}
