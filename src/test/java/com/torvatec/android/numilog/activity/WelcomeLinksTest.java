@@ -15,6 +15,8 @@ import android.os.Looper;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.library.MyLibraryActivityNormal;
 import com.torvatec.android.numilog.activity.reader.AdobeReaderActivityNewCache;
+import com.torvatec.android.numilog.distant.NumilogApi;
+import com.torvatec.android.numilog.models.PaymentAuthorization;
 import com.torvatec.android.numilog.provider.DataBaseNumilog;
 import com.torvatec.android.numilog.service.DownloadProvider;
 import com.torvatec.android.numilog.service.Downloads;
@@ -109,6 +111,12 @@ public class WelcomeLinksTest {
 	@Test
 	public void readOfAnOwnedBookNotOnTheDeviceDownloadsItInItsMode() throws Exception {
 		logIn();
+		NumilogApi api = NumilogApi.getInstance(mApp);
+		assertEquals("OK", api.connectToNumilogAPIPost("1", "lecteur@example.com", "lecture").getCode());
+		WebService.setPaymentsAccepted(true);
+		PaymentAuthorization auth = api.requestPaymentAuthorization("1", 1006, "4970100000001234", "1229", "123", "Jean Lecteur", null);
+		assertEquals("OK", api.requestPaymentCapture("1", "1006", "lecture", auth.getNumAppel(), auth.getNumTrans(), auth.getReference(),
+				"4970100000001234", "1229", "123", null).getCode());
 		NumilogWelcomeActivity welcome = open(mApp.getString(R.string.provider) + "://read?product_id=1006");
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 

@@ -112,9 +112,7 @@ public class NumilogApiTest {
 
 		assertFalse("OK".equals(mApi.connectToNumilogAPIPost(EBSID, "lecteur@example.com", "faux").getCode()));
 		login();
-		ListOfBooks mine = mApi.getUserListOfBooksPost(EBSID);
-		assertEquals("[1003, 1006]", ids(mine).toString());
-		assertEquals("[Gaston Leroux]", mine.getBooks().get(0).getContributors().toString());
+		assertTrue(mApi.getUserListOfBooksPost(EBSID).getBooks().isEmpty());
 
 		assertEquals("OK", mApi.logoutNumilogAPIPost().getCode());
 		assertEquals("NOT_CONNECTED", mApi.getUserListOfBooksPost(EBSID).getCode());
@@ -145,9 +143,8 @@ public class NumilogApiTest {
 				"4970100000001234", "1229", "123", null).getCode());
 		// the bought book keeps both its authors in the user's list (SLIPS XMLParser:1267-1273)
 		ListOfBooks mine = mApi.getUserListOfBooksPost(EBSID);
-		assertEquals("[1003, 1006, 1008]", ids(mine).toString());
-		assertEquals("[Paul Girard, Claire Morel]", mine.getBooks().get(2).getContributors().toString());
-		assertEquals("[Gaston Leroux]", mine.getBooks().get(0).getContributors().toString());
+		assertEquals("[1008]", ids(mine).toString());
+		assertEquals("[Paul Girard, Claire Morel]", mine.getBooks().get(0).getContributors().toString());
 	}
 
 	@Test

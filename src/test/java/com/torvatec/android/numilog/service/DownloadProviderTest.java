@@ -152,10 +152,10 @@ public class DownloadProviderTest {
 	@Test
 	public void drmBookGoesThroughTheAcsm() throws Exception {
 		signIn("lecteur.adobe@example.com");
-		insertBook(1003, "Le Mystère de la chambre jaune", "4,99", Downloads.MODE_DRM_NOT_FREE);
-		ContentValues row = waitForBook(1003);
-		assertBookFile(row, "1003.epub");
-		assertFalse(new File(new File(row.getAsString(Downloads._DATA)).getParentFile(), "1003.acsm").exists());
+		insertBook(1009, "Contes du soir", "0,00", Downloads.MODE_DRM_FREE);
+		ContentValues row = waitForBook(1009);
+		assertBookFile(row, "1009.epub");
+		assertFalse(new File(new File(row.getAsString(Downloads._DATA)).getParentFile(), "1009.acsm").exists());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.account.AdobeIdActionChooserActivity;
 import com.torvatec.android.numilog.activity.reader.AdobeReaderActivityNewCache;
 import com.torvatec.android.numilog.distant.NumilogApi;
+import com.torvatec.android.numilog.models.PaymentAuthorization;
 import com.torvatec.android.numilog.provider.DataBaseNumilog;
 import com.torvatec.android.numilog.service.DownloadProvider;
 import com.torvatec.android.numilog.service.Downloads;
@@ -64,9 +65,16 @@ public class MyLibraryActivityTest {
 		mApp = RuntimeEnvironment.getApplication();
 	}
 
-	/** Logs in and stores the user as AccountLoginActivity does. */
+	/** Logs in, buys the two books the tests show (payments allowed), and stores the user as AccountLoginActivity does. */
 	private void signIn() {
-		assertEquals("OK", NumilogApi.getInstance(mApp).connectToNumilogAPIPost("1", "lecteur@example.com", "lecture").getCode());
+		NumilogApi api = NumilogApi.getInstance(mApp);
+		assertEquals("OK", api.connectToNumilogAPIPost("1", "lecteur@example.com", "lecture").getCode());
+		WebService.setPaymentsAccepted(true);
+		for (int book : new int[] { 1003, 1006 }) {
+			PaymentAuthorization auth = api.requestPaymentAuthorization("1", book, "4970100000001234", "1229", "123", "Jean Lecteur", null);
+			assertEquals("OK", api.requestPaymentCapture("1", String.valueOf(book), "lecture", auth.getNumAppel(), auth.getNumTrans(),
+					auth.getReference(), "4970100000001234", "1229", "123", null).getCode());
+		}
 		DataBaseNumilog db = new DataBaseNumilog(mApp);
 		db.open();
 		db.createUserLoginPassword("1", "lecteur@example.com", "lecture", "Librairie Centrale", null);
