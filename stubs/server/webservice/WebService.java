@@ -592,7 +592,7 @@ public class WebService implements HttpHandler {
 		}
 	}
 
-	/** A book file, an excerpt (first chapter) or an ACSM: /files/{id}_{token}.{ext}, /excerpts/{id}_excerept.{ext}. */
+	/** A book file, an excerpt (first chapter; over two pages in a PDF) or an ACSM: /files/{id}_{token}.{ext}, /excerpts/{id}_excerept.{ext}. */
 	private byte[] file(String path, String host) throws IOException {
 		Matcher m = Pattern.compile("/(files|excerpts)/(\\d+)_(\\w+)\\.(epub|pdf|acsm)").matcher(path);
 		if (!m.matches()) return null;
@@ -605,8 +605,12 @@ public class WebService implements HttpHandler {
 		if (m.group(4).equals("acsm")) {
 			return acsm(b, host + path.replace(".acsm", "." + b.ext()), m.group(3)).getBytes(StandardCharsets.UTF_8);
 		}
-		int chapters = excerpt ? 1 : b.chapters.size();
-		return b.ext().equals("epub") ? epub(b, chapters) : pdf(b, chapters);
+		if (b.ext().equals("epub")) return epub(b, excerpt ? 1 : b.chapters.size());
+		// The PDF reader shows an excerpt's end when a page change reaches its last page: an excerpt has two.
+		String[] c = b.chapters.get(0);
+		int cut = c[1].lastIndexOf(' ', c[1].length() / 2) + 1;
+		return pdf(excerpt ? Arrays.asList(new String[] { c[0], c[1].substring(0, cut).trim() }, new String[] { c[0], c[1].substring(cut) })
+				: b.chapters);
 	}
 
 	String acsm(Book b, String src, String transaction) {
@@ -658,8 +662,9 @@ public class WebService implements HttpHandler {
 		zip.write(text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** PDF 1.4: catalog, page tree, Helvetica, then a page and its content stream per chapter. */
-	byte[] pdf(Book b, int chapters) {
+	/** PDF 1.4: catalog, page tree, Helvetica, then a page and its content stream per chapter ({title, text}). */
+	byte[] pdf(List<String[]> pages) {
+		int chapters = pages.size();
 		Charset ansi = Charset.forName("windows-1252");
 		List<String> objects = new ArrayList<String>();
 		StringBuilder kids = new StringBuilder();
@@ -668,7 +673,7 @@ public class WebService implements HttpHandler {
 		objects.add("<< /Type /Pages /Kids [ " + kids + "] /Count " + chapters + " >>");
 		objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
 		for (int i = 0; i < chapters; i++) {
-			String[] c = b.chapters.get(i);
+			String[] c = pages.get(i);
 			StringBuilder s = new StringBuilder("BT /F1 18 Tf 20 TL 56 780 Td (" + pdfText(c[0]) + ") Tj /F1 11 Tf 15 TL T*");
 			StringBuilder line = new StringBuilder();
 			for (String w : c[1].split(" ")) {

@@ -8,7 +8,7 @@
  * per (X)HTML document, in the OPF spine order (else entry order); its id is the entry name, its
  * title the first h1-h6 (else <title>, else the file name), its text the body with tags stripped,
  * entities decoded and white space collapsed. A PDF gives one chapter per "/Type /Page" object
- * ("page1", "page2"...; title "Page N"), its text the "(...) Tj" strings of its uncompressed content
+ * ("page1", "page2"...; title "Page N"), its text the "(...) Tj" and "(...) '" strings of its uncompressed content
  * streams, its size the page's (else the first) MediaBox, its direction the /Direction (L2R, R2L) of its
  * /ViewerPreferences (else 0, the default). Any other file is one chapter (id and title
  * the file name), its bytes as UTF-8 text.
@@ -280,7 +280,7 @@ public class ShadowRmsdkWrapper {
 			while (refs.find()) {
 				String stream = objects.get(refs.group(1));
 				stream = stream == null || stream.contains("/Filter") ? null : first(stream, "(?s)stream\\r?\\n(.*?)endstream");
-				Matcher tj = Pattern.compile(PDF_STRING + "\\s*Tj").matcher(stream == null ? "" : stream);
+				Matcher tj = Pattern.compile(PDF_STRING + "\\s*(?:Tj|')").matcher(stream == null ? "" : stream);
 				while (tj.find()) {
 					text.append(pdfString(tj.group(1))).append(' ');
 				}

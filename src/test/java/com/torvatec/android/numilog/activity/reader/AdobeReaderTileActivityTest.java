@@ -38,7 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import webservice.WebService;
@@ -179,6 +182,10 @@ public class AdobeReaderTileActivityTest {
 
 	@Test
 	public void excerptEndOffersTheBook() throws Exception {
+		// the store's excerpt of a PDF book, as the web service serves it
+		try (InputStream in = new URL("http://" + mContext.getString(R.constants.server) + "/excerpts/1002_excerept.pdf").openStream()) {
+			Files.write(mPdf.toPath(), in.readAllBytes());
+		}
 		ContentValues excerpt = new ContentValues();
 		excerpt.put("bookisexcerept", 1);
 		mContext.getContentResolver().update(Downloads.getContentUri(mContext), excerpt, null, null);
@@ -186,8 +193,11 @@ public class AdobeReaderTileActivityTest {
 		intent.putExtra("book_id", BOOK_ID);
 		intent.putExtra("book_excerept_from_my_library", true);
 		AdobeReaderTileActivity reader = open(intent).get();
+		// a word of the chapter's body, not only its title, is found
+		assertEquals("Page 1", text2(search(reader, "navires"), 0));
+		ShadowDialog.getLatestDialog().dismiss();
 
-		slideTo(reader, 4);
+		slideTo(reader, 2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.excerpt_go_buy).performClick();
 		Intent details = shadowOf(reader).getNextStartedActivity();
 		assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
