@@ -7,7 +7,7 @@
  * per account, and BookDownload hands a free or owned book: a file built from the book's chapters
  * (EPUB: a zip of XHTML chapters; PDF: a page per chapter), or for DRM books an ACSM whose src
  * points back here. Billing answers unpaid: PaymentAuthorization refuses every card unless a test
- * calls setPaymentsAccepted(true). Tests and the start run it in-process: start(), reset(), stop().
+ * calls setPaymentsAccepted(true). Tests and the start run it in-process: start(), reset().
  */
 package webservice;
 
@@ -61,7 +61,6 @@ public class WebService implements HttpHandler {
 	// sandbox) drives the one running server.
 	static final String PAYMENTS = "webservice.payments.accepted";
 	static final String GENERATION = "webservice.generation";
-	static final String MIN_VERSION = "webservice.min.version";
 
 	private static HttpServer sServer;
 
@@ -120,28 +119,15 @@ public class WebService implements HttpHandler {
 		}
 	}
 
-	public static synchronized void stop() {
-		if (sServer != null) {
-			sServer.stop(0);
-			sServer = null;
-		}
-	}
-
 	/** Back to the data file: accounts, sessions, cards, purchases; payments refused again. */
 	public static void reset() {
 		setPaymentsAccepted(false);
-		setMinimumVersion(0);
 		System.setProperty(GENERATION, String.valueOf(Long.getLong(GENERATION, 0) + 1));
 	}
 
 	/** The test hook: PaymentAuthorization accepts while this is true. */
 	public static void setPaymentsAccepted(boolean accepted) {
 		System.setProperty(PAYMENTS, String.valueOf(accepted));
-	}
-
-	/** StoreBookList answers VERSION_OBSOLETE to an app whose version code is below this. */
-	public static void setMinimumVersion(int version) {
-		System.setProperty(MIN_VERSION, String.valueOf(version));
 	}
 
 	WebService() throws IOException {
@@ -266,7 +252,6 @@ public class WebService implements HttpHandler {
 		ERRORS.put("UNKNOWN_ADOBEID", "No such Adobe ID on this account");
 		ERRORS.put("BAD_ADOBEID", "Wrong Adobe ID password");
 		ERRORS.put("UNKNOWN_COPY", "No such copy on this account");
-		ERRORS.put("VERSION_OBSOLETE", "This version of the application is too old");
 	}
 
 	/** Writes the answer's elements into x and returns its code; null for an unknown path. */
@@ -282,9 +267,6 @@ public class WebService implements HttpHandler {
 			}
 			return "OK";
 		case "StoreBookList.numilog": {
-			if (number(p.get("version")) < number(System.getProperty(MIN_VERSION, "0"))) {
-				return "VERSION_OBSOLETE";
-			}
 			List<Book> list = books(ebsid, b -> true);
 			list.sort("bestsales".equals(p.get("Type")) ? Comparator.comparingInt((Book b) -> -b.sales) : Comparator.comparing((Book b) -> b.date).reversed());
 			page(list, p, x, 'A', host, user);

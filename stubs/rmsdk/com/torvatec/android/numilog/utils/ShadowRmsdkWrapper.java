@@ -123,11 +123,6 @@ public class ShadowRmsdkWrapper {
 	}
 
 	@Implementation
-	protected synchronized void close() {
-		closeBook();
-	}
-
-	@Implementation
 	protected synchronized String getDocumentError() {
 		return mDocumentError;
 	}
@@ -464,11 +459,6 @@ public class ShadowRmsdkWrapper {
 	}
 
 	@Implementation
-	protected synchronized int setHostAtEnd() {
-		return moveHost(Integer.MAX_VALUE);
-	}
-
-	@Implementation
 	protected synchronized int setHostOnNext() {
 		return moveHost(mHost + 1);
 	}
@@ -565,11 +555,6 @@ public class ShadowRmsdkWrapper {
 	}
 
 	@Implementation
-	protected synchronized String reportClick(double x, double y, double pageWidth) {
-		return null;
-	}
-
-	@Implementation
 	protected synchronized int getTargetLocation(String click, String linkStart, String linkEnd) {
 		int[] at = parse(click);
 		int[] start = parse(linkStart);
@@ -592,11 +577,6 @@ public class ShadowRmsdkWrapper {
 		return summary;
 	}
 
-	@Implementation
-	protected synchronized Object[] getSummaryEpub() {
-		return getSummary();
-	}
-
 	// ---------- text, selection, highlights, search
 
 	@Implementation
@@ -617,18 +597,6 @@ public class ShadowRmsdkWrapper {
 			text.append(t, c == a[0] ? a[1] : 0, c == b[0] ? b[1] : t.length()).append(c < b[0] ? " " : "");
 		}
 		return text.toString();
-	}
-
-	/** the text from a location to the end of its page */
-	@Implementation
-	protected synchronized String getStringFromLocation(Object location) {
-		int[] at = parse(String.valueOf(location));
-		if (at == null) {
-			return null;
-		}
-		int[] page = mPages.get(pageOf(String.valueOf(location)));
-		String t = mTexts.get(at[0]);
-		return t.substring(at[1], Math.max(at[1], mPdf ? t.length() : Math.min(t.length(), page[1] + cols() * rows())));
 	}
 
 	@Implementation
@@ -724,20 +692,6 @@ public class ShadowRmsdkWrapper {
 	protected synchronized int loadHighLight(String start, String end) {
 		mHighlights.add(new String[] { start, end });
 		return mHighlights.size() - 1;
-	}
-
-	@Implementation
-	protected synchronized int addHighLight(Object start, Object end) {
-		return loadHighLight(String.valueOf(start), String.valueOf(end));
-	}
-
-	@Implementation
-	protected synchronized int removeHighLight(int index) {
-		if (index < 0 || index >= mHighlights.size()) {
-			return 0;
-		}
-		mHighlights.set(index, null);
-		return 1;
 	}
 
 	@Implementation
