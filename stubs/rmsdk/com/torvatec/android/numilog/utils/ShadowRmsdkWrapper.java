@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native reading and DRM engine (libnumilog: EPUB/PDF renderer, DRM fulfilment,
- * Adobe ID device activation) behind the 56 natives of RmsdkWrapper: a plain Robolectric shadow,
- * registered in src/test/resources/robolectric.properties. It renders nothing; it computes what the
+ * Adobe ID device activation) behind the 56 natives of RmsdkWrapper: a plain Robolectric shadow of
+ * those the app calls, registered in src/test/resources/robolectric.properties. It renders nothing; it computes what the
  * callers read from the book file it is given, in one synchronized state (RmsdkWrapper is a singleton).
  *
  * Book: the file given to loadandgethost/loadFile (after "file://"). A zip (EPUB) gives one chapter
