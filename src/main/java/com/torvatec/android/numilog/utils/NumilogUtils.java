@@ -1028,13 +1028,10 @@ public class NumilogUtils {
 	}
 
 	public static void extractBookId(Intent intent, String filePath, Context context) {
-		// The id is the part of the file name before its first underscore, or before its extension
-		// when it has none, once the book directory is removed: "123_excerept.pdf" and "123.pdf" give 123.
+		// The id is the part of the file name before its first underscore once the book directory
+		// is removed. For example, "123_excerept.pdf" gives 123.
 		String bookId = filePath.replace(getBookDirectory(context), "");
 		int index = bookId.indexOf("_");
-		if (index == -1) {
-			index = bookId.lastIndexOf(".");
-		}
 		String s = bookId.substring(0, index);
 		try {
 			long id = Long.parseLong(s);
