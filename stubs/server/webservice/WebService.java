@@ -1,5 +1,5 @@
 /*
- * Stand-in for the web service that NumilogApi calls (the "*.numilog" paths, shared/API.md).
+ * Stand-in for the web service that NumilogApi calls (the "*.numilog" paths).
  * A small HTTP server on loopback, at the `server` setting of src/main/res/values/constants.xml,
  * answering each call with the XML that XMLParser reads, from stubs/server/data.xml: stores,
  * themes, authors, publishers, books, adverts and accounts. Lists page, search matches and sorts,

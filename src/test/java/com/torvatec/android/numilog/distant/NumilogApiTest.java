@@ -95,7 +95,7 @@ public class NumilogApiTest {
 		assertEquals("2,99", details.getPrice());
 		assertEquals("EPUB_NODRM", details.getFormat());
 		assertEquals("[Victor Hugo]", details.getContributors().toString());
-		// the first related book has its own author and publisher only (SLIPS XMLParser:887-898)
+		// the first related book has its own author and publisher only
 		BookProduct related = details.getOther_books().get(0);
 		assertEquals(Long.valueOf(1001), related.getId_book_product());
 		assertEquals("[Jules Verne]", related.getContributors().toString());
@@ -141,7 +141,7 @@ public class NumilogApiTest {
 		assertEquals("OK", auth.getCode());
 		assertEquals("OK", mApi.requestPaymentCapture(EBSID, "1008", "lecture", auth.getNumAppel(), auth.getNumTrans(), auth.getReference(),
 				"4970100000001234", "1229", "123", null).getCode());
-		// the bought book keeps both its authors in the user's list (SLIPS XMLParser:1267-1273)
+		// the bought book keeps both its authors in the user's list
 		ListOfBooks mine = mApi.getUserListOfBooksPost(EBSID);
 		assertEquals("[1008]", ids(mine).toString());
 		assertEquals("[Paul Girard, Claire Morel]", mine.getBooks().get(0).getContributors().toString());
@@ -162,7 +162,7 @@ public class NumilogApiTest {
 
 	@Test
 	public void themeListKeepsAlreadyBoughtFlag() {
-		// the list parser copies each product (SLIPS BookProduct:64-100)
+		// the list parser copies each product
 		String xml = "<result><code>OK</code><count>2</count><page_count>1</page_count><list>"
 				+ "<product><productidentifier><b244>1003</b244></productidentifier><alreadyboughtbyuser>true</alreadyboughtbyuser></product>"
 				+ "<product><productidentifier><b244>1004</b244></productidentifier><alreadyboughtbyuser>false</alreadyboughtbyuser></product>"
