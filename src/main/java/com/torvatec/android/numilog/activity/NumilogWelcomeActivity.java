@@ -240,21 +240,16 @@ TabHost.OnTabChangeListener {
 		
 		if (MyLibraryActivity.findBookOnStorage(this, pProductId)) {
 			Intent i;
+			// create the cursor on the content provider download
+			final Cursor c = DownloadProvider.fetchBook(this, pProductId);
+			c.moveToFirst();
+
+			String filePath  = c.getString(c.getColumnIndex("_data"));
+			c.close();
 			if (DownloadProvider.bookIsExcerept(this, pProductId)) {
-				final Cursor c = DownloadProvider.fetchBook(this, pProductId);
-				c.moveToFirst();
-				String filePath = c.getString(c.getColumnIndex("_data"));
-				c.close();
 				i = new Intent(this, (filePath != null && filePath.contains("epub")) ? AdobeReaderActivityNewCache.class : AdobeReaderTileActivity.class);
 				i.putExtra("book_excerept_from_my_library", true);
 			} else {
-				// create the cursor on the content provider download
-				final Cursor c = DownloadProvider.fetchBook(this, pProductId);
-				c.moveToFirst();
-
-				String filePath  = c.getString(c.getColumnIndex("_data"));
-				c.close();
-
 				if (getResources().getBoolean(R.bool.enable_tile_reader)) {
 					if (filePath != null && filePath.contains("pdf")) {
 						i = new Intent(this, AdobeReaderTileActivity.class);

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -187,44 +188,37 @@ public class DownloadProvider extends ContentProvider {
 		return query(context, Downloads.COLUMN_BOOK_ID + "<?", "0");
 	}
 
-	public static boolean bookIsExcerept(Context context, long bookId) {
-		boolean excerept = false;
+	/**
+	 * @return the book's row, its columns as strings; empty when there is none
+	 */
+	private static ContentValues bookRow(Context context, long bookId) {
+		ContentValues row = new ContentValues();
 		Cursor c = fetchBook(context, bookId);
 		if (c != null) {
 			if (c.moveToFirst()) {
-				excerept = c.getInt(c.getColumnIndex(Downloads.COLUMN_BOOK_IS_EXCEREPT)) == Downloads.EXCEREPT_IS_EXCEREPT;
+				DatabaseUtils.cursorRowToContentValues(c, row);
 			}
 			c.close();
 		}
-		return excerept;
+		return row;
+	}
+
+	public static boolean bookIsExcerept(Context context, long bookId) {
+		return String.valueOf(Downloads.EXCEREPT_IS_EXCEREPT).equals(bookRow(context, bookId).getAsString(Downloads.COLUMN_BOOK_IS_EXCEREPT));
 	}
 
 	/**
 	 * @return true when the book was downloaded but its file is gone
 	 */
 	public static boolean bookIsSuccessButNotFound(Context context, long bookId) {
-		boolean notFound = false;
-		Cursor c = fetchBook(context, bookId);
-		if (c != null) {
-			if (c.moveToFirst() && c.getInt(c.getColumnIndex(Downloads.COLUMN_STATUS)) == Downloads.STATUS_SUCCESS) {
-				String path = c.getString(c.getColumnIndex(Downloads._DATA));
-				notFound = (path == null) || !new File(path).exists();
-			}
-			c.close();
-		}
-		return notFound;
+		ContentValues row = bookRow(context, bookId);
+		String path = row.getAsString(Downloads._DATA);
+		return String.valueOf(Downloads.STATUS_SUCCESS).equals(row.getAsString(Downloads.COLUMN_STATUS))
+				&& (path == null || !new File(path).exists());
 	}
 
 	public static boolean bookIsHidden(Context context, long bookId) {
-		boolean hidden = false;
-		Cursor c = fetchBook(context, bookId);
-		if (c != null) {
-			if (c.moveToFirst()) {
-				hidden = c.getInt(c.getColumnIndex(Downloads.COLUMN_VISIBILITY)) == Downloads.VISIBILITY_HIDDEN;
-			}
-			c.close();
-		}
-		return hidden;
+		return String.valueOf(Downloads.VISIBILITY_HIDDEN).equals(bookRow(context, bookId).getAsString(Downloads.COLUMN_VISIBILITY));
 	}
 
 	public static void updateBookVisibilityHidden(Context context, int bookId, boolean hidden) {
