@@ -1,5 +1,5 @@
 /*
- * Stand-in for the web service that NumilogApi calls (the "*.numilog" paths, shared/API.md).
+ * Stand-in for the web service that NumilogApi calls (the "*.numilog" paths).
  * A small HTTP server on loopback, at the `server` setting of src/main/res/values/constants.xml,
  * answering each call with the XML that XMLParser reads, from stubs/server/data.xml: stores,
  * themes, authors, publishers, books, adverts and accounts. Lists page, search matches and sorts,
@@ -7,7 +7,7 @@
  * per account, and BookDownload hands a free or owned book: a file built from the book's chapters
  * (EPUB: a zip of XHTML chapters; PDF: a page per chapter), or for DRM books an ACSM whose src
  * points back here. Billing answers unpaid: PaymentAuthorization refuses every card unless a test
- * calls setPaymentsAccepted(true). Tests and the start run it in-process: start(), reset(), stop().
+ * calls setPaymentsAccepted(true). Tests and the start run it in-process: start(), reset().
  */
 package webservice;
 
@@ -61,7 +61,6 @@ public class WebService implements HttpHandler {
 	// sandbox) drives the one running server.
 	static final String PAYMENTS = "webservice.payments.accepted";
 	static final String GENERATION = "webservice.generation";
-	static final String MIN_VERSION = "webservice.min.version";
 
 	private static HttpServer sServer;
 
@@ -120,28 +119,15 @@ public class WebService implements HttpHandler {
 		}
 	}
 
-	public static synchronized void stop() {
-		if (sServer != null) {
-			sServer.stop(0);
-			sServer = null;
-		}
-	}
-
 	/** Back to the data file: accounts, sessions, cards, purchases; payments refused again. */
 	public static void reset() {
 		setPaymentsAccepted(false);
-		setMinimumVersion(0);
 		System.setProperty(GENERATION, String.valueOf(Long.getLong(GENERATION, 0) + 1));
 	}
 
 	/** The test hook: PaymentAuthorization accepts while this is true. */
 	public static void setPaymentsAccepted(boolean accepted) {
 		System.setProperty(PAYMENTS, String.valueOf(accepted));
-	}
-
-	/** StoreBookList answers VERSION_OBSOLETE to an app whose version code is below this. */
-	public static void setMinimumVersion(int version) {
-		System.setProperty(MIN_VERSION, String.valueOf(version));
 	}
 
 	WebService() throws IOException {
@@ -266,7 +252,6 @@ public class WebService implements HttpHandler {
 		ERRORS.put("UNKNOWN_ADOBEID", "No such Adobe ID on this account");
 		ERRORS.put("BAD_ADOBEID", "Wrong Adobe ID password");
 		ERRORS.put("UNKNOWN_COPY", "No such copy on this account");
-		ERRORS.put("VERSION_OBSOLETE", "This version of the application is too old");
 	}
 
 	/** Writes the answer's elements into x and returns its code; null for an unknown path. */
@@ -282,9 +267,6 @@ public class WebService implements HttpHandler {
 			}
 			return "OK";
 		case "StoreBookList.numilog": {
-			if (number(p.get("version")) < number(System.getProperty(MIN_VERSION, "0"))) {
-				return "VERSION_OBSOLETE";
-			}
 			List<Book> list = books(ebsid, b -> true);
 			list.sort("bestsales".equals(p.get("Type")) ? Comparator.comparingInt((Book b) -> -b.sales) : Comparator.comparing((Book b) -> b.date).reversed());
 			page(list, p, x, 'A', host, user);
@@ -592,7 +574,7 @@ public class WebService implements HttpHandler {
 		}
 	}
 
-	/** A book file, an excerpt (first chapter) or an ACSM: /files/{id}_{token}.{ext}, /excerpts/{id}_excerept.{ext}. */
+	/** A book file, an excerpt (first chapter; over two pages in a PDF) or an ACSM: /files/{id}_{token}.{ext}, /excerpts/{id}_excerept.{ext}. */
 	private byte[] file(String path, String host) throws IOException {
 		Matcher m = Pattern.compile("/(files|excerpts)/(\\d+)_(\\w+)\\.(epub|pdf|acsm)").matcher(path);
 		if (!m.matches()) return null;
@@ -605,8 +587,12 @@ public class WebService implements HttpHandler {
 		if (m.group(4).equals("acsm")) {
 			return acsm(b, host + path.replace(".acsm", "." + b.ext()), m.group(3)).getBytes(StandardCharsets.UTF_8);
 		}
-		int chapters = excerpt ? 1 : b.chapters.size();
-		return b.ext().equals("epub") ? epub(b, chapters) : pdf(b, chapters);
+		if (b.ext().equals("epub")) return epub(b, excerpt ? 1 : b.chapters.size());
+		// The PDF reader shows an excerpt's end when a page change reaches its last page: an excerpt has two.
+		String[] c = b.chapters.get(0);
+		int cut = c[1].lastIndexOf(' ', c[1].length() / 2) + 1;
+		return pdf(excerpt ? Arrays.asList(new String[] { c[0], c[1].substring(0, cut).trim() }, new String[] { c[0], c[1].substring(cut) })
+				: b.chapters);
 	}
 
 	String acsm(Book b, String src, String transaction) {
@@ -658,8 +644,9 @@ public class WebService implements HttpHandler {
 		zip.write(text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** PDF 1.4: catalog, page tree, Helvetica, then a page and its content stream per chapter. */
-	byte[] pdf(Book b, int chapters) {
+	/** PDF 1.4: catalog, page tree, Helvetica, then a page and its content stream per chapter ({title, text}). */
+	byte[] pdf(List<String[]> pages) {
+		int chapters = pages.size();
 		Charset ansi = Charset.forName("windows-1252");
 		List<String> objects = new ArrayList<String>();
 		StringBuilder kids = new StringBuilder();
@@ -668,7 +655,7 @@ public class WebService implements HttpHandler {
 		objects.add("<< /Type /Pages /Kids [ " + kids + "] /Count " + chapters + " >>");
 		objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
 		for (int i = 0; i < chapters; i++) {
-			String[] c = b.chapters.get(i);
+			String[] c = pages.get(i);
 			StringBuilder s = new StringBuilder("BT /F1 18 Tf 20 TL 56 780 Td (" + pdfText(c[0]) + ") Tj /F1 11 Tf 15 TL T*");
 			StringBuilder line = new StringBuilder();
 			for (String w : c[1].split(" ")) {
@@ -722,13 +709,13 @@ public class WebService implements HttpHandler {
 		return s.toString();
 	}
 
-	/** The query's and the form body's parameters (the body in the charset its Content-Type names). */
+	/** The query's and the form body's parameters (the body in the charset its Content-Type names, else ISO-8859-1). */
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, p);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		Matcher m = Pattern.compile("charset=([\\w-]+)").matcher(type == null ? "" : type);
-		Charset charset = m.find() ? Charset.forName(m.group(1)) : StandardCharsets.UTF_8;
+		Charset charset = m.find() ? Charset.forName(m.group(1)) : StandardCharsets.ISO_8859_1;
 		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), charset, p);
 		return p;
 	}

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the native reading and DRM engine (libnumilog: EPUB/PDF renderer, DRM fulfilment,
- * Adobe ID device activation) behind the 56 natives of RmsdkWrapper: a plain Robolectric shadow,
- * registered in src/test/resources/robolectric.properties. It renders nothing; it computes what the
+ * Adobe ID device activation) behind the 56 natives of RmsdkWrapper: a plain Robolectric shadow of
+ * those the app calls, registered in src/test/resources/robolectric.properties. It renders nothing; it computes what the
  * callers read from the book file it is given, in one synchronized state (RmsdkWrapper is a singleton).
  *
  * Book: the file given to loadandgethost/loadFile (after "file://"). A zip (EPUB) gives one chapter
  * per (X)HTML document, in the OPF spine order (else entry order); its id is the entry name, its
  * title the first h1-h6 (else <title>, else the file name), its text the body with tags stripped,
  * entities decoded and white space collapsed. A PDF gives one chapter per "/Type /Page" object
- * ("page1", "page2"...; title "Page N"), its text the "(...) Tj" strings of its uncompressed content
+ * ("page1", "page2"...; title "Page N"), its text the "(...) Tj" and "(...) '" strings of its uncompressed content
  * streams, its size the page's (else the first) MediaBox, its direction the /Direction (L2R, R2L) of its
  * /ViewerPreferences (else 0, the default). Any other file is one chapter (id and title
  * the file name), its bytes as UTF-8 text.
@@ -120,11 +120,6 @@ public class ShadowRmsdkWrapper {
 		mSearchHighlights.clear();
 		mLinks.clear();
 		mLinkTargets.clear();
-	}
-
-	@Implementation
-	protected synchronized void close() {
-		closeBook();
 	}
 
 	@Implementation
@@ -280,7 +275,7 @@ public class ShadowRmsdkWrapper {
 			while (refs.find()) {
 				String stream = objects.get(refs.group(1));
 				stream = stream == null || stream.contains("/Filter") ? null : first(stream, "(?s)stream\\r?\\n(.*?)endstream");
-				Matcher tj = Pattern.compile(PDF_STRING + "\\s*Tj").matcher(stream == null ? "" : stream);
+				Matcher tj = Pattern.compile(PDF_STRING + "\\s*(?:Tj|')").matcher(stream == null ? "" : stream);
 				while (tj.find()) {
 					text.append(pdfString(tj.group(1))).append(' ');
 				}
@@ -464,11 +459,6 @@ public class ShadowRmsdkWrapper {
 	}
 
 	@Implementation
-	protected synchronized int setHostAtEnd() {
-		return moveHost(Integer.MAX_VALUE);
-	}
-
-	@Implementation
 	protected synchronized int setHostOnNext() {
 		return moveHost(mHost + 1);
 	}
@@ -565,11 +555,6 @@ public class ShadowRmsdkWrapper {
 	}
 
 	@Implementation
-	protected synchronized String reportClick(double x, double y, double pageWidth) {
-		return null;
-	}
-
-	@Implementation
 	protected synchronized int getTargetLocation(String click, String linkStart, String linkEnd) {
 		int[] at = parse(click);
 		int[] start = parse(linkStart);
@@ -592,11 +577,6 @@ public class ShadowRmsdkWrapper {
 		return summary;
 	}
 
-	@Implementation
-	protected synchronized Object[] getSummaryEpub() {
-		return getSummary();
-	}
-
 	// ---------- text, selection, highlights, search
 
 	@Implementation
@@ -617,18 +597,6 @@ public class ShadowRmsdkWrapper {
 			text.append(t, c == a[0] ? a[1] : 0, c == b[0] ? b[1] : t.length()).append(c < b[0] ? " " : "");
 		}
 		return text.toString();
-	}
-
-	/** the text from a location to the end of its page */
-	@Implementation
-	protected synchronized String getStringFromLocation(Object location) {
-		int[] at = parse(String.valueOf(location));
-		if (at == null) {
-			return null;
-		}
-		int[] page = mPages.get(pageOf(String.valueOf(location)));
-		String t = mTexts.get(at[0]);
-		return t.substring(at[1], Math.max(at[1], mPdf ? t.length() : Math.min(t.length(), page[1] + cols() * rows())));
 	}
 
 	@Implementation
@@ -724,20 +692,6 @@ public class ShadowRmsdkWrapper {
 	protected synchronized int loadHighLight(String start, String end) {
 		mHighlights.add(new String[] { start, end });
 		return mHighlights.size() - 1;
-	}
-
-	@Implementation
-	protected synchronized int addHighLight(Object start, Object end) {
-		return loadHighLight(String.valueOf(start), String.valueOf(end));
-	}
-
-	@Implementation
-	protected synchronized int removeHighLight(int index) {
-		if (index < 0 || index >= mHighlights.size()) {
-			return 0;
-		}
-		mHighlights.set(index, null);
-		return 1;
 	}
 
 	@Implementation

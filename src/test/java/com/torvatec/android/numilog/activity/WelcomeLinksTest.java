@@ -98,6 +98,7 @@ public class WelcomeLinksTest {
 	@Test
 	public void readOfAnOwnedBookNotOnTheDeviceDownloadsItInItsMode() throws Exception {
 		logIn();
+		StoreTestSupport.buy(1006);
 		NumilogWelcomeActivity welcome = open(mApp.getString(R.string.provider) + "://read?product_id=1006");
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 

@@ -1,5 +1,6 @@
 package com.torvatec.android.numilog.activity.library;
 
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.buy;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.logIn;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.storeAdobeId;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.waitFor;
@@ -131,6 +132,7 @@ public class MyLibraryActivityTest {
 	@Test
 	public void signedInUserSeesTheBooksTheyOwn() throws Exception {
 		logIn();
+		buy(1003, 1006);
 		MyLibraryActivityNormal activity = openLibrary().get();
 
 		assertEquals(Arrays.asList(MYSTERE, NOTRE_DAME), titles(activity));
@@ -141,6 +143,7 @@ public class MyLibraryActivityTest {
 	@Test
 	public void downloadingABookShowsItReadyAndOpensItInTheEpubReader() throws Exception {
 		logIn();
+		buy(1003, 1006);
 		MyLibraryActivityNormal activity = openLibrary().get();
 
 		// a DRM book and no Adobe ID yet: the chooser
@@ -169,6 +172,7 @@ public class MyLibraryActivityTest {
 	@Test
 	public void deletingABookHidesIt() throws Exception {
 		logIn();
+		buy(1003, 1006);
 		NumilogUtils.loadPromoBooks(mApp);
 		MyLibraryActivityNormal activity = openLibrary().get();
 		assertEquals(Arrays.asList(MYSTERE, TOUR_DU_MONDE, NOTRE_DAME, VINGT_MILLE), titles(activity));
@@ -185,6 +189,7 @@ public class MyLibraryActivityTest {
 	@Test
 	public void sortByTitleOrdersTheList() throws Exception {
 		logIn();
+		buy(1003, 1006);
 		MyLibraryActivityNormal activity = openLibrary().get();
 		assertEquals(Arrays.asList(MYSTERE, NOTRE_DAME), titles(activity));
 
@@ -212,6 +217,7 @@ public class MyLibraryActivityTest {
 	@Test
 	public void offlineShowsOnlyDownloadedBooks() throws Exception {
 		logIn();
+		buy(1003, 1006);
 		NumilogUtils.loadPromoBooks(mApp);
 		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MyLibraryActivityNormal activity = openLibrary().get();
@@ -223,6 +229,7 @@ public class MyLibraryActivityTest {
 	@Test
 	public void acsmLinkFromAnotherAppAddsARowAndItsRetryFulfilsTheLinkAgain() throws Exception {
 		logIn();
+		buy(1003, 1006);
 		// an Adobe ID the account doesn't know: the first download fails
 		DataBaseNumilog db = new DataBaseNumilog(mApp);
 		db.open();
@@ -256,6 +263,7 @@ public class MyLibraryActivityTest {
 	@Config(qualifiers = "w600dp-h960dp-large-port-hdpi")
 	public void sevenInchTabletTurnedToLandscapeSwitchesToTheGrid() throws Exception {
 		logIn();
+		buy(1003, 1006);
 		ActivityController<MyLibraryActivityNormal> normal = openLibrary();
 
 		RuntimeEnvironment.setQualifiers("+land");
@@ -272,6 +280,7 @@ public class MyLibraryActivityTest {
 	@Test
 	public void rotatingThePhoneLeavesNoDownloadObserverBehind() throws Exception {
 		logIn();
+		buy(1003, 1006);
 		ActivityController<MyLibraryActivityNormal> controller = openLibrary();
 
 		RuntimeEnvironment.setQualifiers("+land");

@@ -14,6 +14,7 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.torvatec.android.library.activity.DiotaTabGroupActivity;
 import com.torvatec.android.numilog.distant.NumilogApi;
+import com.torvatec.android.numilog.models.PaymentAuthorization;
 import com.torvatec.android.numilog.provider.DataBaseNumilog;
 
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,17 @@ public final class StoreTestSupport {
 		db.open();
 		db.createUserLoginPassword("1", "lecteur@example.com", "lecture", "Librairie Centrale", null);
 		db.close();
+	}
+
+	/** Buys the books through the payment calls, payments allowed, for the user logged in. */
+	public static void buy(int... books) {
+		NumilogApi api = NumilogApi.getInstance(RuntimeEnvironment.getApplication());
+		WebService.setPaymentsAccepted(true);
+		for (int book : books) {
+			PaymentAuthorization auth = api.requestPaymentAuthorization("1", book, "4970100000001234", "1229", "123", "Jean Lecteur", null);
+			assertEquals("OK", api.requestPaymentCapture("1", String.valueOf(book), "lecture", auth.getNumAppel(), auth.getNumTrans(),
+					auth.getReference(), "4970100000001234", "1229", "123", null).getCode());
+		}
 	}
 
 	/** Keeps the user's Adobe ID as AdobeIdLoginActivity does. */
