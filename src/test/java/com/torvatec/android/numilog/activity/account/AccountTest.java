@@ -1,7 +1,10 @@
 package com.torvatec.android.numilog.activity.account;
 
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.dialogMessage;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.dialogShowing;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.logIn;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.text;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.type;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,15 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.store.StoreTestSupport;
@@ -52,19 +52,6 @@ public class AccountTest {
 		ShadowPausedAsyncTask.reset();
 	}
 
-	public static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	public static boolean dialogShowing() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() && dialog.findViewById(com.torvatec.android.library.R.id.message) != null;
-	}
-
-	public static String dialogMessage() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(com.torvatec.android.library.R.id.message)).getText().toString();
-	}
-
 	/** The login screen, once the libraries are listed. */
 	static AccountLoginActivity loginScreen() {
 		final AccountLoginActivity a = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
@@ -92,7 +79,7 @@ public class AccountTest {
 		type(a, R.id.et_login, "lecteur@example.com");
 		type(a, R.id.et_password, "wrong");
 		a.findViewById(R.id.btn_ok).performClick();
-		waitFor(AccountTest::dialogShowing);
+		waitFor(StoreTestSupport::dialogShowing);
 
 		assertTrue(dialogMessage().startsWith(a.getString(R.string.LOGIN_FAILED_Login_numilog)));
 		assertFalse(NumilogUtils.userIsConnected(a));
@@ -149,7 +136,7 @@ public class AccountTest {
 		type(a, R.id.et_password, "lecture2");
 		type(a, R.id.et_password_confirm, "lecture2");
 		a.findViewById(R.id.btn_ok).performClick();
-		waitFor(AccountTest::dialogShowing);
+		waitFor(StoreTestSupport::dialogShowing);
 
 		assertEquals(a.getString(R.string.error_duplicate_user_name_msg), dialogMessage());
 		assertFalse(NumilogUtils.userIsConnected(a));

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.torvatec.android.numilog.models.PaymentAuthorization;
 import com.torvatec.android.numilog.provider.DataBaseNumilog;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -98,5 +101,18 @@ public final class StoreTestSupport {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static boolean dialogShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(com.torvatec.android.library.R.id.message) != null;
+	}
+
+	public static String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(com.torvatec.android.library.R.id.message)).getText().toString();
 	}
 }

@@ -1,10 +1,10 @@
 package com.torvatec.android.numilog.activity.store.payment;
 
-import static com.torvatec.android.numilog.activity.account.AccountTest.dialogMessage;
-import static com.torvatec.android.numilog.activity.account.AccountTest.dialogShowing;
-import static com.torvatec.android.numilog.activity.account.AccountTest.type;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.dialogMessage;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.dialogShowing;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.logIn;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.text;
+import static com.torvatec.android.numilog.activity.store.StoreTestSupport.type;
 import static com.torvatec.android.numilog.activity.store.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
