@@ -7,7 +7,8 @@
  * per account, and BookDownload hands a free or owned book: a file built from the book's chapters
  * (EPUB: a zip of XHTML chapters; PDF: a page per chapter), or for DRM books an ACSM whose src
  * points back here. Billing answers unpaid: PaymentAuthorization refuses every card unless a test
- * calls setPaymentsAccepted(true). Tests and the start run it in-process: start(), reset().
+ * calls setPaymentsAccepted(true). Its server also carries the licence-server stand-in, LicenceServer.
+ * Tests and the start run it in-process: start(), reset().
  */
 package webservice;
 
@@ -111,6 +112,7 @@ public class WebService implements HttpHandler {
 		try {
 			HttpServer server = HttpServer.create(new InetSocketAddress(m.group(1), Integer.parseInt(m.group(2))), 0);
 			server.createContext("/", new WebService());
+			server.createContext("/api/application/", new LicenceServer());
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			sServer = server;
@@ -710,7 +712,7 @@ public class WebService implements HttpHandler {
 	}
 
 	/** The query's and the form body's parameters (the body in the charset its Content-Type names, else ISO-8859-1). */
-	private static Map<String, String> params(HttpExchange ex) throws IOException {
+	static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, p);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -745,7 +747,7 @@ public class WebService implements HttpHandler {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream out = ex.getResponseBody();

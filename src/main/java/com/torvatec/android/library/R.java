@@ -58,6 +58,9 @@ public final class R {
         public static final int com_facebook_usersettingsfragment_not_connected_text_color=0x7f08001c;
         public static final int com_facebook_loginview_text_color=0x7f08001d;
     }
+    public static final class constants {
+        public static final int lm_server=0x7f080001;
+    }
     public static final class dimen {
         public static final int com_facebook_picker_place_image_size=0x7f0a0000;
         public static final int com_facebook_picker_divider_width=0x7f0a0001;

@@ -41,7 +41,7 @@ public class LmIntentService extends IntentService {
 			try {
 				// Si on a le réseau.
 				if (Helpers.isNetworkAvailable(this)) {
-					result = LmApi.getInstance().requestLicence(lmName);
+					result = LmApi.getInstance(this).requestLicence(lmName);
 				}
 			} catch (WebServiceCaller.CallException e) {
 				// Nothing
@@ -66,7 +66,7 @@ public class LmIntentService extends IntentService {
 	        		if (Helpers.isNetworkAvailable(this)) {
 	        			// The message is requested only once access is disabled; if the network is
 	        			// gone here, the default message is kept.
-	        			result = LmApi.getInstance().requestLicenceMessage(lmName);
+	        			result = LmApi.getInstance(this).requestLicenceMessage(lmName);
 	        		}
 	        	} catch (WebServiceCaller.CallException e) {
 	        		// Par défaut
