@@ -605,9 +605,9 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 		double currentScrollX = getScrollX();
 		double currentScrollY = getScrollY();
 
-		// The scroll is multiplied by the absolute new zoom, not by the ratio of one step.
-		dx += (float) (currentScrollX * mCurrentZoom);
-		dy += (float) (currentScrollY * mCurrentZoom);
+		// The scroll is multiplied by the ratio of the new zoom to the previous zoom.
+		dx += (float) (currentScrollX * mCurrentZoom / previousZoom);
+		dy += (float) (currentScrollY * mCurrentZoom / previousZoom);
 
 		if (zoomApplied) {
 			this.forceScrollTo((int) dx, (int) dy);
@@ -619,14 +619,16 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 	public boolean zoomOut() {
 		float dW = (float) (-((mPageOnScreenWidth * SCALE_STEP) - mPageOnScreenWidth));
 
+		double previousZoom = mCurrentZoom;
+
 		boolean zoomApplied = changeZoomLevel(dW, -1f, -1f);
 
 		double currentScrollX = getScrollX();
 		double currentScrollY = getScrollY();
 
-		// The scroll is divided by the absolute new zoom after the change.
-		float dx = (float) (currentScrollX / mCurrentZoom);
-		float dy = (float) (currentScrollY / mCurrentZoom);
+		// The scroll is scaled by the ratio of the new zoom to the previous zoom.
+		float dx = (float) (currentScrollX * mCurrentZoom / previousZoom);
+		float dy = (float) (currentScrollY * mCurrentZoom / previousZoom);
 
 		if (zoomApplied) {
 			this.forceScrollTo((int) dx, (int) dy);
