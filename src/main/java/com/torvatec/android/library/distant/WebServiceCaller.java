@@ -194,8 +194,8 @@ public class WebServiceCaller {
         String s = "";
         StringBuffer sb = new StringBuffer();
         for(Map.Entry<String, Object> entry : datas.valueSet()) {
-            sb.append(entry.getKey() + "=");
-            sb.append(entry.getValue() + "&");
+            sb.append(Uri.encode(entry.getKey()) + "=");
+            sb.append(Uri.encode(String.valueOf(entry.getValue())) + "&");
         }
         // Drop the trailing "&"
         if (sb.length() > 0) {
