@@ -381,7 +381,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
                             mEditTextEmail.getText().toString(), mEditTextPassword.getText().toString());
                     result = mAccountResponseApi;
                 } catch (RuntimeException e) {
-                    Log.e(LOG_TAG, e.getMessage());
+                    Log.e(LOG_TAG, String.valueOf(e.getMessage()), e);
                 }
                 if (result != null)
                     mCardSubscriber = mAccountResponseApi.getCardNumber();
