@@ -517,6 +517,8 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 				/** Call to get list of user books */
 				mTask = new NumilogApiTaskRequest(0, this);
 				mTask.execute();
+			} else if ((mList != null && mList.getAdapter() == null) || (mGrid != null && mGrid.getAdapter() == null)) {
+				filldata();
 			}
 		}
         Log.d(LOG_TAG, "create and post handler");
@@ -888,7 +890,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // Clears the unmounted flag kept in shared preferences each time storage is found
             // mounted.
-            SharedPreferences preferences = getSharedPreferences("book_details", Context.MODE_WORLD_WRITEABLE);
+            SharedPreferences preferences = getSharedPreferences("book_details", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("MEDIA_UNMOUNTED", false);
             editor.commit();
@@ -1563,7 +1565,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 								}
 								nextSection = new String(section);
 								i++;
-								if (i < mListBookProduct.size()) {
+								if (i < mListBookProduct.size() && getCurrentSection(mListBookProduct.get(i)) != null) {
 									section = getCurrentSection(mListBookProduct.get(i));
 								}
 							}

@@ -278,13 +278,14 @@ public class MyLibraryActivityTest {
 	}
 
 	@Test
-	public void rotatingThePhoneLeavesNoDownloadObserverBehind() throws Exception {
+	public void rotatingThePhoneKeepsTheBooksListedAndLeavesNoDownloadObserverBehind() throws Exception {
 		logIn();
 		buy(1003, 1006);
 		ActivityController<MyLibraryActivityNormal> controller = openLibrary();
 
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange(mApp.getResources().getConfiguration());
+		assertEquals(Arrays.asList(MYSTERE, NOTRE_DAME), titles(controller.get()));
 		controller.pause();
 		assertEquals(0, shadowOf(mApp.getContentResolver()).getContentObservers(Downloads.getContentUri(mApp)).size());
 	}
