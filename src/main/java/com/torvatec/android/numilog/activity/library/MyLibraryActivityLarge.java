@@ -310,13 +310,8 @@ public class MyLibraryActivityLarge extends MyLibraryActivity {
 							} else if("publisher".equals(column)) {
 
 								
-								// With no null check on publishers, this slot is set only when the
-								// list is non-empty and otherwise keeps the previous book's value.
-								if(mListBookProduct.get(i).getPublishers().size() > 0) {
-
-									row[j] = "";
-									
-								}
+								// Local books show no publisher, whatever their list holds.
+								row[j] = "";
 
 							} else if("imageurl".equals(column)) {
 
