@@ -513,7 +513,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			}
 
 		} else {
-			onFinish(ERROR_LOADING_PROBLEM_DIALOG);
+			onFinish(ERROR_LOADING_PROBLEM);
 		}
 
 	}
