@@ -2182,7 +2182,12 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
     public void onProgressDialogCanceled() {
         // Handle dialog cancel button
         if (mCurrentReaderMode == READER_MODE_SEARCH) {
+            boolean searchRunning = mTaskSeach != null && mTaskSeach.getStatus() == AsyncTask.Status.RUNNING;
             this.cancelTaskRmsdkSearch();
+
+            if (searchRunning) {
+                ImageLoader.getInstance().resume(this.mPageCount, this.mPageDirection);
+            }
             this.setCurrentReaderMode(READER_MODE_READING);
         }
     }
@@ -2210,7 +2215,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
             int currentPage;
             currentPage = mSearchResult.get(position).getmPage();
 
-            if (!isPortrait(this) && !mLandscapeIsInSimplePageMode) {
+            if (!isPortrait(this)) {
                 if (this.mPageCount % 2 == 0) {
                     if (currentPage % 2 != 0) {
                         currentPage ++;
