@@ -269,6 +269,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                 mTask.cancel(true);
                 mTask = null;
             }
+            mFreeBook = false;
         }
     }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +112,24 @@ public class BookDetailsActivityTest {
 		// On the device now: the button opens it in the reader.
 		details.findViewById(R.id.price_book).performClick();
 		assertEquals(AdobeReaderActivityNewCache.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPaidBookOpenedOverAFreeOneTakesThePaidPath() throws Exception {
+		logIn();
+		ActivityController<BookDetailsActivity> controller = Robolectric.buildActivity(BookDetailsActivity.class,
+				new Intent(mTab, BookDetailsActivity.class).putExtra("book_id", 1001L)).setup();
+		final BookDetailsActivity details = controller.get();
+		waitFor(() -> text(details, R.id.price_book).length() > 0);
+		details.findViewById(R.id.price_book).performClick();
+
+		// Outside the store's tabs, a related book comes back to this screen as a new intent.
+		controller.pause().newIntent(new Intent(details, BookDetailsActivity.class).putExtra("book_id", 1007L)).resume();
+		waitFor(() -> text(details, R.id.price_book_exponent).length() > 0);
+		details.findViewById(R.id.price_book).performClick();
+		details.findViewById(R.id.price_book).performClick();
+		assertEquals(AdobeIdActionChooserActivity.class.getName(),
+				shadowOf(details).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test
