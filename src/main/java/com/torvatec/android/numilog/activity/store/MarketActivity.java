@@ -346,9 +346,9 @@ public abstract class MarketActivity extends A4SActivity implements
 	    Dialog dialog;
 	    switch(id) {
 	    case APPLICATION_NEED_UPDATE:
-	    	// The dialog is built on the parent activity's window, so this expects to run inside a
-	    	// tab group.
-	    	dialog = new Dialog(getParent(), R.style.Theme_CustomDialog);
+	    	// The dialog is built on the parent activity's window when hosted in a tab group, and
+	    	// on this activity otherwise.
+	    	dialog = new Dialog(getParent() != null ? getParent() : this, R.style.Theme_CustomDialog);
 		    dialog.setContentView(R.layout.alert_dialog_error);
 		    // Not cancelable: the user must choose either update or quit, and both finish the
 		    // activity.
