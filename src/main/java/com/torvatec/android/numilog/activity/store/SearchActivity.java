@@ -285,8 +285,14 @@ public class SearchActivity extends MarketActivity {
 	private void startSearch() {
 		Log.d(LOG_TAG, "startSearch");
 
-		// Cleared before anything else so the first page of the new search replaces, rather than
-		// extends, the previous results.
+		// Any earlier task is cancelled so its pages are not appended to the new search's list.
+		if (mTask != null) {
+			mTask.cancel(true);
+			mTask = null;
+		}
+
+		// Cleared before the new task starts so the first page of the new search replaces, rather
+		// than extends, the previous results.
 		if (mListBookProduct != null) {
 			mListBookProduct.clear();
 		}
