@@ -259,6 +259,9 @@ public class SearchActivityLarge extends MarketActivityLarge implements View.OnC
 			if (Helpers.isNetworkAvailable(this))
 			{
 				try {
+					if (mTask != null) {
+						mTask.cancel(true);
+					}
 					mTask = new NumilogApiTaskRequest(0, this);
 					mTask.execute();
 				} catch (RejectedExecutionException e) {
