@@ -23,6 +23,7 @@ public class PagesCache {
 	
 	public void clearCache() {
 		mListCache.clear();
+		mCurrentPageInCache = 0;
 	}
 	
 	public Bitmap getNextScreen() {
@@ -49,8 +50,7 @@ public class PagesCache {
 	}
 	
 	public Bitmap getCurrentScreen() {
-		// Returns null on an empty list or a cursor past the end, for example after clearCache,
-		// which does not reset it.
+		// Returns null on an empty list or a cursor past the end.
 		if(mListCache.size() > 0 && mCurrentPageInCache < mListCache.size())
 			return mListCache.get(mCurrentPageInCache).getPageImage();
 		else return null;
