@@ -342,6 +342,11 @@ public class ImageLoader {
                 page.setRmsdkLink(arrayLinks);
             }
 
+            int[] arrayTilePixels = mArrayTilePixels;
+            if (arrayTilePixels == null || arrayTilePixels.length != page.tileWidth * page.tileHeight) {
+                arrayTilePixels = new int[page.tileWidth * page.tileHeight];
+            }
+
             for (int i = 0; i < page.getTiles().size()
                     && !interrupted(); i++) {
                 Tile tile = page.getTiles().get(i);
@@ -375,13 +380,13 @@ public class ImageLoader {
                                 page.pageWidth,
                                 page.pageHeight,
                                 page.scale,
-                                mArrayTilePixels);
+                                arrayTilePixels);
 
 
                         // 1 means the tile was rendered
                         if (errorCode == 1) {
                             // Copies out of the shared buffer before the next tile reuses it.
-                            tile.bitmap = SDKUtils.getBitmapFromArray(mArrayTilePixels, page.tileWidth, page.tileHeight);
+                            tile.bitmap = SDKUtils.getBitmapFromArray(arrayTilePixels, page.tileWidth, page.tileHeight);
                             if (tile.bitmap != null) {
                                 if (page.cache) {
                                     synchronized (mCache) {
