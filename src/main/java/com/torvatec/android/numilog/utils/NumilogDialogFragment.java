@@ -431,9 +431,9 @@ public class NumilogDialogFragment extends DialogFragment {
 			// zoom in is shown disabled once the zoom reaches twice the display scale
 			double scale = BaseUtils.getScale(w) + 1.0;
 			// The zoom-in icon is greyed out but its click handler is still attached. For a scale
-			// of 1.0 the limit is (1.0 + 1.0) * 2 = 4.0. This line reads the tools listener
-			// without a null check, so it must be set before the dialog is created.
-			if (mToolsDialogListener.getcurrentZoom() >= (scale * 2.0)) {
+			// of 1.0 the limit is (1.0 + 1.0) * 2 = 4.0. Without a tools listener, as after
+			// recreation, the icon stays enabled.
+			if ((mToolsDialogListener != null) && (mToolsDialogListener.getcurrentZoom() >= (scale * 2.0))) {
 				imgViewZoomIn.setImageResource(R.drawable.zoom_in_disable);
 			}
 
@@ -558,7 +558,6 @@ public class NumilogDialogFragment extends DialogFragment {
 						// The "start" column holds the bookmark location that is passed to
 						// goToBookmark.
 						String locationAsString = curs.getString(curs.getColumnIndex("start"));
-						curs.close();
 
 						if (mBookmarkDialogListener != null) {
 							mBookmarkDialogListener.goToBookmark(locationAsString);
