@@ -385,7 +385,7 @@ public class NumilogUtils {
 		Matcher matcher;
 		// The last label after the final dot must be at least two letters. Local parts may contain
 		// dots, underscores and hyphens.
-		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		pattern = Pattern.compile(EMAIL_PATTERN);
 		matcher = pattern.matcher(hex);
 		return matcher.matches();
@@ -1032,8 +1032,8 @@ public class NumilogUtils {
 		// is removed. For example, "123_excerept.pdf" gives 123.
 		String bookId = filePath.replace(getBookDirectory(context), "");
 		int index = bookId.indexOf("_");
-		String s = bookId.substring(0, index);
 		try {
+			String s = bookId.substring(0, index);
 			long id = Long.parseLong(s);
 			intent.putExtra("book_id", id);
 		} catch (Exception e) {

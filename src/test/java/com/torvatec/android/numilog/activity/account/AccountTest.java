@@ -109,7 +109,7 @@ public class AccountTest {
 	public void registerThenLogin() throws Throwable {
 		final AccountRegisterActivity a = Robolectric.buildActivity(AccountRegisterActivity.class).setup().get();
 		waitFor(() -> a.findViewById(R.id.rl_connection).getVisibility() == View.VISIBLE);
-		type(a, R.id.et_login, "nouveau@example.com");
+		type(a, R.id.et_login, "nouveau@mon-domaine.example");
 		type(a, R.id.et_password, "Crème2024");
 		type(a, R.id.et_password_confirm, "secret2");
 		a.findViewById(R.id.btn_ok).performClick();
@@ -120,12 +120,12 @@ public class AccountTest {
 		waitFor(a::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("nouveau@example.com", NumilogUtils.getUserLogin(a));
+		assertEquals("nouveau@mon-domaine.example", NumilogUtils.getUserLogin(a));
 		// the session of the new account answers a call that needs it; accented letters arrive as typed
 		NumilogApi api = NumilogApi.getInstance(a);
 		assertEquals("OK", api.saveSubscriber("1", "4970 1000 0000 1234", "123", "1229", "Marin Lécuyer").getCode());
 		assertEquals("Marin Lécuyer", api.getSubscriberInfos("1").getOwner());
-		assertFalse("OK".equals(api.connectToNumilogAPIPost("1", "nouveau@example.com", "Crâme2024").getCode()));
+		assertFalse("OK".equals(api.connectToNumilogAPIPost("1", "nouveau@mon-domaine.example", "Crâme2024").getCode()));
 	}
 
 	@Test
