@@ -38,7 +38,7 @@ public class RmsdkPageLoader {
 
 	/**
 	 * Pixel buffers are allocated once per orientation at width*height and reused for every
-	 * render, so both go stale if the page size changes after allocation.
+	 * render; both are dropped when the page size changes so they are reallocated.
 	 */
 	private int[] arrayPortraitPixels;
 	private int[] arrayLandscapePixels;
@@ -168,7 +168,7 @@ public class RmsdkPageLoader {
 	 * 
 	 * @return bitmap for given page
 	 */
-	public Bitmap loadPage(String pageLocation, int mTabletteLandscapeMode, boolean getFormCacheOnly) {
+	public synchronized Bitmap loadPage(String pageLocation, int mTabletteLandscapeMode, boolean getFormCacheOnly) {
 		Log.d(LOG_TAG, "start loadPage");
 		// A cache hit still moves the native host to the page so that later relative navigation
 		// starts from it.
@@ -250,7 +250,9 @@ public class RmsdkPageLoader {
 	 */
 	public void setWidth(int width) {
 		mPageWidth = width;
-		// Only the bitmap cache is flushed; the pixel buffers keep their old size.
+		// The bitmap cache is flushed and the pixel buffers are dropped to be reallocated.
+		arrayPortraitPixels = null;
+		arrayLandscapePixels = null;
 		mCache.clearCache();
 	}
 
@@ -259,6 +261,8 @@ public class RmsdkPageLoader {
 	 */
 	public void setHeight(int height) {
 		mPageHeight = height;
+		arrayPortraitPixels = null;
+		arrayLandscapePixels = null;
 		mCache.clearCache();
 	}
 
@@ -307,6 +311,7 @@ public class RmsdkPageLoader {
 
 			// mTabletteLandscapeMode 1 means two-page spreads; the cursor then moves by 2 pages.
 			int mTabletteLandscapeMode = params[0];
+			synchronized (RmsdkPageLoader.this) {
 
 			// DEGUG LOG
 			Log.d(LOG_TAG, "PageLoaderTask:prepareLoadNextPage : Test if we need to preload next page");
@@ -404,6 +409,7 @@ public class RmsdkPageLoader {
 
 					publishProgress(mPreviousBitmap);
 				}
+			}
 			}
 
 			return null;
