@@ -200,7 +200,7 @@ public class AdvertGridView extends FrameLayout implements Animation.AnimationLi
 		mViewFlipper.addView(mAdvertOne,0, advertListParams);
 		mAdvertTwo = createAdvert();
 		mViewFlipper.addView(mAdvertTwo,1, advertListParams);
-		mViewFlipper.setLayoutAnimationListener(this);
+		mViewFlipper.getInAnimation().setAnimationListener(this);
 		
 		/* Progress bar shown while loading and text shown when loading failed */
 		mProgressBar = new ProgressBar(context);
