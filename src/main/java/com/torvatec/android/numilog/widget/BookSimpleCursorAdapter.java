@@ -335,9 +335,12 @@ public class BookSimpleCursorAdapter extends CursorAdapter {
                     holder.price_book.setText(price + " " + currency);
                 }
             }
-        } else if (holder.price_book_exponent != null) {
-            holder.price_book_exponent.setVisibility(View.GONE);
-            holder.llPrice.setBackgroundDrawable(null);
+        } else {
+            holder.price_book.setText("");
+            if (holder.price_book_exponent != null) {
+                holder.price_book_exponent.setVisibility(View.GONE);
+                holder.llPrice.setBackgroundDrawable(null);
+            }
         }
 
         if (holder.publishingDate != null) {
