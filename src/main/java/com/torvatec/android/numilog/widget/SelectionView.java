@@ -100,17 +100,17 @@ public class SelectionView extends FrameLayout implements Handler.Callback {
     }
 
     /**
-     * A new list is taken whole only when the stored one is empty; a stored list of exactly one
-     * rectangle is never replaced here.
+     * A new list is taken whole when the stored one is empty or holds a different number of
+     * rectangles; otherwise the stored rectangles are updated in place.
      */
     public void handleNewListOfRects(ArrayList<Rect> listOfRects) {
-        if( this.listOfRects.isEmpty() ) {
+        if( this.listOfRects.isEmpty() || this.listOfRects.size() != listOfRects.size() ) {
             // The list is cloned so later edits by the caller don't change this list, but the Rect
             // objects inside are still shared.
             this.listOfRects = (ArrayList<Rect>) listOfRects.clone();
             mRectsChanged = true;
-        } else if(this.listOfRects.size() > 1) {
-            mRectsChanged = updateListOfRects(listOfRects);
+        } else {
+            mRectsChanged |= updateListOfRects(listOfRects);
         }
     }
 
