@@ -42,6 +42,7 @@ public class A4SFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onNewIntent(Intent newIntent) {
+		super.onNewIntent(newIntent);
 		Log.d(TAG, "onNewIntent");
 		// Keeps getIntent() pointing at the newest intent, so the following onResume and later
 		// callers see it and not the launching intent.
