@@ -112,7 +112,7 @@ public class NumilogUtils {
 						editor.commit();
 					}
 				} catch (RuntimeException e) {
-					Log.e(LOG_TAG, e.getMessage());
+					Log.e(LOG_TAG, String.valueOf(e.getMessage()), e);
 				}
 			}
 		}
