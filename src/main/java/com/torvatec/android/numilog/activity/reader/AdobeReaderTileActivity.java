@@ -323,7 +323,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                     if (enableInterstitiel && interstitielViewCount < getResources().getInteger(R.integer.interstitiel_view_count)) {
                         if (!isPortrait(AdobeReaderTileActivity.this) && !NumilogUtils.testIfSmartphoneScreen(AdobeReaderTileActivity.this)) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt("BUNDLE_ID", 17);
+                            bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_INTERSTITIEL);
                             interstitielDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
 
                             //Save the number of times the interstitiel is shown
@@ -1218,8 +1218,8 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         if (mIsExcerept && mPager.getAdapter().getCount() == position + 1) {
             //Add link to finish excerept
             Bundle bundle = new Bundle();
-            bundle.putInt("BUNDLE_ID", 11);
-            bundle.putString("BUNDLE_EXCEREPT_IMAGE_URL", getImageUrlForCurrentBook());
+            bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_EXCEREPT);
+            bundle.putString(NumilogDialogFragment.BUNDLE_EXCEREPT_IMAGE_URL, getImageUrlForCurrentBook());
 
             NumilogDialogFragment dialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
             dialog.setExcereptDialogListener(this);
@@ -1329,7 +1329,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                                     if (this.enableInterstitiel && interstitielViewCount < this.getResources().getInteger(R.integer.interstitiel_view_count)) {
                                         if (!isPortrait(this) && !NumilogUtils.testIfSmartphoneScreen(this)) {
                                             Bundle bundle = new Bundle();
-                                            bundle.putInt("BUNDLE_ID", 17);
+                                            bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_INTERSTITIEL);
                                             interstitielDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
 
                                             //Save the number of times the interstitiel is shown
@@ -1746,8 +1746,8 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         } else {
             this.dismissToolsDialog();
             Bundle bundle = new Bundle();
-            bundle.putInt("BUNDLE_ID", 12);
-            bundle.putStringArray("BUNDLE_TOOLS_BOOK_SUMMARY", mSummaryListString);
+            bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_SUMMARY);
+            bundle.putStringArray(NumilogDialogFragment.BUNDLE_TOOLS_BOOK_SUMMARY, mSummaryListString);
 
             mSummaryDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
             mSummaryDialog.setSummaryDialogListener(this);
@@ -1798,8 +1798,8 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
 
         this.dismissToolsDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt("BUNDLE_ID", 13);
-        bundle.putLong("BUNDLE_BOOK_ID", mBookNumilogId);
+        bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_BOOKMARK);
+        bundle.putLong(NumilogDialogFragment.BUNDLE_BOOK_ID, mBookNumilogId);
 
         mBookmarksDialog =  NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
         mBookmarksDialog.setBookmarkDialogListener(this);
@@ -1862,7 +1862,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
 
             this.dismissToolsDialog();
             Bundle bundle = new Bundle();
-            bundle.putInt("BUNDLE_ID", 14);
+            bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_BOOKMARK_CHOOSER);
 
             if ((currentPage == 0 && mPageCount % 2 == 0)
                     || currentPage == mPageCount - 1) {
@@ -1870,8 +1870,8 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                 this.addBookmark(currentPage);
             } else {
                 //Show the dialog to choose which page
-                bundle.putInt("BUNDLE_BOOKMARK_CHOOSER_LEFT_PAGE", currentPage);
-                bundle.putInt("BUNDLE_BOOKMARK_CHOOSER_RIGHT_PAGE", currentPage + 1);
+                bundle.putInt(NumilogDialogFragment.BUNDLE_BOOKMARK_CHOOSER_LEFT_PAGE, currentPage);
+                bundle.putInt(NumilogDialogFragment.BUNDLE_BOOKMARK_CHOOSER_RIGHT_PAGE, currentPage + 1);
                 mBookmarkChooserDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
                 mBookmarkChooserDialog.setBookmarkDialogListener(this);
             }
@@ -2133,7 +2133,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
     public void viewSearch() {
         this.dismissToolsDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt("BUNDLE_ID", 15);
+        bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_SEARCH);
         mSearchDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
         mSearchDialog.setSearchDialogListener(this);
     }
@@ -2417,9 +2417,9 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
             AdobeReaderTileActivity.this.dismissProgressDialog();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("BUNDLE_ID", 16);
-            bundle.putString("BUNDLE_SEARCH_RESULT_SEARCH", mSearchString);
-            bundle.putStringArray("BUNDLE_SEARCH_RESULT_RESULTS", mSearchResultArray);
+            bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_SEARCH_RESULT);
+            bundle.putString(NumilogDialogFragment.BUNDLE_SEARCH_RESULT_SEARCH, mSearchString);
+            bundle.putStringArray(NumilogDialogFragment.BUNDLE_SEARCH_RESULT_RESULTS, mSearchResultArray);
 
             mSearchResultDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
             mSearchResultDialog.setSearchResultDialogListener(AdobeReaderTileActivity.this);
@@ -2473,13 +2473,13 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("BUNDLE_ID", 10);
-        bundle.putString("BUNDLE_TOOLS_BOOK_TITLE", mBookTitle);
-        bundle.putInt("BUNDLE_TOOLS_PAGE_COUNT", this.mPageCount);
-        bundle.putInt("BUNDLE_TOOLS_CURRENT_PAGE_NUMBER", currentPage);
-        bundle.putBoolean("BUNDLE_TOOLS_IS_EXCEREPT", this.mIsExcerept);
-        bundle.putInt("BUNDLE_TOOLS_ORIENTATION_MODE", mUserSettingManager.getmReadMode());
-        bundle.putBoolean("BUNDLE_TOOLS_ZOOM_OUT_ENABLED", this.mEnableZoomOut);
+        bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_TOOLS);
+        bundle.putString(NumilogDialogFragment.BUNDLE_TOOLS_BOOK_TITLE, mBookTitle);
+        bundle.putInt(NumilogDialogFragment.BUNDLE_TOOLS_PAGE_COUNT, this.mPageCount);
+        bundle.putInt(NumilogDialogFragment.BUNDLE_TOOLS_CURRENT_PAGE_NUMBER, currentPage);
+        bundle.putBoolean(NumilogDialogFragment.BUNDLE_TOOLS_IS_EXCEREPT, this.mIsExcerept);
+        bundle.putInt(NumilogDialogFragment.BUNDLE_TOOLS_ORIENTATION_MODE, mUserSettingManager.getmReadMode());
+        bundle.putBoolean(NumilogDialogFragment.BUNDLE_TOOLS_ZOOM_OUT_ENABLED, this.mEnableZoomOut);
 
         mToolsDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
         mToolsDialog.setToolsDialogListener(this);
