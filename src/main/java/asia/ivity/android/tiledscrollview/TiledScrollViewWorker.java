@@ -211,8 +211,8 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 	}
 
 	public void setBookmarVisibility(int bookmarVisibility) {
-		// 0 is BOOKMARK_MODE_LEFT, and any other value selects the right bookmark.
-		if (mBookmarkMode == 0) {
+		// Any value other than BOOKMARK_MODE_LEFT selects the right bookmark.
+		if (mBookmarkMode == BOOKMARK_MODE_LEFT) {
 			mBookmarkLeft.setVisibility(bookmarVisibility);
 		} else {
 			mBookmarkRight.setVisibility(bookmarVisibility);
@@ -573,7 +573,7 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 	}
 
     public int getBookmarVisibility() {
-        return (mBookmarkMode == 0) ?
+        return (mBookmarkMode == BOOKMARK_MODE_LEFT) ?
                 mBookmarkLeft.getVisibility() : mBookmarkRight.getVisibility();
     }
 

@@ -2647,7 +2647,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
 
                 this.mTiledScrollView = new TiledScrollViewWorker(getActivity(), mPagerPosition, mPageAsImageWidth, mPageAsImageHeight, pageOnScreenWidth, pageOnScreenHeight, mNightMode, mPageCount, mPageDirection);
                 this.mTiledScrollView.setOnTiledScrollViewWorkerListener(this);
-                this.mTiledScrollView.setBookmarkMode(1);
+                this.mTiledScrollView.setBookmarkMode(TiledScrollViewWorker.BOOKMARK_MODE_RIGHT);
                 mainLayout.addView(this.mTiledScrollView);
 
                 for (int i = 0; i < mMarkerManager.getmListBookMarks().size(); i++ ) {
@@ -2705,11 +2705,11 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
 
                 this.mLeftTiledScrollView = new TiledScrollViewWorker(getActivity(), leftPageNumber, pageOnScreenWidth, pageOnScreenHeight, pageOnScreenWidth, pageOnScreenHeight, mNightMode, mPageCount, mPageDirection);
                 this.mLeftTiledScrollView.setOnTiledScrollViewWorkerListener(this);
-                this.mLeftTiledScrollView.setBookmarkMode(0);
+                this.mLeftTiledScrollView.setBookmarkMode(TiledScrollViewWorker.BOOKMARK_MODE_LEFT);
 
                 this.mRightTiledScrollView = new TiledScrollViewWorker(getActivity(), rightPageNumber, pageOnScreenWidth, pageOnScreenHeight, pageOnScreenWidth, pageOnScreenHeight, mNightMode, mPageCount, mPageDirection);
                 this.mRightTiledScrollView.setOnTiledScrollViewWorkerListener(this);
-                this.mRightTiledScrollView.setBookmarkMode(1);
+                this.mRightTiledScrollView.setBookmarkMode(TiledScrollViewWorker.BOOKMARK_MODE_RIGHT);
 
                 // Slots past the last page stay in the layout but are invisible, which keeps the
                 // spread centred. leftPageIsVisible and rightPageIsVisible read this.
