@@ -594,11 +594,11 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 
 		// Only when starting from the fitted page is an offset added to centre the enlarged page.
 		// mCurrentZoom already holds the new zoom here.
-		if (previousZoom == 1.0f) {
+		if (previousZoom == TILE_SCALE) {
 			dx = (float) ((w * mCurrentZoom - mScreenWidth) / 2.0);
 		}
 
-		if (previousZoom == 1.0f) {
+		if (previousZoom == TILE_SCALE) {
 			dy = (float) ((h * mCurrentZoom - mScreenHeight) / 2.0);
 		}
 
