@@ -52,6 +52,7 @@ import com.torvatec.android.library.app.DiotaAlertDialog;
 import com.torvatec.android.library.system.Helpers;
 import com.torvatec.android.library.util.ImageDownloader;
 import com.torvatec.android.library.util.Utils;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.library.MyLibraryActivity;
@@ -275,7 +276,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					mRequestedPage = 1;
 				}
 				// go to the requested page
-				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(11, 0);
+				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_PAGE, 0);
 			}
 		}
 	};
@@ -591,7 +592,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			// relocate the page
 			mGoLocationType = 6;
 			Log.d(LOG_TAG, "Restart Load");
-			mMainTask = new AsynchronousDoActionRMSDK(this).execute(10, 0);
+			mMainTask = new AsynchronousDoActionRMSDK(this).execute(Constants.GO_TO_LOCATION, 0);
 		} else if (mStartLoadNextPage && result != BOOKMARK_ADDED && result != BOOKMARK_DELETED) {
 			mIsLoadNextPageBusy = true;
 			loadNextPage();
@@ -824,7 +825,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 					if (mSearchString != null && mSearchString.length() > 0) {
 						mSearchResult.clear();
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(9, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(Constants.LAUNCH_SEARCH, 0);
 
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(edtxtSearch.getWindowToken(), 0);
@@ -848,13 +849,13 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					if (mSelectedSearch < mSearchResult.size()) {
 						// go to the selected result
 						mGoLocationType = 0;
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 						isModeSearch = true;
 					} else if (mSearchResult.size() > 0) {
 						// the "more results" line: search the next results
 						isModeSearch = true;
 
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(9, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(Constants.LAUNCH_SEARCH, 0);
 					}
 					removeDialog(SEARCH_DIALOG_LIST_RESULT);
 
@@ -888,9 +889,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				public void onClick(DialogInterface dialog, int which) {
 
 					if (which == 0) {
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(8, 1);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 1);
 					} else {
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(8, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 0);
 					}
 				}
 			});
@@ -911,7 +912,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					mSearchString = edtxtSearch2.getText().toString().toString();
 					if (mSearchString != null && mSearchString.length() > 0) {
 						mSearchResult.clear();
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(9, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(Constants.LAUNCH_SEARCH, 0);
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(edtxtSearch2.getWindowToken(), 0);
 
@@ -976,7 +977,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 
 							// Load the new selection
-							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(4, 0);
+							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.LOAD_SELECTION, 0);
 
 						}
 						isInReadingMode = true;
@@ -1031,7 +1032,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 										1, mCurrentPagePosition + 1, chapterName != null ? chapterName : ""));
 								mMarkerManager.saveNotes(AdobeReaderActivityNewCache.this);
 
-							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(4, 0);
+							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.LOAD_SELECTION, 0);
 
 							NumilogApp.getTracker().setScreenName(getString(R.string.google_analytics_screen_name_add_note));
 							NumilogApp.getTracker().send(new HitBuilders.AppViewBuilder().build());
@@ -1082,7 +1083,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				@Override
 				public void onTitleViewClick() {
 					mGoLocationType = 5;
-					mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+					mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 					removeDialog(NOTE_DETAILS_ID);
 				}
 			});
@@ -1234,13 +1235,13 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 						mLocationAsString = curs.getString(curs.getColumnIndex("start"));
 						curs.close();
 						mGoLocationType = 5;
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 					} else {
 						if (mTabletteLandscapeMode == 1) {
 							showDialog(CHOOSE_BOOKMARK_ID);
 						} else {
-							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(8, 0);
+							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 0);
 						}
 
 					}
@@ -1271,7 +1272,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 						mGoLocationType = 4;
 						NumilogApp.getTracker().setScreenName(getString(R.string.google_analytics_screen_name_chapitre));
 						NumilogApp.getTracker().send(new HitBuilders.AppViewBuilder().build());
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 					}
 
@@ -1341,7 +1342,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 						curs.close();
 						// GO_TO_LOCATION
 						mGoLocationType = 5;
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 					} else {
 						prepareSelectionView(1);
 
@@ -1554,7 +1555,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			// Reload
 			mLocationAsString = new String(RmsdkWrapper.getInstance().getBookMark(0));
 			mGoLocationType = 6;
-			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, BOOKMARK_DELETED);
+			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, BOOKMARK_DELETED);
 
 			removeDialog(NOTES_DIALOG);
 			removeDialog(SELECTIONS_DIALOG);
@@ -1675,7 +1676,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			Log.d("TAG", "++ fsize = " + String.valueOf(fsize));
 			// Reflow only when the size actually changed, to avoid a needless reload at the limit.
 			if (mEpubFontSize != oldFontSize) {
-				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(2, 0);
+				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.CHANGE_FONT_SIZE, 0);
 			}
 
             try {
@@ -1731,7 +1732,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			Log.d("TAG", "-- fsize = " + String.valueOf(fsize));
 			// Re-load current page
 			if (mEpubFontSize != oldFontSize) {
-				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(2, 0);
+				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.CHANGE_FONT_SIZE, 0);
 			}
             try {
                 dismissDialog(DIALOG_PANEL);
@@ -1750,7 +1751,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			}
 			mUserSettingManager.setmDayNightMode(mDayNightMode);
 			mUserSettingManager.saveUserPreferences();
-			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(3, i);
+			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.CHANGE_DISPLAY_MODE, i);
             try {
                 dismissDialog(DIALOG_PANEL);
             }
@@ -1797,7 +1798,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			}
 			mUserSettingManager.setTabletteLandscapeMode(mTabletteLandscapeMode);
 			mGoLocationType = 6;
-			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, i);
+			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, i);
             try {
                 dismissDialog(DIALOG_PANEL);
             }
@@ -2022,7 +2023,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				// relocate the page
 				mGoLocationType = 6;
 				Log.d(LOG_TAG, "Restart Load");
-				mMainTask = new AsynchronousDoActionRMSDK(this).execute(10, 0);
+				mMainTask = new AsynchronousDoActionRMSDK(this).execute(Constants.GO_TO_LOCATION, 0);
 			}
 		} else {
 			Log.d(LOG_TAG, "avoid rotation");
@@ -2082,7 +2083,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			if (mRequestedPage == 0) {
 				mRequestedPage = 1;
 			}
-			mMainTask = new AsynchronousDoActionRMSDK(this).execute(11, 0);
+			mMainTask = new AsynchronousDoActionRMSDK(this).execute(Constants.GO_TO_PAGE, 0);
             try {
                 dismissDialog(DIALOG_PANEL);
             }
@@ -2166,7 +2167,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			// Actions 0 and 1 both just render the host's current location. The host was already
 			// moved by setHostOnNext or setHostOnPrevious in loadNextPage or loadPreviousPage
 			// before the task was started.
-			case 0:
+			case Constants.GO_TO_NEXT_SCREEN:
 				Log.d(LOG_TAG, "GO_TO_NEXT_SCREEN");
 				isModeSearch = false;
 				isModeSearchResult = false;
@@ -2181,7 +2182,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				}
 
 				break;
-			case 1:
+			case Constants.GO_TO_PREVIOUS_SCREEN:
 				Log.d(LOG_TAG, "Constants.GO_TO_PREVIOUS_SCREEN");
 				isModeSearch = false;
 				isModeSearchResult = false;
@@ -2195,7 +2196,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 				}
 				break;
-			case 2:
+			case Constants.CHANGE_FONT_SIZE:
 				Log.d(LOG_TAG, "Constants.CHANGE_FONT_SIZE");
 
 				isModeSearch = false;
@@ -2221,7 +2222,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 				}
 				break;
-			case 3:
+			case Constants.CHANGE_DISPLAY_MODE:
 				Log.d("TAG", "Constants.CHANGE_DISPLAY_MODE");
 				isModeSearch = false;
 				isModeSearchResult = false;
@@ -2233,7 +2234,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				}
 				break;
 
-			case 4:
+			case Constants.LOAD_SELECTION:
 				Log.d(LOG_TAG, "LOAD_SELECTION");
 				isModeSearch = false;
 				isModeSearchResult = false;
@@ -2255,7 +2256,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			// other value bookmarks the left page in two-page mode, stored as type 3 from
 			// getBookMark(1). After saving, the list is reloaded so getCurrentBookmarkId sees the
 			// new marker.
-			case 8:
+			case Constants.BOOKMARK_ACTION:
 				// add a bookmark: param 0 = right corner, otherwise left page
 				isModeSearch = false;
 				isModeSearchResult = false;
@@ -2303,7 +2304,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			// Fetches at most 10 more hits, continuing from the end of the last hit already
 			// stored. An empty list starts from a null location, which is passed to the wrapper as
 			// is. A null return from the wrapper ends the search early.
-			case 9:
+			case Constants.LAUNCH_SEARCH:
 				Log.d(LOG_TAG, "Constants.LAUNCH_SEARCH");
 				NumilogApp.getTracker().setScreenName(getString(R.string.google_analytics_screen_name_Search_in_ebook));
 				NumilogApp.getTracker().send(new HitBuilders.AppViewBuilder().build());
@@ -2356,7 +2357,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			// Go to a location chosen by mGoLocationType. The codes are 0 search hit, 1 note, 2
 			// selection, 3 bookmark, 4 table of contents, 5 marker via mLocationAsString, and 6
 			// refresh of the current page after a size or mode change.
-			case 10:
+			case Constants.GO_TO_LOCATION:
 				Log.i(LOG_TAG, "GO_TO_LOCATION");
 				animation_type = NO_SPECIAL_ACTION;
 				String mTOCLocation = null;
@@ -2470,7 +2471,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				}
 				break;
 
-			case 11:
+			case Constants.GO_TO_PAGE:
 				Log.d(LOG_TAG, "GO_TO_PAGE");
 				animation_type = NO_SPECIAL_ACTION;
 
@@ -2622,7 +2623,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 								mSelectedSearch--;
 								isModeSearch = true;
 								mGoLocationType = 0;
-								mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+								mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 							}
 
@@ -2637,7 +2638,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 						isModeSearchResult = false;
 						mSearchPanel.setVisibility(View.GONE);
 						mGoLocationType = 6;
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 					}
 
@@ -2660,7 +2661,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 								mSelectedSearch++;
 								isModeSearch = true;
 								mGoLocationType = 0;
-								mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+								mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 							}
 						}
@@ -3188,7 +3189,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 			} else if (mCurrentPagePosition > 0) {
 				// not cached: load the previous screen on an async thread
-				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(1, 0);
+				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(Constants.GO_TO_PREVIOUS_SCREEN, 0);
 			}
 		} else {
 			mIsAsynchronousBusy = false;
@@ -3256,7 +3257,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 			} else if (mCurrentPagePosition < mPageNumber) {
 				// not cached: load the next screen on an async thread
-				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(0, 0);
+				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(Constants.GO_TO_NEXT_SCREEN, 0);
 			}
 
 			if (mIsExcerept && mPageNumber <= (mCurrentPagePosition+1)) {
@@ -3341,7 +3342,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                 mCurrentPagePosition = RmsdkWrapper.getInstance().getCurrentPage();
 
                 mGoLocationType = 6;
-                mMainTask = new AsynchronousDoActionRMSDK(this).execute(10, 0);
+                mMainTask = new AsynchronousDoActionRMSDK(this).execute(Constants.GO_TO_LOCATION, 0);
 
                 return true;
             } else {
@@ -3434,7 +3435,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                                     if (mTabletteLandscapeMode == 1) {
                                         Log.i(LOG_TAG, "BOOKMARK_ACTION : Mode Tablette Landscape detected");
                                         if (!mIsLeftPageMarked) {
-                                            mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(8, 1);
+                                            mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 1);
                                         } else {
                                             long CurrentIdMarker = getCurrentBookmarkId(3);
                                             onDeleteClick(CurrentIdMarker);
@@ -3482,7 +3483,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                                     Log.i(LOG_TAG, "ADD BOOKMARK DETECTED, ACTION = " + mIsPageMarked);
 
                                     if (!mIsPageMarked) {
-                                        mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(8, 0);
+                                        mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 0);
                                     } else {
                                         if (mTabletteLandscapeMode == 1) {
                                             long CurrentIdMarker = getCurrentBookmarkId();
