@@ -590,7 +590,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 		} else if (mStartLoadCurrentPage) {
 			mStartLoadCurrentPage = false;
 			// relocate the page
-			mGoLocationType = 6;
+			mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
 			Log.d(LOG_TAG, "Restart Load");
 			mMainTask = new AsynchronousDoActionRMSDK(this).execute(Constants.GO_TO_LOCATION, 0);
 		} else if (mStartLoadNextPage && result != BOOKMARK_ADDED && result != BOOKMARK_DELETED) {
@@ -848,7 +848,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					// fillDataSearch appends after them.
 					if (mSelectedSearch < mSearchResult.size()) {
 						// go to the selected result
-						mGoLocationType = 0;
+						mGoLocationType = Constants.GO_LOCATION_SEARCH;
 						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 						isModeSearch = true;
 					} else if (mSearchResult.size() > 0) {
@@ -1082,7 +1082,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 				@Override
 				public void onTitleViewClick() {
-					mGoLocationType = 5;
+					mGoLocationType = Constants.GO_LOCATION_MARKER;
 					mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 					removeDialog(NOTE_DETAILS_ID);
 				}
@@ -1234,7 +1234,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 						final Cursor curs = (Cursor) mListMarker.getItemAtPosition(arg2);
 						mLocationAsString = curs.getString(curs.getColumnIndex("start"));
 						curs.close();
-						mGoLocationType = 5;
+						mGoLocationType = Constants.GO_LOCATION_MARKER;
 						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 					} else {
@@ -1269,7 +1269,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 					if (mSummaryListString.length > 0) {
 						mSelectedSummary = which;
-						mGoLocationType = 4;
+						mGoLocationType = Constants.GO_LOCATION_SUMMARY;
 						NumilogApp.getTracker().setScreenName(getString(R.string.google_analytics_screen_name_chapitre));
 						NumilogApp.getTracker().send(new HitBuilders.AppViewBuilder().build());
 						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
@@ -1341,7 +1341,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 						mLocationAsString = curs.getString(curs.getColumnIndex("start"));
 						curs.close();
 						// GO_TO_LOCATION
-						mGoLocationType = 5;
+						mGoLocationType = Constants.GO_LOCATION_MARKER;
 						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 					} else {
 						prepareSelectionView(1);
@@ -1554,7 +1554,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 			// Reload
 			mLocationAsString = new String(RmsdkWrapper.getInstance().getBookMark(0));
-			mGoLocationType = 6;
+			mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
 			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, BOOKMARK_DELETED);
 
 			removeDialog(NOTES_DIALOG);
@@ -1797,7 +1797,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				mTabletteLandscapeMode = 1;
 			}
 			mUserSettingManager.setTabletteLandscapeMode(mTabletteLandscapeMode);
-			mGoLocationType = 6;
+			mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
 			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, i);
             try {
                 dismissDialog(DIALOG_PANEL);
@@ -2021,7 +2021,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				mStartLoadCurrentPage = true;
 			} else {
 				// relocate the page
-				mGoLocationType = 6;
+				mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
 				Log.d(LOG_TAG, "Restart Load");
 				mMainTask = new AsynchronousDoActionRMSDK(this).execute(Constants.GO_TO_LOCATION, 0);
 			}
@@ -2365,7 +2365,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				mIsPageMarked = false;
 				mIsLeftPageMarked = false;
 
-				if (mGoLocationType == 0) {
+				if (mGoLocationType == Constants.GO_LOCATION_SEARCH) {
 					// search result
 
 					if (mSearchResult.size() > 0 && mSelectedSearch < mSearchResult.size() && mSelectedSearch >= 0) {
@@ -2375,7 +2375,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 						isModeSearchResult = true;
 					}
 
-				} else if (mGoLocationType == 1) {
+				} else if (mGoLocationType == Constants.GO_LOCATION_NOTE) {
 					// note
 					if (mMarkerManager.getmListNotes().size() > 0) {
 						// Types 1 to 3 index their list with the mSelected* field as it stands.
@@ -2384,31 +2384,31 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 					}
 
-				} else if (mGoLocationType == 2) {
+				} else if (mGoLocationType == Constants.GO_LOCATION_SELECTION) {
 					// selection
 					if (mMarkerManager.getmListSelections().size() > 0) {
 						mTOCLocation = mMarkerManager.getmListSelections().get(mSelectedSelection).getStart();
 
 					}
 
-				} else if (mGoLocationType == 3) {
+				} else if (mGoLocationType == Constants.GO_LOCATION_BOOKMARK) {
 					// bookmark
 					if (mMarkerManager.getmListBookMarks().size() > 0) {
 						mTOCLocation = mMarkerManager.getmListBookMarks().get(mSelectedBookmark).getStart();
 
 					}
-				} else if (mGoLocationType == 4) {
+				} else if (mGoLocationType == Constants.GO_LOCATION_SUMMARY) {
 					// summary
 					if (mSummaryListString.length > 0) {
 						mTOCLocation = mPageLoader.getTargetLocationForSummary(mSelectedSummary);
 					}
-				} else if (mGoLocationType == 5) {
+				} else if (mGoLocationType == Constants.GO_LOCATION_MARKER) {
 					// marker
 					if (mLocationAsString != null) {
 						Log.d("TAG", "setHostOnLocation Marker");
 						mTOCLocation = mLocationAsString;
 					}
-				} else if (mGoLocationType == 6) {
+				} else if (mGoLocationType == Constants.GO_LOCATION_REFRESH_PAGE) {
 					Log.i(LOG_TAG, "GO_LOCATION_REFRESH_PAGE");
 					mSelectionView.selectionDisplayMode = mDisplayMode;
 					// Set the Size of the Image and its Dimensions
@@ -2622,7 +2622,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 								mIsLoadPreviousSearchBusy = true;
 								mSelectedSearch--;
 								isModeSearch = true;
-								mGoLocationType = 0;
+								mGoLocationType = Constants.GO_LOCATION_SEARCH;
 								mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 							}
@@ -2637,7 +2637,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					public void onClick(View v) {
 						isModeSearchResult = false;
 						mSearchPanel.setVisibility(View.GONE);
-						mGoLocationType = 6;
+						mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
 						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 					}
@@ -2660,7 +2660,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 								mIsLoadNextSearchBusy = true;
 								mSelectedSearch++;
 								isModeSearch = true;
-								mGoLocationType = 0;
+								mGoLocationType = Constants.GO_LOCATION_SEARCH;
 								mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 							}
@@ -3341,7 +3341,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
                 mCurrentPagePosition = RmsdkWrapper.getInstance().getCurrentPage();
 
-                mGoLocationType = 6;
+                mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
                 mMainTask = new AsynchronousDoActionRMSDK(this).execute(Constants.GO_TO_LOCATION, 0);
 
                 return true;
