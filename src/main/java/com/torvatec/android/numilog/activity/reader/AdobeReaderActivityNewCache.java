@@ -421,8 +421,8 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			// USE RMSDK TABLETTE LANDSCAPE MODE
 			mTabletteLandscapeMode = mUserSettingManager.getTabletteLandscapeMode();
 
-			// Get the ReadMode (4 = follow the sensor)
-			if (mUserSettingManager.getmReadMode() == 4) {
+			// Get the ReadMode
+			if (mUserSettingManager.getmReadMode() == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
 				Log.d(LOG_TAG, "orientation mode : auto");
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				WindowManager w = getWindowManager();
@@ -627,7 +627,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 		Log.d(LOG_TAG, "onPreLoadPageEnded");
 		// Sensor rotation is re-enabled only after the page is stable. This pairs with
 		// mRotationEnable being cleared in onConfigurationChanged.
-		if (mUserSettingManager.getmReadMode() == 4) {
+		if (mUserSettingManager.getmReadMode() == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			mRotationEnable = true;
 		}
@@ -1418,7 +1418,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			mHorizontalSlider.setProgress(((int) Math.floor(mCurrentPagePosition)) + 1);
 			onProgressChanged(mHorizontalSlider, mHorizontalSlider.getProgress(), false);
             Button btn_orientation = (Button) dialog.findViewById(R.id.image_orientation);
-            if(mUserSettingManager.getmReadMode() != 4) {
+            if(mUserSettingManager.getmReadMode() != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
                 btn_orientation.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.orientation_lock), null, null);
             }
             else {
@@ -1765,9 +1765,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			/*
 			 * Orientation: lock the current orientation or follow the sensor
 			 */
-			if (mUserSettingManager.getmReadMode() != 4) {
+			if (mUserSettingManager.getmReadMode() != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-				mUserSettingManager.setmReadMode(4);
+				mUserSettingManager.setmReadMode(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			} else {
 				// This compares the internal display mode with ActivityInfo constants. In those
 				// constants, landscape is 0 and portrait is 1, the same values mDisplayMode uses.
@@ -1998,7 +1998,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 		 // Only sensor mode re-renders on rotation, and only once until onPreLoadPageEnded sets
 		 // mRotationEnable again. Portrait always forces single-page mode. Landscape restores the
 		 // saved two-page setting on large screens.
-		 if(mUserSettingManager.getmReadMode() == 4 && mRotationEnable) {
+		 if(mUserSettingManager.getmReadMode() == ActivityInfo.SCREEN_ORIENTATION_SENSOR && mRotationEnable) {
 		    mRotationEnable = false;
 			mImgPage.setVisibility(View.INVISIBLE);
 
