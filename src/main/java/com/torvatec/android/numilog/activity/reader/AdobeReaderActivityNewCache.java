@@ -968,7 +968,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 							// The stored page is 1-based, so the 0-based host page is incremented
 							// by one.
-							mMarkerManager.addSelection(new Marker(mBookNumilogId, mBookNumilogId, text, mStartLocation, mLastEndLocation, 0,
+							mMarkerManager.addSelection(new Marker(mBookNumilogId, mBookNumilogId, text, mStartLocation, mLastEndLocation, Constants.MARKER_TYPE_SELECTION,
 									mCurrentPagePosition + 1, chapterName != null ? chapterName : ""));
 							mMarkerManager.saveSelections(AdobeReaderActivityNewCache.this);
 
@@ -1029,7 +1029,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 							if (mStartLocation != null && mLastEndLocation != null && mStartLocation.equals("") == false && mLastEndLocation.equals("") == false) {
 								mMarkerManager.addNote(AdobeReaderActivityNewCache.this, new Marker(0, mBookNumilogId, mNoteString, mStartLocation, mLastEndLocation,
-										1, mCurrentPagePosition + 1, chapterName != null ? chapterName : ""));
+										Constants.MARKER_TYPE_NOTE, mCurrentPagePosition + 1, chapterName != null ? chapterName : ""));
 								mMarkerManager.saveNotes(AdobeReaderActivityNewCache.this);
 
 							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.LOAD_SELECTION, 0);
@@ -1869,7 +1869,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	}
 
 	private long getCurrentBookmarkId() {
-		return getCurrentBookmarkId(2);
+		return getCurrentBookmarkId(Constants.MARKER_TYPE_BOOKMARK);
 	}
 
 	private long getCurrentBookmarkId(int type1, int type2) {
@@ -2267,7 +2267,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					String chapterName = mPageLoader.getChapterNameFromNumber(chapter);
 					Log.i(LOG_TAG, "bookMarkLocation = " + bookMarkLocation + " , mCurrentPagePosition = " + mCurrentPagePosition + " , chapter = " + chapter);
 
-					Marker m = new Marker(mBookNumilogId, "", bookMarkLocation, "", 2, mCurrentPagePosition + 1, chapterName != null ? chapterName : "");
+					Marker m = new Marker(mBookNumilogId, "", bookMarkLocation, "", Constants.MARKER_TYPE_BOOKMARK, mCurrentPagePosition + 1, chapterName != null ? chapterName : "");
 					mMarkerManager.addBookMark(m);
 					mIsPageMarked = true;
 					mMarkerManager.saveBookMarks(AdobeReaderActivityNewCache.this);
@@ -2286,7 +2286,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					String chapterName = mPageLoader.getChapterNameFromNumber(chapter);
 					Log.i(LOG_TAG, "bookMarkLocation = " + bookMarkLocation + " , mCurrentPagePosition = " + mCurrentPagePosition + " , chapter = " + chapter);
 
-					Marker m = new Marker(mBookNumilogId, "", bookMarkLocation, "", 3, mCurrentPagePosition + 1, chapterName != null ? chapterName
+					Marker m = new Marker(mBookNumilogId, "", bookMarkLocation, "", Constants.MARKER_TYPE_BOOKMARK_LEFT, mCurrentPagePosition + 1, chapterName != null ? chapterName
 							: "");
 					mMarkerManager.addBookMark(m);
 					mIsLeftPageMarked = true;
@@ -2528,10 +2528,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			for (i = 0; i < mMarkerManager.getmListBookMarks().size(); i++) {
 				if (RmsdkWrapper.getInstance().isThisBookmarkInCurrentScreen(mMarkerManager.getmListBookMarks().get(i).getStart().toString(), mTabletteLandscapeMode) == 1) {
 					int type =  mMarkerManager.getmListBookMarks().get(i).getType();
-					if(type == 3) {
+					if(type == Constants.MARKER_TYPE_BOOKMARK_LEFT) {
 						mIsLeftPageMarked = true;
 					}
-					else if(type == 2) {
+					else if(type == Constants.MARKER_TYPE_BOOKMARK) {
 						mIsPageMarked = true;
 					}
 				}
@@ -3437,7 +3437,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                                         if (!mIsLeftPageMarked) {
                                             mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 1);
                                         } else {
-                                            long CurrentIdMarker = getCurrentBookmarkId(3);
+                                            long CurrentIdMarker = getCurrentBookmarkId(Constants.MARKER_TYPE_BOOKMARK_LEFT);
                                             onDeleteClick(CurrentIdMarker);
                                         }
 
@@ -3491,7 +3491,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                                         } else {
                                             // In single-page mode a type 2 bookmark is looked up
                                             // first, then type 3.
-                                            long CurrentIdMarker = getCurrentBookmarkId(2, 3);
+                                            long CurrentIdMarker = getCurrentBookmarkId(Constants.MARKER_TYPE_BOOKMARK, Constants.MARKER_TYPE_BOOKMARK_LEFT);
                                             onDeleteClick(CurrentIdMarker);
                                         }
 

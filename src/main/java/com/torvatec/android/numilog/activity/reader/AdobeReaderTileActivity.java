@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import asia.ivity.android.tiledscrollview.TiledScrollViewWorker;
 
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.NumilogFragmentActivity;
@@ -1904,7 +1905,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
             String chapter = NumilogUtils.getChapterFromLocation(bookMarkLocation);
             String chapterName = this.getChapterNameFromNumber(chapter);
 
-            Marker m = new Marker(this.mBookNumilogId, "", bookMarkLocation, "", 2, pageNumber + 1, chapterName != null ? chapterName : ""); //Page is saved with 1 delta for the start page
+            Marker m = new Marker(this.mBookNumilogId, "", bookMarkLocation, "", Constants.MARKER_TYPE_BOOKMARK, pageNumber + 1, chapterName != null ? chapterName : ""); //Page is saved with 1 delta for the start page
 
             mMarkerManager.addBookMark(m);
             // After saving, the list is reloaded from storage so the in-memory markers carry their
