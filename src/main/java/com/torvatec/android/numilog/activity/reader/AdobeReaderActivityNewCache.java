@@ -1217,7 +1217,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			tv.setText(R.string.add_bookmark);
 			mListMarker.addHeaderView(tv);
 
-			SimpleCursorAdapter adapter = NumilogUtils.getMyCursorAdapter(2, mBookNumilogId, this);
+			SimpleCursorAdapter adapter = NumilogUtils.getMyCursorAdapter(Constants.MARKER_TYPE_BOOKMARK, mBookNumilogId, this);
 			adapter.setOnSimpleCursorAdapterListener(this);
 			mListMarker.setAdapter(adapter);
 
@@ -1286,7 +1286,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			mListMarker = (ListView) listView.findViewById(R.id.listing);
 			tv = (TextView) factory.inflate(R.layout.list_header_add_note, null);
 			mListMarker.addHeaderView(tv);
-			adapter = NumilogUtils.getMyCursorAdapter(1, mBookNumilogId, this);
+			adapter = NumilogUtils.getMyCursorAdapter(Constants.MARKER_TYPE_NOTE, mBookNumilogId, this);
 			adapter.setOnSimpleCursorAdapterListener(this);
 			mListMarker.setAdapter(adapter);
 
@@ -1327,7 +1327,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			tv = (TextView) factory.inflate(R.layout.list_header_add_note, null);
 			tv.setText(R.string.add_selection);
 			mListMarker.addHeaderView(tv);
-			adapter = NumilogUtils.getMyCursorAdapter(0, mBookNumilogId, this);
+			adapter = NumilogUtils.getMyCursorAdapter(Constants.MARKER_TYPE_SELECTION, mBookNumilogId, this);
 			adapter.setOnSimpleCursorAdapterListener(this);
 			mListMarker.setAdapter(adapter);
 			mListMarker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
