@@ -2555,10 +2555,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 		mSelectionView.invalidate();
 
 		// CHECK ACTION
-		if (animation_type == 2) {
+		if (animation_type == Constants.ANIMATION_PREVIOUS) {
 			mImgPage.startAnimation(animationLeft);
 
-		} else if (animation_type == 1) {
+		} else if (animation_type == Constants.ANIMATION_NEXT) {
 			mImgPage.startAnimation(animationRight);
 		}
 		// IF BITMAP NOT CREATED
