@@ -933,7 +933,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			break;
 
 		case SAVE_SELECTION_ID:
-			if (mSelectionView.selectionType == 1) {
+			if (mSelectionView.selectionType == Constants.SELECTION_TYPE_NORMAL) {
 
 				// custom dialog
 				dialog = new Dialog(this, R.style.Theme_CustomDialog);
@@ -1007,7 +1007,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				});
 				break;
 			}
-			if (mSelectionView.selectionType == 0) {
+			if (mSelectionView.selectionType == Constants.SELECTION_TYPE_NOTE) {
 				factory = LayoutInflater.from(this);
 				final View textAddView = factory.inflate(R.layout.add_note, null);
 
@@ -1302,7 +1302,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 						mMarkerId = arg3;
 						showDialog(NOTE_DETAILS_ID);
 					} else {
-						prepareSelectionView(0);
+						prepareSelectionView(Constants.SELECTION_TYPE_NOTE);
 
 					}
 
@@ -1344,7 +1344,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 						mGoLocationType = Constants.GO_LOCATION_MARKER;
 						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 					} else {
-						prepareSelectionView(1);
+						prepareSelectionView(Constants.SELECTION_TYPE_NORMAL);
 
 					}
 
