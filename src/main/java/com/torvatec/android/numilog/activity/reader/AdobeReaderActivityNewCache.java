@@ -269,7 +269,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 		@Override
 		public void onProgressChanged(View v, int progress, int slider_progress_type) {
-			if (slider_progress_type == 1 && !mIsAsynchronousBusy) {
+			if (slider_progress_type == Constants.SLIDER_PROGRESS_UP && !mIsAsynchronousBusy) {
 				setProgress(progress);
 				mRequestedPage = progress;
 				if (mRequestedPage == 0) {
