@@ -232,7 +232,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	int mTabletteLandscapeMode;
 
 	int animation_type = NO_SPECIAL_ACTION;
-	int mDayNightMode = 0;
+	int mDayNightMode = Constants.DAY_MODE;
 	private static final int BOOKMARK_LEFT_PAGE = 1;
 
 	int mDisplayMode = 4;
@@ -467,7 +467,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			Log.i(LOG_TAG, "mTabletteLandscapeMode = " + mTabletteLandscapeMode);
 			// Set the Daynight Mode
 			mDayNightMode = mUserSettingManager.getmDayNightMode();
-			if (mDayNightMode == 1) {
+			if (mDayNightMode == Constants.NIGHT_MODE) {
 				mRelativeLayoutReader.setBackgroundResource(R.color.black);
 			}
 
@@ -1743,10 +1743,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			break;
 
 		case R.id.image_day_night_mode:
-			if (mDayNightMode == 0) {
-				mDayNightMode = 1;
-			} else if (mDayNightMode == 1) {
-				mDayNightMode = 0;
+			if (mDayNightMode == Constants.DAY_MODE) {
+				mDayNightMode = Constants.NIGHT_MODE;
+			} else if (mDayNightMode == Constants.NIGHT_MODE) {
+				mDayNightMode = Constants.DAY_MODE;
 
 			}
 			mUserSettingManager.setmDayNightMode(mDayNightMode);
@@ -2669,9 +2669,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				}
 			}
 
-			if (mDayNightMode == 1) {
+			if (mDayNightMode == Constants.NIGHT_MODE) {
 				mRelativeLayoutReader.setBackgroundResource(R.color.black);
-			} else if (mDayNightMode == 0) {
+			} else if (mDayNightMode == Constants.DAY_MODE) {
 				mRelativeLayoutReader.setBackgroundResource(R.color.white);
 			}
 			if (mHorizontalSlider != null) {

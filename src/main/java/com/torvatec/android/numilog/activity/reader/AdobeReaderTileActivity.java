@@ -647,7 +647,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
 
             int nightMode = mUserSettingManager.getmDayNightMode();
 
-            if (nightMode == 1) {
+            if (nightMode == Constants.NIGHT_MODE) {
                 mNightMode = true;
             }
 
@@ -2014,9 +2014,9 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         mNightMode = !mNightMode;
 
         if (mNightMode == true) {
-            mUserSettingManager.setmDayNightMode(1);
+            mUserSettingManager.setmDayNightMode(Constants.NIGHT_MODE);
         } else {
-            mUserSettingManager.setmDayNightMode(0);
+            mUserSettingManager.setmDayNightMode(Constants.DAY_MODE);
         }
 
         mUserSettingManager.saveUserPreferences();
