@@ -1460,7 +1460,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
             else {
                 intent.putExtra("book_id", mBookNumilogId);
             }
-            startActivityForResult(intent, 7960);
+            startActivityForResult(intent, Constants.REQUEST_CODE);
 
             finish();
         }

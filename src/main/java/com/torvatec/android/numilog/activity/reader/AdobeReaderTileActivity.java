@@ -1628,7 +1628,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                 intent.putExtra("book_id", this.mBookNumilogId);
             }
 
-            startActivityForResult(intent, 7960);
+            startActivityForResult(intent, Constants.REQUEST_CODE);
             this.finish();
         }
     }
