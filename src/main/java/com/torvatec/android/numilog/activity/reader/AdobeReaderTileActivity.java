@@ -1053,10 +1053,10 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         WindowManager w = activity.getWindowManager();
         int screenWidth;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
-        } else if (Build.VERSION.SDK_INT == 12 || Build.VERSION.SDK_INT == 11) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
             Display d = w.getDefaultDisplay();
             screenWidth = d.getWidth();
         } else {
@@ -1073,10 +1073,10 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         WindowManager w = activity.getWindowManager();
         int screenHeight;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(size);
             screenHeight = size.y;
-        } else if (Build.VERSION.SDK_INT == 12 || Build.VERSION.SDK_INT == 11) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
             Display d = w.getDefaultDisplay();
             //substract action bar height
             screenHeight = d.getHeight() - 48;
@@ -1101,11 +1101,11 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         int screenWidth;
         int screenHeight;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
             screenHeight = size.y;
-        } else if (Build.VERSION.SDK_INT == 12 || Build.VERSION.SDK_INT == 11) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
             Display d = w.getDefaultDisplay();
             screenWidth = d.getWidth();
             //subtract actionbar height
@@ -2433,21 +2433,21 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Build.VERSION.SDK_INT < 5) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 this.finish();
             }
-        } else if (Build.VERSION.SDK_INT >= 5) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 this.finish();
             }
         }
 
-        if (Build.VERSION.SDK_INT < 5) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0 && AdobeReaderTileActivity.mCurrentReaderMode == READER_MODE_READING) {
                 this.showToolDialog();
             }
-        } else if (Build.VERSION.SDK_INT >= 5) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0 && AdobeReaderTileActivity.mCurrentReaderMode == READER_MODE_READING) {
                 this.showToolDialog();
             }
