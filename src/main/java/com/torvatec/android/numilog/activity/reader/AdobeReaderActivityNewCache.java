@@ -181,7 +181,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	public static String mBookACSMPath;
 	private boolean mLoadFromNumilog;
 	// Total Pages
-	int mPageNumber;
+	int mPageCount;
 	int mRequestedPage;
 	boolean mStartLoadNextPage = false;
 	boolean mStartLoadPreviousPage = false;
@@ -314,9 +314,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 		mRelativeLayoutReader = (RelativeLayout) findViewById(R.id.rl_reader);
 
         Intent intent = getIntent();
-        String spath = intent.getType();
+        String mimeType = intent.getType();
         mLoadFromNumilog = true;
-        if (spath != null) {
+        if (mimeType != null) {
             mLoadFromNumilog = false;
             filePath = intent.getData().toString();
 
@@ -338,10 +338,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                 values.put("status", 200);
                 values.put("_data", filePath);
                 values.put("bookid", NumilogUtils.getBookId(this));
-                if(spath.equals(getString(R.string.mime_type_pdf))) {
+                if(mimeType.equals(getString(R.string.mime_type_pdf))) {
                     values.put("bookmode", 2);
                 }
-                else if(spath.equals(getString(R.string.mime_type_epub))) {
+                else if(mimeType.equals(getString(R.string.mime_type_epub))) {
                     values.put("bookmode", 3);
                 }
                 getContentResolver().insert(Downloads.getContentUri(this), values);
@@ -426,9 +426,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				Log.d(LOG_TAG, "orientation mode : auto");
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				WindowManager w = getWindowManager();
-				Display d3 = w.getDefaultDisplay();
-				mScreenWidth = d3.getWidth();
-				mScreenHeight = d3.getHeight();
+				Display display = w.getDefaultDisplay();
+				mScreenWidth = display.getWidth();
+				mScreenHeight = display.getHeight();
 				if (mScreenWidth < mScreenHeight) {
 					mDisplayMode = 1;
 					Log.d(LOG_TAG, "orientation : init portrait");
@@ -497,10 +497,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 			// Init SDK
 
-            String pth = NumilogUtils.getBookDirectory(getContext());
+            String bookDirectory = NumilogUtils.getBookDirectory(getContext());
 			
-			Log.d(LOG_TAG, "path = " + pth);
-			int init = RmsdkWrapper.getInstance().init(pth, getContext().getFilesDir().getAbsolutePath(), SDKUtils.getAndroidID(this));
+			Log.d(LOG_TAG, "path = " + bookDirectory);
+			int init = RmsdkWrapper.getInstance().init(bookDirectory, getContext().getFilesDir().getAbsolutePath(), SDKUtils.getAndroidID(this));
 
 			Log.d(LOG_TAG, "init = " + init);
 
@@ -569,9 +569,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 		// Set the Size of the Image and its Dimensions
 		WindowManager w = getWindowManager();
-		Display d1 = w.getDefaultDisplay();
-		mScreenWidth = d1.getWidth();
-		mScreenHeight = d1.getHeight();
+		Display display = w.getDefaultDisplay();
+		mScreenWidth = display.getWidth();
+		mScreenHeight = display.getHeight();
 
 		if (mCurrentBitmap != null) {
 			Log.d(LOG_TAG, "setImage mImgPage width " + mImgPage.getWidth());
@@ -723,9 +723,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 			// Set the Size of the Image and its Dimensions
 			WindowManager w = getWindowManager();
-			Display d2 = w.getDefaultDisplay();
-			mScreenWidth = d2.getWidth();
-			mScreenHeight = d2.getHeight();
+			Display display = w.getDefaultDisplay();
+			mScreenWidth = display.getWidth();
+			mScreenHeight = display.getHeight();
 
 			// Create Animation
 			animationLeft = new TranslateAnimation(-mScreenWidth, 0, 0, 0);
@@ -737,14 +737,14 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			animationRight.setRepeatCount(0);
 			animationRight.setDuration(200L);
 
-			// NPWH holds the page count, bitmap width and bitmap height, in that order.
-			int[] NPWH = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
+			// bookProperties holds the page count, bitmap width and bitmap height, in that order.
+			int[] bookProperties = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
 
-			Log.d(LOG_TAG, "N.PAGE = " + NPWH[0] + ", WIDTH = " + NPWH[1] + ", HEIGHT = " + NPWH[2]);
+			Log.d(LOG_TAG, "N.PAGE = " + bookProperties[0] + ", WIDTH = " + bookProperties[1] + ", HEIGHT = " + bookProperties[2]);
 
-			mPageNumber = NPWH[0];
-			mBitmapWidth = NPWH[1];
-			mBitmapHeight = NPWH[2];
+			mPageCount = bookProperties[0];
+			mBitmapWidth = bookProperties[1];
+			mBitmapHeight = bookProperties[2];
 
 			mStartTime = System.currentTimeMillis();
 			mPageLoader = new RmsdkPageLoader(this, mDayNightMode, mBitmapWidth, mBitmapHeight);
@@ -763,7 +763,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 		Log.d(LOG_TAG, "end goLoading");
 
-		return mPageNumber;
+		return mPageCount;
 
 	}
 
@@ -1414,7 +1414,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case DIALOG_PANEL:
-			mHorizontalSlider.setMax(mPageNumber);
+			mHorizontalSlider.setMax(mPageCount);
 			mHorizontalSlider.setProgress(((int) Math.floor(mCurrentPagePosition)) + 1);
 			onProgressChanged(mHorizontalSlider, mHorizontalSlider.getProgress(), false);
             Button btn_orientation = (Button) dialog.findViewById(R.id.image_orientation);
@@ -1585,8 +1585,6 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	@Override
 	public void onClick(View v) {
 
-		int i = 0;
-
 		switch (v.getId()) {
 
 		case R.id.image_summary:
@@ -1612,15 +1610,15 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			break;
 		case R.id.image_my_library:
             if ((getIntent().getExtras() != null && !getIntent().getExtras().getBoolean("entered_from_library", false)) || !mLoadFromNumilog) {
-                Intent i1;
+                Intent libraryIntent;
 
                 if (NumilogUtils.testIfSmartphoneScreen(this)) {
-                    i1 = new Intent(this, MyLibraryActivityNormal.class);
+                    libraryIntent = new Intent(this, MyLibraryActivityNormal.class);
                 } else {
-                    i1 = new Intent(this, MyLibraryActivityLarge.class);
+                    libraryIntent = new Intent(this, MyLibraryActivityLarge.class);
                 }
-                i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i1);
+                libraryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(libraryIntent);
 
                 finish();
             }
@@ -1751,7 +1749,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			}
 			mUserSettingManager.setmDayNightMode(mDayNightMode);
 			mUserSettingManager.saveUserPreferences();
-			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.CHANGE_DISPLAY_MODE, i);
+			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.CHANGE_DISPLAY_MODE, 0);
             try {
                 dismissDialog(DIALOG_PANEL);
             }
@@ -1798,7 +1796,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			}
 			mUserSettingManager.setTabletteLandscapeMode(mTabletteLandscapeMode);
 			mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
-			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, i);
+			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
             try {
                 dismissDialog(DIALOG_PANEL);
             }
@@ -2067,7 +2065,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 		if (pageNumer == 0) {
 			pageNumer = 1;
 		}
-		mPanelTvPage.setText("page: " + String.valueOf(pageNumer) + "/" + String.valueOf(mPageNumber));
+		mPanelTvPage.setText("page: " + String.valueOf(pageNumer) + "/" + String.valueOf(mPageCount));
 	}
 
 	@Override
@@ -2127,7 +2125,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
             }
 
 			// In an excerpt, reaching the last page offers the full book.
-			if (mIsExcerept && mPageNumber <= (mCurrentPagePosition+1)) {
+			if (mIsExcerept && mPageCount <= (mCurrentPagePosition+1)) {
 				showDialog(EXCEREPT_DIALOG);
 			}
 
@@ -2210,13 +2208,13 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					result = 0;
 					mCurrentBitmap = mPageLoader.loadPage(bookMarkLocation, mTabletteLandscapeMode, false);
 					// Update Page Number
-					int[] NPWH = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
+					int[] bookProperties = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
 
-					Log.d(LOG_TAG, "New N.PAGE = " + NPWH[0]);
+					Log.d(LOG_TAG, "New N.PAGE = " + bookProperties[0]);
 
-					mPageNumber = NPWH[0];
-					mBitmapWidth = NPWH[1];
-					mBitmapHeight = NPWH[2];
+					mPageCount = bookProperties[0];
+					mBitmapWidth = bookProperties[1];
+					mBitmapHeight = bookProperties[2];
 
 					mCurrentPagePosition = RmsdkWrapper.getInstance().getCurrentPage();
 
@@ -2360,7 +2358,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			case Constants.GO_TO_LOCATION:
 				Log.i(LOG_TAG, "GO_TO_LOCATION");
 				animation_type = NO_SPECIAL_ACTION;
-				String mTOCLocation = null;
+				String targetLocation = null;
 
 				mIsPageMarked = false;
 				mIsLeftPageMarked = false;
@@ -2369,7 +2367,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					// search result
 
 					if (mSearchResult.size() > 0 && mSelectedSearch < mSearchResult.size() && mSelectedSearch >= 0) {
-						mTOCLocation = mSearchResult.get(mSelectedSearch).getmStart();
+						targetLocation = mSearchResult.get(mSelectedSearch).getmStart();
 						mInedxHighlight = RmsdkWrapper.getInstance().showHighLightSearch(mSearchResult.get(mSelectedSearch).getmStart(),
 								mSearchResult.get(mSelectedSearch).getmEnd());
 						isModeSearchResult = true;
@@ -2380,81 +2378,81 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					if (mMarkerManager.getmListNotes().size() > 0) {
 						// Types 1 to 3 index their list with the mSelected* field as it stands.
 						// Only list size is checked, not the index range.
-						mTOCLocation = mMarkerManager.getmListNotes().get(mSelectedNotes).getStart();
+						targetLocation = mMarkerManager.getmListNotes().get(mSelectedNotes).getStart();
 
 					}
 
 				} else if (mGoLocationType == Constants.GO_LOCATION_SELECTION) {
 					// selection
 					if (mMarkerManager.getmListSelections().size() > 0) {
-						mTOCLocation = mMarkerManager.getmListSelections().get(mSelectedSelection).getStart();
+						targetLocation = mMarkerManager.getmListSelections().get(mSelectedSelection).getStart();
 
 					}
 
 				} else if (mGoLocationType == Constants.GO_LOCATION_BOOKMARK) {
 					// bookmark
 					if (mMarkerManager.getmListBookMarks().size() > 0) {
-						mTOCLocation = mMarkerManager.getmListBookMarks().get(mSelectedBookmark).getStart();
+						targetLocation = mMarkerManager.getmListBookMarks().get(mSelectedBookmark).getStart();
 
 					}
 				} else if (mGoLocationType == Constants.GO_LOCATION_SUMMARY) {
 					// summary
 					if (mSummaryListString.length > 0) {
-						mTOCLocation = mPageLoader.getTargetLocationForSummary(mSelectedSummary);
+						targetLocation = mPageLoader.getTargetLocationForSummary(mSelectedSummary);
 					}
 				} else if (mGoLocationType == Constants.GO_LOCATION_MARKER) {
 					// marker
 					if (mLocationAsString != null) {
 						Log.d("TAG", "setHostOnLocation Marker");
-						mTOCLocation = mLocationAsString;
+						targetLocation = mLocationAsString;
 					}
 				} else if (mGoLocationType == Constants.GO_LOCATION_REFRESH_PAGE) {
 					Log.i(LOG_TAG, "GO_LOCATION_REFRESH_PAGE");
 					mSelectionView.selectionDisplayMode = mDisplayMode;
 					// Set the Size of the Image and its Dimensions
 					WindowManager w = getWindowManager();
-					Display d1 = w.getDefaultDisplay();
-					mScreenWidth = d1.getWidth();
-					mScreenHeight = d1.getHeight();
+					Display display = w.getDefaultDisplay();
+					mScreenWidth = display.getWidth();
+					mScreenHeight = display.getHeight();
 
 					// After rotation or a mode toggle, the bitmap size is recomputed for the new
 					// screen. The host is then re-seated on the same page number so the reader
 					// stays where it was.
 					if (mDisplayMode == 1) {
-						int[] NPWH = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
-						mBitmapWidth = NPWH[1];
-						mBitmapHeight = NPWH[2];
+						int[] bookProperties = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
+						mBitmapWidth = bookProperties[1];
+						mBitmapHeight = bookProperties[2];
 						mPageLoader.setWidth(mBitmapWidth);
 						mPageLoader.setHeight(mBitmapHeight);
 					} else if (mDisplayMode == 0) {
-						int[] NPWH = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
-						mBitmapWidth = NPWH[1];
-						mBitmapHeight = NPWH[2];
+						int[] bookProperties = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
+						mBitmapWidth = bookProperties[1];
+						mBitmapHeight = bookProperties[2];
 						mPageLoader.setWidth(mBitmapWidth);
 						mPageLoader.setHeight(mBitmapHeight);
 					}
 					RmsdkWrapper.getInstance().setHostOnPage(mCurrentPagePosition);
-					mTOCLocation = RmsdkWrapper.getInstance().getBookMark(0);
+					targetLocation = RmsdkWrapper.getInstance().getBookMark(0);
 
 				}
-				if (mTOCLocation != null) {
+				if (targetLocation != null) {
 
 					result = 10;
 					Log.d(LOG_TAG, "GO_TO_LOCATION : Java request of setHostOnLocation");
-					RmsdkWrapper.getInstance().setHostOnLocation(mTOCLocation);
+					RmsdkWrapper.getInstance().setHostOnLocation(targetLocation);
 
 					// The last opened page is written to the database only when it changed, which
 					// avoids a write on every refresh.
-					if (mBookMarkLocation == null || (mTOCLocation != null && mTOCLocation.compareTo(mBookMarkLocation) != 0)) {
-						mBookMarkLocation = mTOCLocation;
-						DownloadProvider.updateBookLastPageOpened(this, mBookDatabaseId, mTOCLocation);
+					if (mBookMarkLocation == null || (targetLocation != null && targetLocation.compareTo(mBookMarkLocation) != 0)) {
+						mBookMarkLocation = targetLocation;
+						DownloadProvider.updateBookLastPageOpened(this, mBookDatabaseId, targetLocation);
 					}
 
 					// getCurrentPage is read both before and after loadPage, because loading can
 					// shift the host in two-page mode.
 					mCurrentPagePosition = RmsdkWrapper.getInstance().getCurrentPage();
 					searchForBookMarks();
-					mCurrentBitmap = mPageLoader.loadPage(mTOCLocation, mTabletteLandscapeMode, false);
+					mCurrentBitmap = mPageLoader.loadPage(targetLocation, mTabletteLandscapeMode, false);
 					mCurrentPagePosition = RmsdkWrapper.getInstance().getCurrentPage();
 
 					// The temporary search highlight is removed once the hit page is rendered, so
@@ -2701,7 +2699,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	 *            the row buffer to fill and insert.
 	 * 
 	 */
-	private void addValues(String[] projection, Object[] values, String value, int trackNum, int count) {
+	private void addValues(String[] projection, Object[] values, String value, int pageNumber, int rowId) {
 
 		final int sz = projection.length;
 		for (int i = 0; i < sz; i++) {
@@ -2710,12 +2708,12 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			if (Search.TEXT.equals(column)) {
 				values[i] = value;
 			} else if (Search.PAGE.equals(column)) {
-				if (trackNum == 0)
+				if (pageNumber == 0)
 					values[i] = "";
 				else
-					values[i] = "Page " + trackNum;
+					values[i] = "Page " + pageNumber;
 			} else {
-				values[i] = count;
+				values[i] = rowId;
 			}
 		}
 		mCursorResultString.addRow(values);
@@ -3255,12 +3253,12 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				Log.d(LOG_TAG, "Next page");
 				Utils.logNativeHeap();
 
-			} else if (mCurrentPagePosition < mPageNumber) {
+			} else if (mCurrentPagePosition < mPageCount) {
 				// not cached: load the next screen on an async thread
 				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(Constants.GO_TO_NEXT_SCREEN, 0);
 			}
 
-			if (mIsExcerept && mPageNumber <= (mCurrentPagePosition+1)) {
+			if (mIsExcerept && mPageCount <= (mCurrentPagePosition+1)) {
 				showDialog(EXCEREPT_DIALOG);
 			}
 
@@ -3319,15 +3317,15 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
             // Get Offsets on Screen
             RelativeLayout leftView = (RelativeLayout) findViewById(R.id.tap_zone_left);
 
-            int mOffset1 = leftView.getWidth();
+            int centerZoneOffset = leftView.getWidth();
             FrameLayout centerView = (FrameLayout) findViewById(R.id.tap_zone_center);
             // The tap zones sit side by side. Their widths convert a zone-local x into a screen x
             // (see getRealPoint).
-            int mOffset2 = centerView.getWidth() + mOffset1;
+            int rightZoneOffset = centerView.getWidth() + centerZoneOffset;
 
             Log.i(LOG_TAG, "onTouch : view = " + v.toString());
             touchPoint.set((int) event.getX(), (int) event.getY());
-            getRealPoint(touchPoint, v.getId(), mOffset1, mOffset2);
+            getRealPoint(touchPoint, v.getId(), centerZoneOffset, rightZoneOffset);
 
             String targetLocation = null;
             // Links are tested only when idle, since the test queries the shared host.
@@ -3515,14 +3513,14 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	}
 
 	// Get the original value of the TouchPoint according to the zones defined in the layout
-	private void getRealPoint(Point point, int viewId, int mOffset1, int mOffset2) {
+	private void getRealPoint(Point point, int viewId, int centerZoneOffset, int rightZoneOffset) {
 		if (viewId != R.id.tap_zone_left) {
 			if (viewId == R.id.tap_zone_center) {
-				point.x += mOffset1;
+				point.x += centerZoneOffset;
 				Log.d(LOG_TAG, "X updated : " + point.x);
 
 			} else if (viewId == R.id.tap_zone_right) {
-				point.x += mOffset2;
+				point.x += rightZoneOffset;
 				Log.d(LOG_TAG, "X updated : " + point.x);
 
 			} else {
@@ -3549,14 +3547,14 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 		// The Views
 		mHorizontalSlider = (SeekBar) dialogPanel.findViewById(R.id.slider);
-		mHorizontalSlider.setMax(mPageNumber);
+		mHorizontalSlider.setMax(mPageCount);
 
 		mHorizontalSlider.setProgress((int) Math.floor(mCurrentPagePosition) + 1);
 		mHorizontalSlider.setOnSeekBarChangeListener(this);
 
 		TextView panelTvTitle = (TextView) dialogPanel.findViewById(R.id.tv_title);
 		mPanelTvPage = (TextView) dialogPanel.findViewById(R.id.tv_page);
-		mPanelTvPage.setText("page: " + String.valueOf(((int) Math.floor(mCurrentPagePosition)) + 1) + "/" + String.valueOf(mPageNumber));
+		mPanelTvPage.setText("page: " + String.valueOf(((int) Math.floor(mCurrentPagePosition)) + 1) + "/" + String.valueOf(mPageCount));
 		panelTvTitle.setText(mBookTitle);
 
 		imgViewZoomIn = (ImageView) dialogPanel.findViewById(R.id.image_zoom_in);
