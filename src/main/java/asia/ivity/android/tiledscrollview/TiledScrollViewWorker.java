@@ -145,10 +145,10 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 		LinearLayout tilesRows = (LinearLayout) tiles.findViewById(R.id.tile_lines);
 		mLineNumbers = tilesRows.getChildCount();
 
-		LinearLayout tilesColumns = (LinearLayout) tilesRows.getChildAt(0);
+		LinearLayout firstRow = (LinearLayout) tilesRows.getChildAt(0);
 		// Columns are counted from the first row only, so every row must have as many children as
 		// row 0.
-		mColumnNumbers = tilesColumns.getChildCount();
+		mColumnNumbers = firstRow.getChildCount();
 
 		mPage = new Page(nightMode, page, mLineNumbers, mColumnNumbers, mPageAsImageWidth, mPageAsImageHeight, TILE_SCALE, false);
 		mPage.setOnPageListener(this);
@@ -448,14 +448,14 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 	private void setPageSize(int w, int h) {
 		Log.d(LOG_TAG, "setPageSize width,height :" + w + " " + h);
 
-		ViewGroup.LayoutParams rl = mContainer.getLayoutParams();
+		ViewGroup.LayoutParams containerParams = mContainer.getLayoutParams();
 
-		rl.width = w;
-		rl.height = h;
+		containerParams.width = w;
+		containerParams.height = h;
 
 		mContainer.setMinimumWidth(mPageOnScreenWidth);
 		mContainer.setMinimumHeight(mPageOnScreenHeight);
-		mContainer.setLayoutParams(rl);
+		mContainer.setLayoutParams(containerParams);
 
 		for (int ny = 0; ny < mLineNumbers; ny++) {
 			for (int nx = 0; nx < mColumnNumbers; nx++) {

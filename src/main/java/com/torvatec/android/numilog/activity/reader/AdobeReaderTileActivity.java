@@ -1723,11 +1723,11 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
     /**
      * The location of chapter n sits at index 2n+1. Example: chapter 2 is at index 5.
      */
-    public String getTargetLocationForSummary(int mSelectedSummary) {
+    public String getTargetLocationForSummary(int summaryIndex) {
         String returnString;
 
-        if (mSummaryList[(mSelectedSummary*2)+1] != null) {
-            returnString = mSummaryList[(mSelectedSummary*2)+1].toString();
+        if (mSummaryList[(summaryIndex*2)+1] != null) {
+            returnString = mSummaryList[(summaryIndex*2)+1].toString();
         } else {
             returnString = null;
         }
