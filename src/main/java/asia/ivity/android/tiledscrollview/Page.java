@@ -162,8 +162,7 @@ public class Page {
 					String target = (String) arrayLinks[i + 2];
 					Log.i(LOG_TAG, "LINKS LIST TARGET " + i + " : " + target);
 
-					Link link = new Link(debut, fin, target);
-					infosLink[index++] = link;
+					infosLink[index++] = new Link(debut, fin, target);
 				}
 				mBookLinks.put(pageOne, infosLink);
 				Log.i(LOG_TAG, "pageLoc : " + pageOne);
@@ -179,8 +178,7 @@ public class Page {
 					String debut = (String) arrayLinks[(pageOneLength * 4) + i];
 					String fin = (String) arrayLinks[(pageOneLength * 4) + i + 1];
 					String target = (String) arrayLinks[(pageOneLength * 4) + i + 2];
-					Link link = new Link(debut, fin, target);
-					infosLink[index++] = link;
+					infosLink[index++] = new Link(debut, fin, target);
 				}
 				mBookLinks.put(pageTwo, infosLink);
 				Log.i(LOG_TAG, "pageLoc : " + pageTwo);

@@ -181,8 +181,7 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 				 iv.setLayoutParams(lp2);
 			 }
 
-				Tile t = new Tile(getContext(), nx, ny, iv);
-				mPage.addTile(t);
+				mPage.addTile(new Tile(getContext(), nx, ny, iv));
 			}
 		}
 
@@ -468,16 +467,16 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 					iv = (ImageView) tlRow.getChildAt(nx);
 					ViewGroup.LayoutParams lp = iv.getLayoutParams();
 
-					lp.width = (int) (w / mColumnNumbers);
-					lp.height = (int) (h / mLineNumbers);
+					lp.width = w / mColumnNumbers;
+					lp.height = h / mLineNumbers;
 					iv.setLayoutParams(lp);
 				} catch (ClassCastException cce) {
 					RelativeLayout relativeLayout = (RelativeLayout) tlRow.getChildAt(nx);
 					iv = (ImageView) relativeLayout.getChildAt(0);
 
 					ViewGroup.LayoutParams lp = iv.getLayoutParams();
-					lp.width = (int) (w / mColumnNumbers);
-					lp.height = (int) (h / mLineNumbers);
+					lp.width = w / mColumnNumbers;
+					lp.height = h / mLineNumbers;
 
 					iv.setLayoutParams(lp);
 				}
