@@ -269,7 +269,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                 mLandscapeIsInSimplePageMode = false;
             } else {
                 //Zoom on the tapped page
-                float x = (float) getScreenWidth(AdobeReaderTileActivity.this)/2.0f;
+                float x = getScreenWidth(AdobeReaderTileActivity.this)/2.0f;
                 // instantiateItem returns the fragment the pager already holds for this position,
                 // or creates one. The view check below skips fragments whose view does not exist
                 // yet.
@@ -1116,7 +1116,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
             screenHeight = d.getHeight();
         }
 
-        double hScale = (double) screenWidth / pageWidth;
+        double hScale = screenWidth / pageWidth;
         double vScale = (double) screenHeight / pageHeight;
 
         if (hScale < vScale) {
@@ -1131,9 +1131,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
      */
     protected static double getScaleToFitX(FragmentActivity activity, double pageWidth, double pageHeight) {
         int screenWidth = getScreenWidth(activity);
-        double scale = (double) screenWidth / (double) pageWidth;
-
-        return scale;
+        return screenWidth / pageWidth;
     }
 
 	@Override
@@ -1287,7 +1285,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                             // formulas as a double tap. The reference separation is then reset so
                             // one pinch does not trigger repeatedly.
                             if (newSeparation - mOrigSeparation > ZOOMJUMP) {
-                                float x = (float) getScreenWidth(this)/2.0f;
+                                float x = getScreenWidth(this)/2.0f;
                                 PageFragment pageFragment;
                                 FragmentStatePagerAdapter pagerAdapter = (FragmentStatePagerAdapter) mPager.getAdapter();
 
@@ -1351,9 +1349,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                             break;
                     }
 
-                    ret = true;
-
-                    return ret;
+                    return true;
                 }
 
                 if (this.ignoreLastFinger) {
@@ -1361,9 +1357,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                         this.ignoreLastFinger = false;
                     }
 
-                    ret = true;
-
-                    return ret;
+                    return true;
                 }
 
             } else if (mCurrentDisplayMode == BookAdapter.MODE_SIMPLE_PAGE_FIT_X) {
@@ -1424,9 +1418,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                                             mLandscapeIsInSimplePageMode = false;
                                             mOrigSeparation = newSeparation;
 
-                                            ret = true;
-
-                                            return ret;
+                                            return true;
                                         }
                                     }
                                     break;
@@ -1440,9 +1432,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                                 this.ignoreLastFinger = false;
                             }
 
-                            ret = true;
-
-                            return ret;
+                            return true;
                         }
 
                     } else {
@@ -1789,9 +1779,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
     }
 
     public String getChapterNameFromNumber(String chapter) {
-        String chapterTitle = mSummaryLinks.get(chapter);
-
-        return chapterTitle;
+        return mSummaryLinks.get(chapter);
     }
 
     @Override
@@ -2666,7 +2654,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                 double topStartPage = 0;
 
                 if (pageOnScreenHeight < screenHeight) {
-                    topStartPage = ((double) screenHeight - pageOnScreenHeight) / 2;
+                    topStartPage = (screenHeight - pageOnScreenHeight) / 2;
                 }
 
                 mRectBookmarkLeft.set(0, 0, (int)(mBookmarkTapzoneSize + leftStartPage), (int)(mBookmarkTapzoneSize + topStartPage));
