@@ -821,7 +821,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 				@Override
 				public void onClick(View v) {
-					mSearchString = edtxtSearch.getText().toString().toString();
+					mSearchString = edtxtSearch.getText().toString();
 
 					if (mSearchString != null && mSearchString.length() > 0) {
 						mSearchResult.clear();
@@ -909,7 +909,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 				@Override
 				public void onClick(View v) {
-					mSearchString = edtxtSearch2.getText().toString().toString();
+					mSearchString = edtxtSearch2.getText().toString();
 					if (mSearchString != null && mSearchString.length() > 0) {
 						mSearchResult.clear();
 						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(Constants.LAUNCH_SEARCH, 0);
@@ -1020,7 +1020,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						final EditText edtxtAddNote = (EditText) textAddView.findViewById(R.id.et_note);
-						mNoteString = edtxtAddNote.getText().toString().toString();
+						mNoteString = edtxtAddNote.getText().toString();
 						if (mNoteString != null && mNoteString.length() > 0) {
 
 							String chapter = NumilogUtils.getChapterFromLocation(mStartLocation);
@@ -1380,7 +1380,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 
-					mNoteString = edtxtAddNote.getText().toString().toString();
+					mNoteString = edtxtAddNote.getText().toString();
 					Log.d("NOTES", "mNoteString = " + mNoteString + ", mMarkerId = " + mMarkerId);
 
 					if (mNoteString != null && mNoteString.length() > 0) {
@@ -1670,8 +1670,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 			// Re-load current page
 
-			int fsize = (int) mEpubFontSize;
-			Log.d("TAG", "++ fsize = " + String.valueOf(fsize));
+			Log.d("TAG", "++ fsize = " + String.valueOf(mEpubFontSize));
 			// Reflow only when the size actually changed, to avoid a needless reload at the limit.
 			if (mEpubFontSize != oldFontSize) {
 				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.CHANGE_FONT_SIZE, 0);
@@ -1726,8 +1725,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			Log.d(LOG_TAG, "mEpubFontSize " + mEpubFontSize);
 			mUserSettingManager.setEpubFontSize(mEpubFontSize);
 			mUserSettingManager.saveUserPreferences();
-			fsize = (int) mEpubFontSize;
-			Log.d("TAG", "-- fsize = " + String.valueOf(fsize));
+			Log.d("TAG", "-- fsize = " + String.valueOf(mEpubFontSize));
 			// Re-load current page
 			if (mEpubFontSize != oldFontSize) {
 				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.CHANGE_FONT_SIZE, 0);
@@ -3352,8 +3350,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                         Log.i(LOG_TAG, "onTouch + selection + " + event.getAction());
 
                         // only if action is finish
-                        int idViewTouched = v.getId();
-                        if (idViewTouched == R.id.tv_finish_selection) {
+                        if (v.getId() == R.id.tv_finish_selection) {
                             Log.i(LOG_TAG, "finish selection detected");
 
                             NumilogApp.getTracker().setScreenName(getString(R.string.google_analytics_screen_name_selection_text));
@@ -3421,8 +3418,8 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                             } else {
                                 // Define active limit on left
 
-                                float xLimit = (float) (v.getWidth() * (0.1f));
-                                float yLimit = (float) (v.getHeight() * (0.05f));
+                                float xLimit = v.getWidth() * (0.1f);
+                                float yLimit = v.getHeight() * (0.05f);
                                 Log.i(LOG_TAG, "VIEW : " + v.toString() + ", width*height = " + v.getWidth() + "*" + v.getHeight());
                                 Log.i(LOG_TAG, "limit values : xLimit = " + xLimit + " , yLimit = " + yLimit);
 
@@ -3435,8 +3432,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                                         if (!mIsLeftPageMarked) {
                                             mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 1);
                                         } else {
-                                            long CurrentIdMarker = getCurrentBookmarkId(Constants.MARKER_TYPE_BOOKMARK_LEFT);
-                                            onDeleteClick(CurrentIdMarker);
+                                            onDeleteClick(getCurrentBookmarkId(Constants.MARKER_TYPE_BOOKMARK_LEFT));
                                         }
 
                                     }
@@ -3463,8 +3459,8 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                             Log.d(LOG_TAG, "mIsLoadNextPageBusy = " + mIsLoadNextPageBusy);
 
                             // Define active limit on right
-                            float xLimit = (float) (v.getWidth() * (0.9f));
-                            float yLimit = (float) (v.getHeight() * (0.05f));
+                            float xLimit = v.getWidth() * (0.9f);
+                            float yLimit = v.getHeight() * (0.05f);
                             Log.i(LOG_TAG, "VIEW : " + v.toString() + ", width*height = " + v.getWidth() + "*" + v.getHeight());
                             Log.i(LOG_TAG, "limit values : xLimit = " + xLimit + " , yLimit = " + yLimit);
 
@@ -3484,13 +3480,11 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                                         mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 0);
                                     } else {
                                         if (mTabletteLandscapeMode == 1) {
-                                            long CurrentIdMarker = getCurrentBookmarkId();
-                                            onDeleteClick(CurrentIdMarker);
+                                            onDeleteClick(getCurrentBookmarkId());
                                         } else {
                                             // In single-page mode a type 2 bookmark is looked up
                                             // first, then type 3.
-                                            long CurrentIdMarker = getCurrentBookmarkId(Constants.MARKER_TYPE_BOOKMARK, Constants.MARKER_TYPE_BOOKMARK_LEFT);
-                                            onDeleteClick(CurrentIdMarker);
+                                            onDeleteClick(getCurrentBookmarkId(Constants.MARKER_TYPE_BOOKMARK, Constants.MARKER_TYPE_BOOKMARK_LEFT));
                                         }
 
                                     }
