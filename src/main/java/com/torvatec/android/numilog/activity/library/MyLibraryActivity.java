@@ -1874,7 +1874,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 		final int itemId = item.getItemId();
 		if (itemId == R.id.menu_sort) {
 			// sort dialog
-			showDialog(1985);
+			showDialog(DIALOG_SORT);
 		} else if (itemId == R.id.menu_download_all) {
             if (mListBookProduct != null && mListBookProduct.size() > 0) {
                 new LaunchAllDownload().execute();

@@ -261,7 +261,7 @@ public class CatalogListBookActivity extends MarketActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_sort) {
             // id of the sort dialog
-            showDialog(1985);
+            showDialog(DIALOG_SORT);
             return true;
         }
         return MenuUtils.onOptionsItemSelected(getParent(), getParent(), item.getItemId());

@@ -281,8 +281,8 @@ public class CatalogListBookActivityLarge extends MarketActivityLarge implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result;
 		if (item.getItemId() == R.id.menu_sort) {
-	    	// 1985 is the dialog id the sort dialog is expected under.
-	    	showDialog(1985);
+	    	// DIALOG_SORT is the dialog id the sort dialog is expected under.
+	    	showDialog(DIALOG_SORT);
 	    	result = true;
 		} else {
 			result = MenuUtils.onOptionsItemSelected(getParent(), getParent(), item.getItemId());

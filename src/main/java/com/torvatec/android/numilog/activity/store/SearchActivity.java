@@ -244,7 +244,7 @@ public class SearchActivity extends MarketActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_sort) {
-			showDialog(1985);
+			showDialog(DIALOG_SORT);
 			return true;
 		}
 

@@ -359,8 +359,8 @@ public class SearchActivityLarge extends MarketActivityLarge implements View.OnC
 		boolean tag = false;
 		
 		if(item.getItemId() == R.id.menu_sort){
-			// 1985 is the dialog id for the sort dialog. Applying it ends in onButtonSortClicked.
-			showDialog(1985);
+			// DIALOG_SORT is the dialog id for the sort dialog. Applying it ends in onButtonSortClicked.
+			showDialog(DIALOG_SORT);
 			tag = true;
 		}
 		else {
