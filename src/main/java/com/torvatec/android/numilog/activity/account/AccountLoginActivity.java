@@ -364,7 +364,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
             case 1:
             case 2:
             case 3:
-                showDialog(110);
+                showDialog(PROGRESSDIALOG_KEY);
                 break;
         }
     }
@@ -407,7 +407,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
     public void onStopNumilogApiRequest(int taskId, UrlResponse result) {
         // Remove dialog
         try {
-            dismissDialog(110);
+            dismissDialog(PROGRESSDIALOG_KEY);
         } catch (IllegalArgumentException e) {
         }
 

@@ -158,8 +158,8 @@ public class AccountRegisterActivity extends AccountActivity implements View.OnC
 
 	@Override
 	public void onStartNumilogApiRequest(int taskId) {
-		removeDialog(110);
-		showDialog(110);
+		removeDialog(PROGRESSDIALOG_KEY);
+		showDialog(PROGRESSDIALOG_KEY);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class AccountRegisterActivity extends AccountActivity implements View.OnC
 		mGettingListOfCatalogs = 4;
 
 		try {
-			dismissDialog(110);
+			dismissDialog(PROGRESSDIALOG_KEY);
 		} catch (IllegalArgumentException e) {
 		}
 

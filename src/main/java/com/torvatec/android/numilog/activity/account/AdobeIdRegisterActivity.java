@@ -91,9 +91,9 @@ public class AdobeIdRegisterActivity extends AdobeIdActivity implements View.OnC
 
 	@Override
 	public void onStartNumilogApiRequest(int taskId) {
-		// 110: waiting dialog shown while registering
-		removeDialog(110);
-		showDialog(110);
+		// PROGRESSDIALOG_KEY: waiting dialog shown while registering
+		removeDialog(PROGRESSDIALOG_KEY);
+		showDialog(PROGRESSDIALOG_KEY);
 	}
 
 	@Override
@@ -117,9 +117,9 @@ public class AdobeIdRegisterActivity extends AdobeIdActivity implements View.OnC
 	@Override
 	public void onStopNumilogApiRequest(int taskId, UrlResponse result) {
 		try {
-			// dismissDialog throws IllegalArgumentException if dialog 110 was never shown, for
+			// dismissDialog throws IllegalArgumentException if dialog PROGRESSDIALOG_KEY was never shown, for
 			// example after recreation; that case is ignored.
-			dismissDialog(110);
+			dismissDialog(PROGRESSDIALOG_KEY);
 		} catch (IllegalArgumentException e) {
 
 		}
