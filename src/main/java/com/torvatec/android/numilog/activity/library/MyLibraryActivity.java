@@ -1959,7 +1959,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 		// 200 means downloaded, 190 or 193 waiting, 192 in progress, and any error status from
 		// Downloads shows the failed icon. Anything else, including -1 for no row, shows the
 		// download-available icon.
-		if (status == 200) {
+		if (status == Downloads.STATUS_SUCCESS) {
 			holder.bookStatusDisable.setVisibility(View.INVISIBLE);
 			holder.bookStatusFailed.setVisibility(View.INVISIBLE);
 			holder.bookStatusWait.setVisibility(View.INVISIBLE);
@@ -1985,14 +1985,14 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 			holder.bookStatusWait.setVisibility(View.INVISIBLE);
 			holder.bookStatusDownload.setVisibility(View.INVISIBLE);
 			holder.bookStatusDownloadBack.setVisibility(View.INVISIBLE);
-		} else if (status == 190 || status == 193) { 
+		} else if (status == Downloads.STATUS_PENDING || status == Downloads.STATUS_RUNNING_PAUSED) { 
 			
 			holder.bookStatusDisable.setVisibility(View.INVISIBLE);
 			holder.bookStatusFailed.setVisibility(View.INVISIBLE);
 			holder.bookStatusWait.setVisibility(View.VISIBLE);
 			holder.bookStatusDownload.setVisibility(View.INVISIBLE);
 			holder.bookStatusDownloadBack.setVisibility(View.INVISIBLE);
-		} else if (status == 192) {
+		} else if (status == Downloads.STATUS_RUNNING) {
 			
 			holder.bookStatusDisable.setVisibility(View.INVISIBLE);
 			holder.bookStatusFailed.setVisibility(View.INVISIBLE);
@@ -2086,7 +2086,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
                         }
                         c.close();
                     }
-                    if (status != 200) {
+                    if (status != Downloads.STATUS_SUCCESS) {
                         ContentValues values = new ContentValues();
                         int mode = 1;
                         String desc = book.getFormat();

@@ -1804,8 +1804,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                 c.close();
             }
 
-            // 200 success, 190 pending, 192 running, 193 paused
-            if (status == 200) {
+            if (status == Downloads.STATUS_SUCCESS) {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Log.i(LOG_TAG, "SDCard is mounted");
                     SharedPreferences settings = getSharedPreferences("book_details", Context.MODE_PRIVATE);
@@ -1836,10 +1835,10 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
             } else if (Downloads.isStatusError(status)) {
                 mBtnExcerept.setEnabled(true);
 
-            } else if (status == 190 || status == 193) {
+            } else if (status == Downloads.STATUS_PENDING || status == Downloads.STATUS_RUNNING_PAUSED) {
                 mBtnExcerept.setEnabled(false);
 
-            } else if (status == 192) {
+            } else if (status == Downloads.STATUS_RUNNING) {
                 mBtnExcerept.setEnabled(false);
 
             }
@@ -1880,7 +1879,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
             // row belongs to this book.
             if (bookId == mBookId) {
                 Log.i(LOG_TAG, "mBookPrice = " + mBookPrice);
-                if (status == 200) {
+                if (status == Downloads.STATUS_SUCCESS) {
                     Log.i(LOG_TAG, "status = Downloads.STATUS_SUCCESS");
                     mButtonPrice.setEnabled(true);
                     // The text changes are posted to the button so they run on its UI thread after
@@ -1922,8 +1921,8 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                         }
                     });
 
-                } else if (status == 190 || status == 193) {
-                    if (status == 190) {
+                } else if (status == Downloads.STATUS_PENDING || status == Downloads.STATUS_RUNNING_PAUSED) {
+                    if (status == Downloads.STATUS_PENDING) {
                         Log.i(LOG_TAG, "status = Downloads.STATUS_PENDING");
                     } else {
                         Log.i(LOG_TAG, "status = Downloads.STATUS_RUNNING_PAUSED");
@@ -1945,7 +1944,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                         }
                     });
 
-                } else if (status == 192) {
+                } else if (status == Downloads.STATUS_RUNNING) {
                     Log.i(LOG_TAG, "status = Downloads.STATUS_RUNNING");
 
                     mButtonPrice.setEnabled(false);
