@@ -667,7 +667,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
             // This depends on onItemClick having filled mBookValuesItemClick first. The default
             // status 442 shows the provider description, which is null when no row exists.
             int bookId = mBookValuesItemClick.getAsInteger("bookid");
-            int status = 442;
+            int status = Downloads.STATUS_NUMILOG_UNKNOW_ERROR_WITH_MESSAGE;
             String description = null;
             Cursor c = DownloadProvider.fetchBook(getContext(), bookId);
             if (c != null) {
@@ -685,47 +685,47 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
             int positive_button_id = R.string.retry;
              
             switch(status) {
-			case 400:
+			case Downloads.STATUS_BAD_REQUEST:
 			    message = getString(R.string.download_status_bad_request);
 			    break;
-			case 440:
+			case Downloads.STATUS_NUMILOG_DEVICE_NOT_ACTIVATED:
 			    message = getString(R.string.download_status_device_not_activated);
 			    break;
-			case 441:
+			case Downloads.STATUS_NUMILOG_NOT_CONNECTED:
 			    message = getString(R.string.download_status_not_connected);
 			    break;
-			case 442:
-			case 470:
-			case 471:
-			case 472:
-			case 473:
-			case 476:
-			case 483:
+			case Downloads.STATUS_NUMILOG_UNKNOW_ERROR_WITH_MESSAGE:
+			case Downloads.STATUS_NUMILOG_UNKNOW_ERROR_WITHOUT_MESSAGE:
+			case Downloads.STATUS_NUMILOG_ACS4_ALREADY_FULFILLED_BY_ANOTHER_USER:
+			case Downloads.STATUS_NUMILOG_ACS4_REQUEST_EXPIRED:
+			case Downloads.STATUS_NUMILOG_ACS4_TOO_MANY_ACTIVATIONS:
+			case Downloads.STATUS_NUMILOG_ACS4_IO_ERROR:
+			case Downloads.STATUS_NUMILOG_ACS4_AUTH_FAILED:
 			    message = description;
 			    break;
-			case 443:
+			case Downloads.STATUS_NUMILOG_CONFIRM_SUBSCRIPTION:
 			    message = getString(R.string.download_status_confirm_subscription);
 			    break;
-			case 444:
+			case Downloads.STATUS_NUMILOG_NOT_SUBSCRIBED:
 			    message = getString(R.string.download_status_not_subscribed);
 			    break;
-			case 445:
+			case Downloads.STATUS_NUMILOG_CB_EXPIRED:
 			    message = getString(R.string.download_status_cb_expired);
 			    break;
-			case 446:
+			case Downloads.STATUS_NUMILOG_DEVICE_NEED_ADOBEID:
 				message = getString(R.string.download_status_device_need_adobeid);
 				positive_button_id = R.string.add_adobe_id;
 				break;
-			case 447:
+			case Downloads.STATUS_NUMILOG_GET_ADOBEID_DETAIL_FAILED:
 				message = getString(R.string.download_status_adobeid_detail_failed);
 				break;
-			case 450:
+			case Downloads.STATUS_NUMILOG_DOWNLOAD_WRITING_ACSM_FILE_FAILED:
 				message = getString(R.string.download_status_writing_acsm_file_failed, description);
 				break;
-			case 451:
+			case Downloads.STATUS_NUMILOG_ACSM_READ_FAILED:
 				message = getString(R.string.download_status_acsm_read_failed);
 				break;
-			case 452:
+			case Downloads.STATUS_NUMILOG_DOWNLOAD_WRITING_NO_DRM_FILE_FAILED:
 				message = getString(R.string.download_status_writing_no_drm_file_failed, description);
 				break;
 			default:
@@ -744,10 +744,10 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
                         // status retries the download with the saved values.
                         switch(currentStatus) {
 						// statuses that lead to the Adobe ID chooser
-						case 446:
-						case 471:
-						case 473:
-						case 483:
+						case Downloads.STATUS_NUMILOG_DEVICE_NEED_ADOBEID:
+						case Downloads.STATUS_NUMILOG_ACS4_ALREADY_FULFILLED_BY_ANOTHER_USER:
+						case Downloads.STATUS_NUMILOG_ACS4_TOO_MANY_ACTIVATIONS:
+						case Downloads.STATUS_NUMILOG_ACS4_AUTH_FAILED:
 							removeDialog(DISPLAY_DOWNLOAD_ERROR_DIALOG);
 
 							Intent i = new Intent("com.torvatec.android.numilog.SHOW_ADOBEID_ACTION_CHOOSER");
