@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.torvatec.android.library.distant.WebServiceCaller;
 import com.torvatec.android.library.system.Helpers;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.store.payment.ChangeCBActivity;
@@ -255,14 +256,14 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
         } else if (viewId == R.id.btn_save_subs) {
             Intent intent = new Intent(this, ChangeCBActivity.class);
             intent.putExtra("request_change_cb_from_account", true);
-            startActivityForResult(intent, 7961);
+            startActivityForResult(intent, Constants.REQUEST_CHANGE_CB);
         }
 
     }
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if (requestCode == 7960) {
+    	if (requestCode == Constants.REQUEST_CODE) {
     		if (resultCode == RESULT_OK) {
     			if (data != null) {
     				String partialCardNumber = data.getStringExtra("partial_code_number");
@@ -270,7 +271,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
                     
     			}
     		}
-    	} else if (requestCode == 7961) {
+    	} else if (requestCode == Constants.REQUEST_CHANGE_CB) {
     		if (resultCode == RESULT_OK) {
     			if (data != null) {
     				String partialCardNumber = data.getStringExtra("partial_code_number");

@@ -43,6 +43,7 @@ import com.torvatec.android.library.app.DiotaAlertDialog;
 import com.torvatec.android.library.distant.WebServiceCaller;
 import com.torvatec.android.library.system.Helpers;
 import com.torvatec.android.library.util.ImageDownloader;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.NumilogWelcomeActivity;
@@ -242,7 +243,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(MyLibraryActivity.this, AccountActionChooserActivity.class);
-                startActivityForResult(i, 887790);
+                startActivityForResult(i, Constants.GO_TO_CONNECT_CODE);
             }
         });
 
@@ -267,7 +268,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
                     // value throws.
                     intent.putExtra("book_id", Long.parseLong(value));
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivityForResult(intent, 7960);
+                    startActivityForResult(intent, Constants.REQUEST_CODE);
                 } else {
                     intent = new Intent(MyLibraryActivity.this, CatalogListBookActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -281,7 +282,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
                         id = value;
                     }
                     intent.putExtra("theme_id", id);
-                    startActivityForResult(intent, 7960);
+                    startActivityForResult(intent, Constants.REQUEST_CODE);
                 }
             }
         });
@@ -956,7 +957,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             System.gc();
-            startActivityForResult(intent, 904);
+            startActivityForResult(intent, Constants.REQUEST_CODE_READER);
 
         } else {
 
@@ -1094,13 +1095,13 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 
 	@Override
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-		// 7960 is an advert or details screen, 887790 the account screen and 3 a retry of the
+		// REQUEST_CODE is an advert or details screen, GO_TO_CONNECT_CODE the account screen and 3 a retry of the
 		// pending download. Cancelling account creation closes the library.
-		if (requestCode == 7960) {
+		if (requestCode == Constants.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				finish();
 			}
-		} else if (requestCode == 887790) {
+		} else if (requestCode == Constants.GO_TO_CONNECT_CODE) {
 			if (resultCode == RESULT_OK) {
 				mLlCreateAccount.setVisibility(View.GONE);
 				getList();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.store.BookDetailsActivity;
 import com.torvatec.android.numilog.activity.store.CatalogListBookActivityLarge;
@@ -88,7 +89,7 @@ public class MyLibraryActivityLarge extends MyLibraryActivity {
 					
 					intentCatalogList.putExtra("theme_id", theme_id);
 					
-					startActivityForResult(intentCatalogList, 7960);
+					startActivityForResult(intentCatalogList, Constants.REQUEST_CODE);
 
 				}
 				

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.torvatec.android.library.activity.DiotaTabGroupActivity;
 import com.torvatec.android.library.system.Helpers;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.models.BookProduct;
 import com.torvatec.android.numilog.models.Contributor;
@@ -333,9 +334,9 @@ public abstract class MarketActivity extends A4SActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 7960 is compared as a raw request code. After a RESULT_OK from that request, the list is
+		// Only REQUEST_CODE is checked. After a RESULT_OK from that request, the list is
 		// reloaded.
-		if(requestCode == 7960 
+		if(requestCode == Constants.REQUEST_CODE 
 				&& resultCode == Activity.RESULT_OK){
 			getList();
 		} 

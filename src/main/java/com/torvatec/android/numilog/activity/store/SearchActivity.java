@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.torvatec.android.library.activity.DiotaTabGroupActivity;
 import com.torvatec.android.library.distant.WebServiceCaller;
 import com.torvatec.android.library.system.Helpers;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
 import com.torvatec.android.numilog.distant.XMLParser;
@@ -103,7 +104,7 @@ public class SearchActivity extends MarketActivity {
 					// a number.
 					intent.putExtra("book_id", Long.parseLong(value));
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivityForResult(intent, 7960);
+					startActivityForResult(intent, Constants.REQUEST_CODE);
 				}
 				// Catalog
 				else {

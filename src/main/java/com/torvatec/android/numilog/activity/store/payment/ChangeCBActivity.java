@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
 import com.torvatec.android.numilog.models.SubscriberResponse;
@@ -431,9 +432,9 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 						Intent intent = new Intent();
 						// mSubscriberResponse is set only after a save attempt, so this button
 						// relies on a response already being present. The caller receives result
-						// code 78.
+						// code RESULT_SUBS_DELETED.
 						intent.putExtra("partial_code_number", mSubscriberResponse.getPartialCardNumber());
-						setResult(78, intent);
+						setResult(Constants.RESULT_SUBS_DELETED, intent);
 						finish();
 						currentDialog.dismiss();
 					}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.utils.NumilogUtils;
@@ -117,7 +118,7 @@ public class ConfirmCBActivity
 			intent.putExtra("book_price", mPrice);
 			intent.putExtra("book_mode", mBookMode);
 			intent.putExtra("user_subscribed", mSubscribedMode);
-			// This screen is finished after ChangeCBActivity starts, so the result code 7960
+			// This screen is finished after ChangeCBActivity starts, so the REQUEST_CODE result
 			// handled below is never returned by this launch.
 			startActivity(intent);
 			finish();
@@ -171,7 +172,7 @@ public class ConfirmCBActivity
 	{
 		// When a card change returns RESULT_OK with data, the displayed partial number and the
 		// stored one are both replaced. A cancelled result keeps the old values.
-		if (requestCode == 7960) {
+		if (requestCode == Constants.REQUEST_CODE) {
 			if (resultCode == RESULT_OK && i != null) {
 				String partialCode = i.getStringExtra("partial_code_number");
 				mTvUsedCB.setText(partialCode);
