@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.torvatec.android.library.activity.DiotaTabGroupActivity;
 import com.torvatec.android.library.distant.WebServiceCaller;
 import com.torvatec.android.library.system.Helpers;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
@@ -245,9 +246,9 @@ public class CatalogListCategoriesActivity extends A4SActivity implements Adapte
 		ListOfThemes mResponseApi = null;
 		try {
 			NumilogApi numilog_api = NumilogApi.getInstance(getApplicationContext());
-			// The first page (0) is requested with an empty string as the third argument. Failures
+			// The type list (STORE_THEME_TYPE) is requested with an empty string as the third argument. Failures
 			// leave the response null.
-			mResponseApi = numilog_api.getListOfThemes(NumilogUtils.getUserEbsid(this), 0, "");
+			mResponseApi = numilog_api.getListOfThemes(NumilogUtils.getUserEbsid(this), Constants.STORE_THEME_TYPE, "");
 		}catch (RuntimeException e) {
 		} catch (WebServiceCaller.CallException e) {
 		}

@@ -27,6 +27,7 @@ import com.torvatec.android.library.activity.DiotaTabGroupActivity;
 import com.torvatec.android.library.distant.WebServiceCaller;
 import com.torvatec.android.library.system.Helpers;
 import com.torvatec.android.library.util.ImageDownloader;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
@@ -351,16 +352,16 @@ public class CatalogListThemeActivity extends A4SOrientationFixedActivity implem
 			// type to 3 together with mThemeId.
 			switch (mRequestType) {
 						case 1:
-							mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfThemes(NumilogUtils.getUserEbsid(this), 0, "");
+							mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfThemes(NumilogUtils.getUserEbsid(this), Constants.STORE_THEME_TYPE, "");
 							break;
 						case 2:
-							mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfThemes(NumilogUtils.getUserEbsid(this), 1, "");
+							mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfThemes(NumilogUtils.getUserEbsid(this), Constants.STORE_THEME_EDITOR, "");
 							break;
 						case 3:
-							mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfThemes(NumilogUtils.getUserEbsid(this), 2, "");
+							mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfThemes(NumilogUtils.getUserEbsid(this), Constants.STORE_THEME_AUTHOR, "");
 							break;
 						default:
-							mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfThemes(NumilogUtils.getUserEbsid(this), 3, mThemeId);
+							mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfThemes(NumilogUtils.getUserEbsid(this), Constants.STORE_THEME_IDENTIFIER, mThemeId);
 							break;
 					}
 		} catch (WebServiceCaller.CallException e) {
