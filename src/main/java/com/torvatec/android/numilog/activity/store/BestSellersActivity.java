@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torvatec.android.library.distant.WebServiceCaller;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
 import com.torvatec.android.numilog.distant.XMLParser;
@@ -60,7 +61,7 @@ public class BestSellersActivity extends MarketActivity {
         ListOfBooks mResponseApi = null;
         try {
             mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfBooks(mUserEbsid, 
-                                                                        1, 
+                                                                        Constants.BOOKS_LIST_TYPE_BEST, 
                                                                         mCurrentPage);
         } catch(WebServiceCaller.CallException e) {
         } catch (RuntimeException e) {

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torvatec.android.library.distant.WebServiceCaller;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
 import com.torvatec.android.numilog.distant.XMLParser;
@@ -86,7 +87,7 @@ public class NewsActivity extends MarketActivity {
 
 		try {
 			mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfBooks(
-					mUserEbsid, 0, this.mCurrentPage);
+					mUserEbsid, Constants.BOOKS_LIST_TYPE_RECENT, this.mCurrentPage);
 		} catch (RuntimeException e) {
 			Log.e(LOG_TAG, "RuntimeException :" + e.getMessage());
 		} catch (WebServiceCaller.CallException e) {

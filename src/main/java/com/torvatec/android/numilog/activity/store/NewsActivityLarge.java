@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torvatec.android.library.distant.WebServiceCaller;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
 import com.torvatec.android.numilog.distant.XMLParser;
@@ -108,7 +109,7 @@ public class NewsActivityLarge extends MarketActivityLarge implements View.OnCli
 
 		try {
 			mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfBooks(
-					mUserEbsid, 0, this.mCurrentPage);
+					mUserEbsid, Constants.BOOKS_LIST_TYPE_RECENT, this.mCurrentPage);
 		} catch (RuntimeException e) {
 		} catch (WebServiceCaller.CallException e) {
 		}
