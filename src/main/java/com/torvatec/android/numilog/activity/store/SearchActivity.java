@@ -340,7 +340,7 @@ public class SearchActivity extends MarketActivity {
 			// Sort field and direction go with the query, so changing the sort needs a fresh
 			// search from page 0.
 			mResponseApi = NumilogApi.getInstance(getApplicationContext())
-					.getListOfBooksForThisSearch(this.mUserEbsid, this.mSearchedString, 0,
+					.getListOfBooksForThisSearch(this.mUserEbsid, this.mSearchedString, Constants.BOOKS_LIST_SEARCH_AUTO,
 							this.mCurrentPage, this.mSort, this.mDirectionAsc);
 		} catch (RuntimeException e) {
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.torvatec.android.library.activity.DiotaTabGroupActivity;
 import com.torvatec.android.library.distant.WebServiceCaller;
 import com.torvatec.android.library.system.Helpers;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
 import com.torvatec.android.numilog.distant.XMLParser;
@@ -289,8 +290,8 @@ public class SearchActivityLarge extends MarketActivityLarge implements View.OnC
 		// WE JUST DO THE REQUEST WITH THE GOOD BUNDLE
 		ListOfBooks mResponseApi = null;
 		try {
-			mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfBooksForThisSearch(mUserEbsid, mSearchedString, 0, mCurrentPage, mSort, mDirectionAsc); // We pass the search string, an empty
-																																											// theme id for a search request, and
+			mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfBooksForThisSearch(mUserEbsid, mSearchedString, Constants.BOOKS_LIST_SEARCH_AUTO, mCurrentPage, mSort, mDirectionAsc); // We pass the search string, the automatic
+																																											// search type, and
 																																											// the current page to display
 		} catch (RuntimeException e) {
 		} catch (WebServiceCaller.CallException e) {
