@@ -172,7 +172,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
         NumilogApp.getTracker().send(new HitBuilders.AppViewBuilder().build());
 
         // sort by title
-        mSort = 2;
+        mSort = Constants.BOOKS_LIST_SEARCH_SORT_TITLE;
         mContext = this;
 
         try {
@@ -1299,7 +1299,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 	protected void sortMyList(ArrayList<BookProduct> listOfBooks) {
 		Log.d(LOG_TAG, "sortMyList");
 		// Only author (1) and title (2) are sort keys here; any other mode keeps the list as it is.
-		if (mSort != 1 && mSort != 2) {
+		if (mSort != Constants.BOOKS_LIST_SEARCH_SORT_AUTHOR && mSort != Constants.BOOKS_LIST_SEARCH_SORT_TITLE) {
 			return;
 		}
 		// A null title or contributor list on the maxi element stops the sort partway through. The
@@ -1316,28 +1316,28 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 					// Null entries are never chosen as maxi and never compared. They stay wherever
 					// the swaps leave them.
 					if (listOfBooks.get(i) != null && listOfBooks.get(maxi) != null) {
-						if (mDirectionAsc && mSort == 2) {
+						if (mDirectionAsc && mSort == Constants.BOOKS_LIST_SEARCH_SORT_TITLE) {
 							// ordre alpha croissant
 							if (listOfBooks.get(i).getTitle() != null) {
 								if (listOfBooks.get(i).getTitle().compareTo(listOfBooks.get(maxi).getTitle()) > 0) {
 									maxi = i;
 								}
 							}
-						} else if (mDirectionAsc && mSort == 1) {
+						} else if (mDirectionAsc && mSort == Constants.BOOKS_LIST_SEARCH_SORT_AUTHOR) {
 							// ordre alpha croissant
 							if (listOfBooks.get(i).getContributors() != null) {
 								if (listOfBooks.get(i).getContributors().toString().compareTo(listOfBooks.get(maxi).getContributors().toString()) > 0) {
 									maxi = i;
 								}
 							}
-						} else if (!mDirectionAsc && mSort == 2) {
+						} else if (!mDirectionAsc && mSort == Constants.BOOKS_LIST_SEARCH_SORT_TITLE) {
 							// ordre alpha decroissant
 							if (listOfBooks.get(i).getTitle() != null) {
 								if (listOfBooks.get(i).getTitle().compareTo(listOfBooks.get(maxi).getTitle()) < 0) {
 									maxi = i;
 								}
 							}
-						} else if (!mDirectionAsc && mSort == 1) {
+						} else if (!mDirectionAsc && mSort == Constants.BOOKS_LIST_SEARCH_SORT_AUTHOR) {
 							// ordre alpha decroissant
 							if (listOfBooks.get(i).getContributors() != null) {
 								if (listOfBooks.get(i).getContributors().toString().compareTo(listOfBooks.get(maxi).getContributors().toString()) < 0) {
@@ -1623,7 +1623,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 		String currentSection = null;
 
 		switch (mSort) {
-		case 1:
+		case Constants.BOOKS_LIST_SEARCH_SORT_AUTHOR:
 			// sort by author
 			if (bookProduct.getContributors() != null) {
 				// Strips the brackets from the list's toString, so "[Hugo]" gives "Hugo" and then
@@ -1634,7 +1634,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 				currentSection = contributors.substring(0, 1);
 			}
 			break;
-		case 2:
+		case Constants.BOOKS_LIST_SEARCH_SORT_TITLE:
 			// sort by title
 			if (bookProduct.getTitle() != null) {
 				if (bookProduct.getTitle().equals("")) {
