@@ -1146,7 +1146,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 			if (mApiResponse == null || mApiResponse.getCode().compareTo("NOT_CONNECTED") == 0) {
 				// retry
 				SharedPreferences prefs = getSharedPreferences(
-						"com.torvatec.library.preferences", 0);
+						"com.torvatec.library.preferences", MODE_PRIVATE);
 				// Resets the stored last-connect time to 0 after a null or NOT_CONNECTED response,
 				// so the next connectUser call does not rely on the old connection time.
 				SharedPreferences.Editor editor = prefs.edit();

@@ -281,7 +281,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 		if (requestCode == ChangeCBActivity.TRANSACTION) {
 			// Any other result code leaves this screen open so the user can edit the card and try
 			// again.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				finish();
 			}
 		}
