@@ -117,7 +117,7 @@ public class AccountActivity extends A4SOrientationFixedActivity implements
 		boolean isOk = false;
 
 		// no more getting list of catalogs
-		mGettingListOfCatalogs = 0;
+		mGettingListOfCatalogs = RequestType.GET_LIST_CATALOGS;
 
 		// dismissDialog throws if the progress dialog was never shown, which is ignored here.
 		try {

@@ -416,7 +416,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
         boolean showToastOrNoResponse = false;
         switch (taskId) {
             case 1:
-                mGettingListOfCatalogs = 1;
+                mGettingListOfCatalogs = RequestType.LOGIN;
                 if (result != null) {
                     // Handle UrlResponse
                     if (result.getCode().equals("OK")) {
@@ -450,7 +450,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
                 }
                 break;
             case 3:
-                mGettingListOfCatalogs = 2;
+                mGettingListOfCatalogs = RequestType.LOGOUT;
                 if (result != null) {
                     // Handle UrlResponse
                     if (result.getCode().equals("OK")) {
@@ -497,7 +497,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
                 }
                 break;
             case 2:
-                mGettingListOfCatalogs = 3;
+                mGettingListOfCatalogs = RequestType.DELETE_SUBS;
                 if (result != null) {
                     if (result.getCode().equals("OK")) {
                         showDialog(UNSUBSCRIBE_SUCCESS);
@@ -637,7 +637,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
     @Override
     public void onRetryRequest() {
         switch (mGettingListOfCatalogs) {
-            case 0:
+            case RequestType.GET_LIST_CATALOGS:
                 if (Helpers.isNetworkAvailable(AccountLoginActivity.this)) {
                     try {
                         mTaskRequestLibrary = new GetListOfCatalogs(this).execute();
@@ -648,13 +648,13 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
                     Toast.makeText(AccountLoginActivity.this, getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1:
+            case RequestType.LOGIN:
                 launchLoginTask();
                 break;
-            case 2:
+            case RequestType.LOGOUT:
                 logout();
                 break;
-            case 3:
+            case RequestType.DELETE_SUBS:
                 deleteSubs();
                 break;
         }

@@ -189,7 +189,7 @@ public class AccountRegisterActivity extends AccountActivity implements View.OnC
 
 	@Override
 	public void onStopNumilogApiRequest(int taskId, UrlResponse result) {
-		mGettingListOfCatalogs = 4;
+		mGettingListOfCatalogs = RequestType.REGISTER;
 
 		try {
 			dismissDialog(PROGRESSDIALOG_KEY);
