@@ -256,22 +256,18 @@ public class NumilogActivity extends DiotaActivity {
 
 	protected void launchLibrary() {
 		// Portrait rendering picks the normal library, otherwise the large one.
-		boolean mHasBoolean = NumilogUtils.testIfPortraitRender(this);
-
-		if(mHasBoolean) {
+		if(NumilogUtils.testIfPortraitRender(this)) {
 			launchNormalLibrary();
 		} else {
 			launchLargeLibrary();
 		}
 	}
 
-	protected void launchLibrary(boolean disco) {
-		boolean mHasBoolean = NumilogUtils.testIfPortraitRender(this);
-
-		if(mHasBoolean) {
-			launchNormalLibrary(disco);
+	protected void launchLibrary(boolean disconnectedMode) {
+		if(NumilogUtils.testIfPortraitRender(this)) {
+			launchNormalLibrary(disconnectedMode);
 		} else {
-			launchLargeLibrary(disco);
+			launchLargeLibrary(disconnectedMode);
 		}
 	}
 
@@ -284,18 +280,18 @@ public class NumilogActivity extends DiotaActivity {
 
 	}
 
-	private void launchLargeLibrary(boolean disco) {
+	private void launchLargeLibrary(boolean disconnectedMode) {
 		Intent i = new Intent(this, MyLibraryActivityLarge.class);
-		if(disco) {
+		if(disconnectedMode) {
 			i.putExtra(Constants.DISCONNECTED_MODE, true);
 		}
 		i.putExtra(Constants.ENTERED_FROM_BOOKSTORE, true);
 		startActivity(i);
 	}
 
-	private void launchNormalLibrary(boolean disco) {
+	private void launchNormalLibrary(boolean disconnectedMode) {
 		Intent i = new Intent(this, MyLibraryActivityNormal.class);
-		if(disco) {
+		if(disconnectedMode) {
 			i.putExtra(Constants.DISCONNECTED_MODE, true);
 		}
 		i.putExtra(Constants.ENTERED_FROM_BOOKSTORE, true);

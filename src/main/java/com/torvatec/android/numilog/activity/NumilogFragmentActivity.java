@@ -101,12 +101,12 @@ public class NumilogFragmentActivity extends DiotaSupportFragmentActivity {
         }
     }
     
-    protected void launchLibrary (boolean isConnected) {
+    protected void launchLibrary (boolean disconnectedMode) {
         if (NumilogUtils.testIfPortraitRender(this)) {
-            launchNormalLibrary(isConnected);
+            launchNormalLibrary(disconnectedMode);
         }
         else {
-            launchLargeLibrary(isConnected);
+            launchLargeLibrary(disconnectedMode);
         }
     }
     
@@ -118,17 +118,17 @@ public class NumilogFragmentActivity extends DiotaSupportFragmentActivity {
         launchNormalLibrary(false);
     }
     
-    private void launchLargeLibrary(boolean isConnected) {
+    private void launchLargeLibrary(boolean disconnectedMode) {
         final Intent intent = new Intent(this, MyLibraryActivityLarge.class);
-        if (isConnected) {
+        if (disconnectedMode) {
             intent.putExtra("disconnected_mode", true);
         }
         startActivity(intent);
     }
     
-    private void launchNormalLibrary(boolean isConnected) {
+    private void launchNormalLibrary(boolean disconnectedMode) {
         final Intent intent = new Intent(this, MyLibraryActivityNormal.class);
-        if (isConnected) {
+        if (disconnectedMode) {
             intent.putExtra("disconnected_mode", true);
         }
         startActivity(intent);
