@@ -978,15 +978,15 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
                     mBookValuesItemClick.clear();
                 }
 
-                String desc = mListBookProduct.get(pos).getFormat();
+                String format = mListBookProduct.get(pos).getFormat();
 
                 // Download modes: 1 is the default, 4 for PDF_NO_DRM and 5 for EPUB_NODRM. The
                 // same mapping is used in LaunchAllDownload.
                 int mode = 1;
 
-                if (desc != null && desc.equals("PDF_NO_DRM")) {
+                if (format != null && format.equals("PDF_NO_DRM")) {
                     mode = 4;
-                } else if (desc != null && desc.equals("EPUB_NODRM")) {
+                } else if (format != null && format.equals("EPUB_NODRM")) {
                     mode = 5;
                 }
 
@@ -2090,11 +2090,11 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
                     if (status != Downloads.STATUS_SUCCESS) {
                         ContentValues values = new ContentValues();
                         int mode = 1;
-                        String desc = book.getFormat();
+                        String format = book.getFormat();
 
-                        if (desc != null && desc.equals("PDF_NO_DRM")) {
+                        if (format != null && format.equals("PDF_NO_DRM")) {
                             mode = 4;
-                        } else if (desc != null && desc.equals("EPUB_NODRM")) {
+                        } else if (format != null && format.equals("EPUB_NODRM")) {
                             mode = 5;
                         }
 

@@ -717,10 +717,10 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                     // Free download modes are 0 by default, 2 for PDF_NO_DRM and 3 for EPUB_NODRM.
                     // mBookValuesBought was already filled before showDialog was called.
                     int mode = 0;
-                    String desc = mBookDetails.getFormat();
-                    if (desc.equals("PDF_NO_DRM")) {
+                    String format = mBookDetails.getFormat();
+                    if (format.equals("PDF_NO_DRM")) {
                         mode = 2;
-                    } else if (desc.equals("EPUB_NODRM")) {
+                    } else if (format.equals("EPUB_NODRM")) {
                         mode = 3;
                     }
                     mBookValuesBought.put("bookmode", mode);
