@@ -236,12 +236,12 @@ public class CatalogListBookActivity extends MarketActivity {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View parent, int position, 
+	public void onItemClick(AdapterView<?> parent, View view, int position, 
 			long bookId) {
         // The flag is cleared before opening a book so that the detail screen does not show the
         // sort menu.
         CatalogActivity.sIsMenuWithSort = false;
-		super.onItemClick(arg0, parent, position, bookId);
+		super.onItemClick(parent, view, position, bookId);
 	}
 
 	@Override
