@@ -1338,8 +1338,8 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
 
                         }
 
-                        BookSimpleCursorAdapter mAdapter = new BookSimpleCursorAdapter(getApplicationContext(), cursor, this);
-                        mGridViewSameAuthor.setAdapter(mAdapter);
+                        BookSimpleCursorAdapter gridAdapter = new BookSimpleCursorAdapter(getApplicationContext(), cursor, this);
+                        mGridViewSameAuthor.setAdapter(gridAdapter);
                         setHeighOfGrid(mListAuthorBookProduct.size(), mGridViewSameAuthor);
                     }
 
@@ -1413,8 +1413,8 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                             }
 
                         }
-                        BookSimpleCursorAdapter mAdapter = new BookSimpleCursorAdapter(getApplicationContext(), cursor, this);
-                        mGridViewBoughtAlso.setAdapter(mAdapter);
+                        BookSimpleCursorAdapter gridAdapter = new BookSimpleCursorAdapter(getApplicationContext(), cursor, this);
+                        mGridViewBoughtAlso.setAdapter(gridAdapter);
                         setHeighOfGrid(mBooksBuyersAlsoBought.size(), mGridViewBoughtAlso);
                     }
 
@@ -1490,8 +1490,8 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
 
                         }
 
-                        BookSimpleCursorAdapter mAdapter = new BookSimpleCursorAdapter(getApplicationContext(), cursor, this);
-                        mGridViewSameCategory.setAdapter(mAdapter);
+                        BookSimpleCursorAdapter gridAdapter = new BookSimpleCursorAdapter(getApplicationContext(), cursor, this);
+                        mGridViewSameCategory.setAdapter(gridAdapter);
                         setHeighOfGrid(mListOtherBookProduct.size(), mGridViewSameCategory);
                     }
 
