@@ -108,43 +108,43 @@ public class SearchActivityLarge extends MarketActivityLarge implements View.OnC
 		mImgViewAdvert.setOnAdvertGridViewListener(new AdvertGridView.AdvertGridViewListener() {
 			@Override
 			public void onAdvertGridViewClick(String id, String type) {
-				Intent activity;
-				String bookId;
+				Intent intent;
+				String childId;
 				// Only BOOK types open the details screen. The id must then parse as a long,
 				// otherwise Long.parseLong throws here.
 				if (type != null && type.contains("BOOK")) {
-					activity = new Intent(SearchActivityLarge.this, BookDetailsActivity.class);
-					activity.putExtra("book_id", Long.parseLong(id));
-					bookId = id;
+					intent = new Intent(SearchActivityLarge.this, BookDetailsActivity.class);
+					intent.putExtra("book_id", Long.parseLong(id));
+					childId = id;
 				} else {
 					if (NumilogUtils.testIfPortraitRender(SearchActivityLarge.this)) {
-						activity = new Intent(SearchActivityLarge.this, CatalogListBookActivity.class);
+						intent = new Intent(SearchActivityLarge.this, CatalogListBookActivity.class);
 					} else {
-						activity = new Intent(SearchActivityLarge.this, CatalogListBookActivityLarge.class);
+						intent = new Intent(SearchActivityLarge.this, CatalogListBookActivityLarge.class);
 					}
 					// Author and editor ids get a prefix so the catalog screen and the tab group
 					// key can tell them apart from plain theme ids, e.g. id 42 of type AUTHOR
 					// becomes "author_42".
 					if (type != null && type.contains("AUTHOR")) {
-						bookId = "author_" + id;
+						childId = "author_" + id;
 					} else if (type != null && type.contains("EDITOR")) {
-						bookId = "editor_" + id;
+						childId = "editor_" + id;
 					} else {
-						bookId = id;
+						childId = id;
 					}
 
-					Log.d(LOG_TAG, "THEME_ID = " + bookId);
-					activity.putExtra("theme_id", bookId);
+					Log.d(LOG_TAG, "THEME_ID = " + childId);
+					intent.putExtra("theme_id", childId);
 				}
-				activity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-				// Inside a tab group the child activity is started with bookId as its key.
+				// Inside a tab group the child activity is started with childId as its key.
 				// Standalone, a normal start is used.
 				DiotaTabGroupActivity parentActivity = (DiotaTabGroupActivity) getParent();
 				if (parentActivity != null) {
-					parentActivity.startChildActivity(bookId, activity);
+					parentActivity.startChildActivity(childId, intent);
 				} else{
-					startActivity(activity);
+					startActivity(intent);
 				}
 			}
 		});
@@ -357,18 +357,18 @@ public class SearchActivityLarge extends MarketActivityLarge implements View.OnC
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean tag = false;
+		boolean handled = false;
 		
 		if(item.getItemId() == R.id.menu_sort){
 			// DIALOG_SORT is the dialog id for the sort dialog. Applying it ends in onButtonSortClicked.
 			showDialog(DIALOG_SORT);
-			tag = true;
+			handled = true;
 		}
 		else {
-			tag = MenuUtils.onOptionsItemSelected(getParent(), getParent(), item.getItemId());
+			handled = MenuUtils.onOptionsItemSelected(getParent(), getParent(), item.getItemId());
 		}
 		
-		return tag;
+		return handled;
 	}
 
 	@Override
