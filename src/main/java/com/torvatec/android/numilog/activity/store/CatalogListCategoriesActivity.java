@@ -325,10 +325,10 @@ public class CatalogListCategoriesActivity extends A4SActivity implements Adapte
 					alTiltle.add(hm);
 				}
 
-				SimpleAdapter mSchedule = new SimpleAdapter(getBaseContext(), alTiltle,R.layout.simple_list_item_1 ,
+				SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), alTiltle,R.layout.simple_list_item_1 ,
 						new String[] {"title"}, new int[] {R.id.category_title});
 
-				mList.setAdapter(mSchedule);
+				mList.setAdapter(adapter);
 			} else {
 				mList.setEmptyView(mEmptyList);
 			}
