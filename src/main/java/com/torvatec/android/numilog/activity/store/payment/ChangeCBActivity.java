@@ -60,7 +60,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 	 * spinner.
 	 */
 	protected int mYearSelected = Calendar.getInstance().get(Calendar.YEAR);
-	private boolean mMode;
+	private boolean mSubscribedMode;
 	private static int TRANSACTION = 1001;
 	private int mId;
 	private String mTitle;
@@ -149,7 +149,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 
 		// Defaults to true, so a caller that leaves this extra out is treated as having a
 		// subscription.
-		mMode = getIntent().getBooleanExtra("user_subscribed", true);
+		mSubscribedMode = getIntent().getBooleanExtra("user_subscribed", true);
 
 		mId = getIntent().getIntExtra("book_id", -1);
 		mTitle = getIntent().getStringExtra("book_title");
@@ -163,7 +163,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 		mCheck = (CheckBox) findViewById(R.id.check);
 		// The checkbox setup applies only in subscribed mode. Coming from the account screen it is
 		// hidden, because that flow always saves the card.
-		if (mMode) {
+		if (mSubscribedMode) {
 			if (getIntent().getBooleanExtra("request_change_cb_from_account", false)) {
 				mCheck.setVisibility(View.INVISIBLE);
 			} else {
@@ -206,7 +206,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 			&& !CheckTexts.checkIfNull(this, mEditTextCVV, getString(R.string.cvv_empty))
 			&& !CheckTexts.checkIfNull(this, mEditTextCardName, getString(R.string.card_name)))
 		{
-			if (mMode) {
+			if (mSubscribedMode) {
 				// In subscribed mode, an unchecked box means the card is used only for this
 				// purchase and is not saved. The account flow always saves, whatever the checkbox
 				// says.

@@ -71,7 +71,7 @@ public class ConfirmDownloadActivity extends A4SOrientationFixedActivity impleme
 
     private String mPrice;
 
-    private boolean mMode;
+    private boolean mSubscribedMode;
 
     private String mCardNumber;
 
@@ -114,7 +114,7 @@ public class ConfirmDownloadActivity extends A4SOrientationFixedActivity impleme
                         boolean result = Helpers.isNetworkAvailable(ConfirmDownloadActivity.this);
 
                         if (result) {
-                            if (mMode) { //subscribed user
+                            if (mSubscribedMode) { //subscribed user
                                 try {
                                     // Subscribed users execute with no arguments; the card fields
                                     // are passed only in the non-subscribed branch below.
@@ -170,7 +170,7 @@ public class ConfirmDownloadActivity extends A4SOrientationFixedActivity impleme
         mId = i.getIntExtra("book_id", -1);
         // Missing extras default to a subscribed user, book id -1 and book mode 1, so a caller
         // that omits card data takes the no-card path.
-        mMode = i.getBooleanExtra("user_subscribed", true);
+        mSubscribedMode = i.getBooleanExtra("user_subscribed", true);
         mCardNumber = i.getStringExtra("user_card_number");
         mCardDateVal = i.getStringExtra("user_card_date_val");
         mCardCvv = i.getStringExtra("user_card_cvv");
