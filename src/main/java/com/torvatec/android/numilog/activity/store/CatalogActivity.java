@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class CatalogActivity extends A4SActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	
 	public static CatalogActivity group;
-	private String[] CATALOGS_SECTION_NAMES;
+	private String[] mCatalogSectionNames;
 	public static boolean sIsMenuWithSort = false;
 	
 	private ListView mCatalogList;
@@ -60,27 +60,27 @@ public class CatalogActivity extends A4SActivity implements View.OnClickListener
 		int indexItem = 0;
 		// The array has a fixed size taken from catalog_count. Any slot whose section is disabled
 		// stays null, and the ArrayAdapter still shows a row for it.
-		CATALOGS_SECTION_NAMES = new String[getResources().getInteger(R.integer.catalog_count)];
+		mCatalogSectionNames = new String[getResources().getInteger(R.integer.catalog_count)];
 		if(getResources().getBoolean(R.bool.display_author)){
 		}
 		// the author section is filled whatever the display_author flag
 		indexItem = getResources().getInteger(R.integer.pos_author);
-		CATALOGS_SECTION_NAMES[indexItem] = getString(R.string.par_auteurs);
+		mCatalogSectionNames[indexItem] = getString(R.string.par_auteurs);
 		if(getResources().getBoolean(R.bool.display_theme)){
 		    indexItem = getResources().getInteger(R.integer.pos_theme);
-			CATALOGS_SECTION_NAMES[indexItem] = getString(R.string.par_genres);
+			mCatalogSectionNames[indexItem] = getString(R.string.par_genres);
 		}
 		if(getResources().getBoolean(R.bool.display_publisher)){
 		    indexItem = getResources().getInteger(R.integer.pos_publisher);
-			CATALOGS_SECTION_NAMES[indexItem] = getString(R.string.par_editeurs);
+			mCatalogSectionNames[indexItem] = getString(R.string.par_editeurs);
 		}
 		if(getResources().getBoolean(R.bool.display_free_book)){
 		    indexItem = getResources().getInteger(R.integer.pos_free_book);
-            CATALOGS_SECTION_NAMES[indexItem] = getString(R.string.par_livres_gratuit);
+            mCatalogSectionNames[indexItem] = getString(R.string.par_livres_gratuit);
 		}
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				R.layout.simple_list_item_catalog, R.id.text, CATALOGS_SECTION_NAMES);
+				R.layout.simple_list_item_catalog, R.id.text, mCatalogSectionNames);
 		mCatalogList.setAdapter(adapter);
 	    mCatalogList.setOnItemClickListener(this);
 
