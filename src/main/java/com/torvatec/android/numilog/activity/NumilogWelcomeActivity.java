@@ -389,21 +389,21 @@ TabHost.OnTabChangeListener {
 	private void changeTabWidgetStyle(final TabWidget tw) {
 		try {
 			// Récupération des Strip
-			Field mStrip = tw.getClass().getDeclaredField("mBottomLeftStrip");
-			Field mStrip2 = tw.getClass().getDeclaredField("mBottomRightStrip");
+			Field bottomLeftStrip = tw.getClass().getDeclaredField("mBottomLeftStrip");
+			Field bottomRightStrip = tw.getClass().getDeclaredField("mBottomRightStrip");
 			// Si elles ne sont pas visibles
-			if (!mStrip.isAccessible()) {
+			if (!bottomLeftStrip.isAccessible()) {
 				// Les rendre visible
-				mStrip.setAccessible(true);
+				bottomLeftStrip.setAccessible(true);
 			}
-			if (!mStrip2.isAccessible()) {
+			if (!bottomRightStrip.isAccessible()) {
 				// Les rendre visible
-				mStrip2.setAccessible(true);
+				bottomRightStrip.setAccessible(true);
 			}
 
 			// Réglage du fond
-			mStrip.set(tw, getResources().getDrawable(R.drawable.tab_bottom_left));
-			mStrip2.set(tw, getResources().getDrawable(R.drawable.tab_bottom_right));
+			bottomLeftStrip.set(tw, getResources().getDrawable(R.drawable.tab_bottom_left));
+			bottomRightStrip.set(tw, getResources().getDrawable(R.drawable.tab_bottom_right));
 
 		} catch (NoSuchFieldException e) {
 			try {
