@@ -124,7 +124,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 	private Button mBtnCreateAccount;
 	private RelativeLayout mLlCreateAccount;
 
-	private Button mBiblio;
+	private Button mMarketButton;
 	protected TextView mEmptyList;
 	protected ProgressBar mProgressBar;
 	private ListView mList;
@@ -204,31 +204,31 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
             }
         }
 
-        mBiblio = (Button) findViewById(R.id.my_library_id);
-        mBiblio.setText(R.string.market);
+        mMarketButton = (Button) findViewById(R.id.my_library_id);
+        mMarketButton.setText(R.string.market);
         // Whichever compound drawable slot the layout defines is reused for the cart icon.
-        if (mBiblio.getCompoundDrawables()[0] != null) {
-            ViewGroup.LayoutParams params = mBiblio.getLayoutParams();
+        if (mMarketButton.getCompoundDrawables()[0] != null) {
+            ViewGroup.LayoutParams params = mMarketButton.getLayoutParams();
 
             if (NumilogUtils.testIfPortraitRender(this)) {
                 params.height = getResources().getDimensionPixelSize(R.dimen.height_library);
             }
-            mBiblio.setLayoutParams(params);
-            mBiblio.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            mBiblio.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.caddie_padding));
-            mBiblio.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.caddie_icon_bouton), null, null, null);
+            mMarketButton.setLayoutParams(params);
+            mMarketButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            mMarketButton.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.caddie_padding));
+            mMarketButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.caddie_icon_bouton), null, null, null);
         }
-        if (mBiblio.getCompoundDrawables()[1] != null) {
-            mBiblio.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.caddie_icon_bouton), null, null);
+        if (mMarketButton.getCompoundDrawables()[1] != null) {
+            mMarketButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.caddie_icon_bouton), null, null);
         }
-        if (mBiblio.getCompoundDrawables()[2] != null) {
-            mBiblio.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.caddie_icon_bouton), null);
+        if (mMarketButton.getCompoundDrawables()[2] != null) {
+            mMarketButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.caddie_icon_bouton), null);
         }
-        if (mBiblio.getCompoundDrawables()[3] != null) {
-            mBiblio.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.caddie_icon_bouton));
+        if (mMarketButton.getCompoundDrawables()[3] != null) {
+            mMarketButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.caddie_icon_bouton));
         }
 
-        mBiblio.setOnClickListener(this);
+        mMarketButton.setOnClickListener(this);
 
         mEmptyList = (TextView) findViewById(R.id.empty_list);
         mEmptyList.setText(R.string.library_empty);
