@@ -111,9 +111,7 @@ public class ConfirmDownloadActivity extends A4SOrientationFixedActivity impleme
                     // Check that a password was entered
                     if ((mEditTextPassword.getText().length() > 0)) {
 
-                        boolean result = Helpers.isNetworkAvailable(ConfirmDownloadActivity.this);
-
-                        if (result) {
+                        if (Helpers.isNetworkAvailable(ConfirmDownloadActivity.this)) {
                             if (mSubscribedMode) { //subscribed user
                                 try {
                                     // Subscribed users execute with no arguments; the card fields
@@ -225,8 +223,7 @@ public class ConfirmDownloadActivity extends A4SOrientationFixedActivity impleme
 
                 builder.setView(layout);
 
-                AlertDialog alert = builder.create();
-                dialog = alert;
+                dialog = builder.create();
                 dialog.setCancelable(false);
                 break;
             default:
