@@ -111,15 +111,12 @@ public class CatalogListThemeActivity extends A4SOrientationFixedActivity implem
 					} else  {
 						intent2Launch = new Intent(CatalogListThemeActivity.this, CatalogListBookActivityLarge.class);
 					}
-					String theme_id;
 					// The author and editor prefixes go into theme_id, and the prefixed value is
 					// also used as the child activity id.
 					if (type != null && type.contains("AUTHOR")) {
-						theme_id = "author_" + value;
-						value = theme_id;
+						value = "author_" + value;
 					} else  if (type != null && type.contains("EDITOR")) {
-						theme_id = "editor_" + value;
-						value = theme_id;
+						value = "editor_" + value;
 					}
 					intent2Launch.putExtra("theme_id", value);
 				}
@@ -213,12 +210,10 @@ public class CatalogListThemeActivity extends A4SOrientationFixedActivity implem
 	
 	
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int pos=position;
-		
-       Log.d("TAG","item position = "+pos);
+       Log.d("TAG","item position = "+position);
        // The position indexes mListStoreTheme directly, which relies on filldata adding one row
        // per theme in list order.
-       String themeKind =mListStoreTheme.get(pos).theme_kind;
+       String themeKind =mListStoreTheme.get(position).theme_kind;
        Log.d("TAG","theme_kind = "+themeKind);
        NumilogApp.getTracker().setScreenName(getString(R.string.google_analytics_screen_name_theme));
        NumilogApp.getTracker().send(new HitBuilders.AppViewBuilder().build());
@@ -231,24 +226,24 @@ public class CatalogListThemeActivity extends A4SOrientationFixedActivity implem
 		} else  {
 			intent2Launch = new Intent(this, CatalogListBookActivityLarge.class);
 		}
-		intent2Launch.putExtra("theme_id", mListStoreTheme.get(pos).theme_id);
-       	intent2Launch.putExtra("theme_name", mListStoreTheme.get(pos).theme_name);
+		intent2Launch.putExtra("theme_id", mListStoreTheme.get(position).theme_id);
+       	intent2Launch.putExtra("theme_name", mListStoreTheme.get(position).theme_name);
        	
        	intent2Launch.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
        	DiotaTabGroupActivity parentActivity = (DiotaTabGroupActivity) getParent();
-		parentActivity.startChildActivity(mListStoreTheme.get(pos).theme_name, intent2Launch);    
+		parentActivity.startChildActivity(mListStoreTheme.get(position).theme_name, intent2Launch);    
 	}else if(themeKind.equals("themes")){
 				
 		intent2Launch = new Intent(this, CatalogListThemeActivity.class);
 		// Sub-themes open this same screen as type 4, which loads the children of the given theme
 		// id.
 		intent2Launch.putExtra("theme_type", 4);
-		intent2Launch.putExtra("theme_id", mListStoreTheme.get(pos).theme_id);
-       	intent2Launch.putExtra("theme_name", mListStoreTheme.get(pos).theme_name);
+		intent2Launch.putExtra("theme_id", mListStoreTheme.get(position).theme_id);
+       	intent2Launch.putExtra("theme_name", mListStoreTheme.get(position).theme_name);
        	
        	intent2Launch.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
        	DiotaTabGroupActivity parentActivity = (DiotaTabGroupActivity) getParent();
-		parentActivity.startChildActivity(mListStoreTheme.get(pos).theme_name, intent2Launch);    
+		parentActivity.startChildActivity(mListStoreTheme.get(position).theme_name, intent2Launch);    
 		}
 	}
 
@@ -307,8 +302,7 @@ public class CatalogListThemeActivity extends A4SOrientationFixedActivity implem
 		        				} else if (DESC_Theme.equals(column)) {
 		        					values[j] = desc;
 		        				} else if (IMAGE_THEME.equals(column)) {
-		        					String themeImg = mListStoreTheme.get(i).theme_image;
-		        					values[j] = themeImg;
+		        					values[j] = mListStoreTheme.get(i).theme_image;
 		        				}
 		        			} else {
 		        				if (ID_THEME.equals(column)) {
