@@ -184,10 +184,9 @@ public class CatalogListBookActivityLarge extends MarketActivityLarge implements
 	public UrlResponse onRunNumilogApiRequest(int startId) {
 		ListOfBooks mResponseApi = null;
 		try {
-			NumilogApi numilog_api = NumilogApi.getInstance(getApplicationContext());
 			// Runtime and call failures are swallowed and leave the response null, which falls
 			// through to the null branch.
-			mResponseApi = numilog_api.getListOfBooksByThemeIdentifier(mUserEbsid, mThemeId, mCurrentPage, mSort, mDirectionAsc);
+			mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfBooksByThemeIdentifier(mUserEbsid, mThemeId, mCurrentPage, mSort, mDirectionAsc);
 		}catch (RuntimeException e) {
 		} catch (WebServiceCaller.CallException e) {
 		}
@@ -299,7 +298,6 @@ public class CatalogListBookActivityLarge extends MarketActivityLarge implements
 		}
 		mCurrentPage = 0;
 
-		NumilogApiTaskRequest task = new NumilogApiTaskRequest(0, this);		
-		task.execute();
+		new NumilogApiTaskRequest(0, this).execute();
 	}
 }

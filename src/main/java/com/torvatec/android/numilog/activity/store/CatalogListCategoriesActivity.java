@@ -245,10 +245,9 @@ public class CatalogListCategoriesActivity extends A4SActivity implements Adapte
 	public UrlResponse onRunNumilogApiRequest(int startId) {
 		ListOfThemes mResponseApi = null;
 		try {
-			NumilogApi numilog_api = NumilogApi.getInstance(getApplicationContext());
 			// The type list (STORE_THEME_TYPE) is requested with an empty string as the third argument. Failures
 			// leave the response null.
-			mResponseApi = numilog_api.getListOfThemes(NumilogUtils.getUserEbsid(this), Constants.STORE_THEME_TYPE, "");
+			mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfThemes(NumilogUtils.getUserEbsid(this), Constants.STORE_THEME_TYPE, "");
 		}catch (RuntimeException e) {
 		} catch (WebServiceCaller.CallException e) {
 		}
