@@ -889,8 +889,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                 int w = mImgCover.getWidth();
 
                 // shrink the cover so it fits in the screen height
-                WindowManager w2 = getWindowManager();
-                Display d = w2.getDefaultDisplay();
+                Display d = getWindowManager().getDefaultDisplay();
 
                 int height = d.getHeight();
 
