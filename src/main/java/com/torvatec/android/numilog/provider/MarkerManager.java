@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.models.Marker;
 
 import java.util.ArrayList;
@@ -209,7 +210,7 @@ public class MarkerManager {
 					mListSelections.get(i).getStart().toString(), 
 					mListSelections.get(i).getEnd().toString(),
 					mListSelections.get(i).getTextAnnotation(), 
-					0, 
+					Constants.MARKER_TYPE_SELECTION, 
 					(int)Math.floor(mListSelections.get(i).getPage()),
 					mListSelections.get(i).getChapter());						
 		}
@@ -230,7 +231,7 @@ public class MarkerManager {
 					mListNotes.get(i).getStart().toString(), 
 					mListNotes.get(i).getEnd().toString(), 
 					mListNotes.get(i).getTextAnnotation(), 
-					1, 
+					Constants.MARKER_TYPE_NOTE, 
 					(int)Math.floor(mListNotes.get(i).getPage()),
 					mListNotes.get(i).getChapter());
 		}		

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvatec.android.library.system.AppInfo;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.account.AccountActionChooserActivity;
@@ -147,7 +148,7 @@ public class MenuUtils {
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 						// The result comes back to the calling activity under request code 904.
-						activity.startActivityForResult(intent, 904);
+						activity.startActivityForResult(intent, Constants.REQUEST_CODE_READER);
 
 					} else if (DownloadProvider.bookIsSuccessButNotFound(activity, iLastBook)) {
 						Toast.makeText(activity, activity.getString(R.string.book_not_found_retry_toast),
@@ -226,7 +227,7 @@ public class MenuUtils {
 
 			Intent intent = new Intent(activity, AccountActionChooserActivity.class);
 			// The account screen result is matched by request code 887790 in the caller.
-			activity.startActivityForResult(intent, 887790);
+			activity.startActivityForResult(intent, Constants.GO_TO_CONNECT_CODE);
 			b = true;
 
 		} else if (iItemSelected == R.id.menu_library) {

@@ -31,6 +31,7 @@ import com.torvatec.android.library.app.DiotaAlertDialog;
 import com.torvatec.android.library.system.Helpers;
 import com.torvatec.android.library.util.ImageDownloader;
 import com.torvatec.android.library.util.Utils;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.reader.AdobeReaderTileActivity;
 import com.torvatec.android.numilog.view.ReversableSeekBar;
@@ -537,7 +538,7 @@ public class NumilogDialogFragment extends DialogFragment {
 			TextView tv = (TextView) factory.inflate(R.layout.list_header_add_note, null);
 			tv.setText(R.string.add_bookmark);
 			listMarker.addHeaderView(tv);
-			final SimpleCursorAdapter adapter = NumilogUtils.getMyCursorAdapter(2, bookNumilogId, getActivity());
+			final SimpleCursorAdapter adapter = NumilogUtils.getMyCursorAdapter(Constants.MARKER_TYPE_BOOKMARK, bookNumilogId, getActivity());
 			adapter.setOnSimpleCursorAdapterListener(new SimpleCursorAdapter.SimpleCursorAdapterListener() {
 
 				@Override

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvatec.android.library.system.DeviceInfo;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
 import com.torvatec.android.numilog.models.AccountResponseApi;
@@ -320,7 +321,7 @@ public class NumilogUtils {
 		// 0 selects selections, 1 notes and 2 bookmarks. Any other value leaves the cursor null.
 		switch (typeMarker) {
 
-		case 0:
+		case Constants.MARKER_TYPE_SELECTION:
 
 			DataBaseNumilog dbHelper = new DataBaseNumilog(c);
 			dbHelper.open();
@@ -330,7 +331,7 @@ public class NumilogUtils {
 
 			break;
 
-		case 1:
+		case Constants.MARKER_TYPE_NOTE:
 
 			DataBaseNumilog dbHelpernote = new DataBaseNumilog(c);
 			dbHelpernote.open();
@@ -340,7 +341,7 @@ public class NumilogUtils {
 
 			break;
 
-		case 2:
+		case Constants.MARKER_TYPE_BOOKMARK:
 
 			DataBaseNumilog dbHelperbookmark = new DataBaseNumilog(c);
 			dbHelperbookmark.open();

@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.torvatec.android.numilog.Constants;
+
 /**
  * A ProgressBar that the user sets by touch. The touch x is mapped onto 0..getMax() inside a
  * 2-pixel padding on each side.
@@ -59,8 +61,8 @@ public class HorizontalSlider
 
             setProgress(progress);
             if (listener != null) {
-                // 2: progress is still being dragged
-                listener.onProgressChanged(this, progress, 2);
+                // progress is still being dragged
+                listener.onProgressChanged(this, progress, Constants.SLIDER_PROGRESS_MOVE);
             }
 
         }
@@ -79,8 +81,8 @@ public class HorizontalSlider
             }
 
             if (listener != null) {
-                // 1: touch released
-                listener.onProgressChanged(this, progress, 1);
+                // touch released
+                listener.onProgressChanged(this, progress, Constants.SLIDER_PROGRESS_UP);
             }
 
         }
