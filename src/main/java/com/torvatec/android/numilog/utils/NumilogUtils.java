@@ -922,13 +922,13 @@ public class NumilogUtils {
 			// PDF_NO_DRM maps to mode 4 and EPUB_NODRM to mode 5. Any other format is stored as
 			// mode 4.
 			if (desc != null && desc.equals("PDF_NO_DRM"))
-				mode = 4;
+				mode = Downloads.MODE_NO_DRM_PDF_NOT_FREE;
 			else if (desc != null && desc.equals("EPUB_NODRM"))
-				mode = 5;
+				mode = Downloads.MODE_NO_DRM_EPUB_NOT_FREE;
 			else {
 				Log.e(LOG_TAG, "wrong bookProduct.getFormat() =" + bookProduct.getFormat()
 						+ "  force to Downloads.MODE_NO_DRM_PDF_NOT_FREE");
-				mode = 4;
+				mode = Downloads.MODE_NO_DRM_PDF_NOT_FREE;
 			}
 			String type = "pdf";
 			if (desc != null && desc.toLowerCase().startsWith("epub"))
@@ -956,12 +956,12 @@ public class NumilogUtils {
 			values.put("bookmode", mode);
 			// The row is recorded as a completed download with status 200, so the book shows up as
 			// already downloaded.
-			values.put("status", 200);
+			values.put("status", Downloads.STATUS_SUCCESS);
 			values.put("title", bookProduct.getTitle());
 			values.put("notificationclass", "com.torvatec.android.numilog.service.DownloadReceiver");
 			values.put("notificationpackage", context.getPackageName());
 			if (bookProduct.getExcerpt_url() != null) {
-				values.put("bookisexcerept", 1);
+				values.put("bookisexcerept", Downloads.EXCEREPT_IS_EXCEREPT);
 			}
 
 			Log.e(LOG_TAG, "insert download uri =" + Downloads.getContentUri(context).toString() + " values : "

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.torvatec.android.library.util.ImageDownloader;
 import com.torvatec.android.numilog.R;
+import com.torvatec.android.numilog.service.Downloads;
 import com.torvatec.android.numilog.utils.NumilogUtils;
 
 import java.io.IOException;
@@ -227,7 +228,7 @@ public class BookSimpleCursorAdapter extends CursorAdapter {
         }
 
         // Exerept book
-        if (isExerept == 1) {
+        if (isExerept == Downloads.EXCEREPT_IS_EXCEREPT) {
 
             holder.textViewIsExcerept.setVisibility(View.VISIBLE);
 
