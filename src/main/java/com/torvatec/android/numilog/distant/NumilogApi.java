@@ -8,6 +8,7 @@ import android.util.Log;
 import com.torvatec.android.library.distant.WebServiceCaller;
 import com.torvatec.android.library.system.AppInfo;
 import com.torvatec.android.library.system.DeviceInfo;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.models.AccountResponseApi;
 import com.torvatec.android.numilog.models.AdobeIdListResponse;
@@ -135,9 +136,9 @@ public class NumilogApi extends WebServiceCaller {
 	public ListOfBooks getListOfBooks(String ebsid, int typeOfBook, int pageIndex) throws CallException, RuntimeException {		
 		calculateHashSHA1();
 		Uri uri = Uri.parse("");		
-		if (typeOfBook == 0) {
+		if (typeOfBook == Constants.BOOKS_LIST_TYPE_RECENT) {
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreBookList_URL + NUMILOG_URL_API_StoreBookList_RECENT_URL + "&PageIndex=" + String.valueOf(pageIndex),  timeStamp, hashTimeStamp, ebsid));
-		} else if (typeOfBook == 1) {
+		} else if (typeOfBook == Constants.BOOKS_LIST_TYPE_BEST) {
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreBookList_URL + NUMILOG_URL_API_StoreBookList_BestSeller_URL + "&PageIndex=" + String.valueOf(pageIndex),  timeStamp, hashTimeStamp, ebsid));
 		}
 				
@@ -163,16 +164,16 @@ public class NumilogApi extends WebServiceCaller {
 		}
 	}
 	
-	public ListOfThemes getListOfThemes(String ebsid, int typeOfBook, String theme_identifier) throws CallException, RuntimeException {		
+	public ListOfThemes getListOfThemes(String ebsid, int themeType, String theme_identifier) throws CallException, RuntimeException {		
 		calculateHashSHA1();
 		Uri uri = Uri.parse("");		
-		if (typeOfBook == 0) {
+		if (themeType == Constants.STORE_THEME_TYPE) {
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreTheme_URL + NUMILOG_URL_API_StoreTheme_Type_URL,  timeStamp, hashTimeStamp, ebsid));
-		} else if (typeOfBook == 1) {
+		} else if (themeType == Constants.STORE_THEME_EDITOR) {
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreTheme_URL + NUMILOG_URL_API_StoreTheme_Editor_URL,  timeStamp, hashTimeStamp, ebsid));
-		} else if (typeOfBook == 2) {
+		} else if (themeType == Constants.STORE_THEME_AUTHOR) {
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreTheme_URL + NUMILOG_URL_API_StoreTheme_Author_URL,  timeStamp, hashTimeStamp, ebsid));
-		} else if (typeOfBook == 3) {
+		} else if (themeType == Constants.STORE_THEME_IDENTIFIER) {
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreTheme_URL + String.format(NUMILOG_URL_API_StoreTheme_Identifier_URL, theme_identifier),  timeStamp, hashTimeStamp, ebsid));			
 		}
 
@@ -211,17 +212,17 @@ public class NumilogApi extends WebServiceCaller {
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreThemeBookList_URL,  timeStamp, hashTimeStamp, ebsid, identifier, "&PageIndex="+String.valueOf(pageIndex), "" , direction ));
 			break;
 			
-		case 1:
+		case Constants.BOOKS_LIST_SEARCH_SORT_AUTHOR:
 			// Sort by author
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreThemeBookList_URL,  timeStamp, hashTimeStamp, ebsid, identifier, "&PageIndex="+String.valueOf(pageIndex), "&sort=author" , direction ));
 			break;
 			
-		case 2:
+		case Constants.BOOKS_LIST_SEARCH_SORT_TITLE:
 			// Sort by title
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreThemeBookList_URL,  timeStamp, hashTimeStamp, ebsid, identifier, "&PageIndex="+String.valueOf(pageIndex), "&sort=title" , direction ));
 			break;	
 			
-		case 3:
+		case Constants.BOOKS_LIST_SEARCH_SORT_PUBLISHDATE:
 			// Sort by publishing date
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreThemeBookList_URL,  timeStamp, hashTimeStamp, ebsid, identifier, "&PageIndex="+String.valueOf(pageIndex), "&sort=publishingdate" , direction ));
 			break;
@@ -246,7 +247,7 @@ public class NumilogApi extends WebServiceCaller {
 	}
 		
 	public ListOfBooks getListOfBooksByThemeIdentifier(String ebsid, String identifier, int pageIndex) throws CallException, RuntimeException {
-		return getListOfBooksByThemeIdentifier(ebsid, identifier, pageIndex, 0, true);
+		return getListOfBooksByThemeIdentifier(ebsid, identifier, pageIndex, Constants.BOOKS_LIST_SEARCH_SORT_NO, true);
 	}
 	
 	public ListOfBooks getListOfBooksForThisSearch(String ebsid, String query, int type, int pageIndex, int sort, boolean directionAsc) throws CallException, RuntimeException {
@@ -258,15 +259,15 @@ public class NumilogApi extends WebServiceCaller {
 		String searchType = "";
 		
 		switch (type) {
-		case 0:
+		case Constants.BOOKS_LIST_SEARCH_AUTO:
 			searchType = "auto";
 			break;
 			
-		case 1:
+		case Constants.BOOKS_LIST_SEARCH_AUTHOR:
 			searchType = "author";
 			break;
 			
-		case 2:
+		case Constants.BOOKS_LIST_SEARCH_TITLE:
 			searchType = "title";
 			break;
 			
@@ -282,15 +283,15 @@ public class NumilogApi extends WebServiceCaller {
 			direction = "&direction=desc";
 		}
 		
-		if (sort == 1) {
+		if (sort == Constants.BOOKS_LIST_SEARCH_SORT_AUTHOR) {
 			// Sort by author
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreSearch_URL, timeStamp, hashTimeStamp, ebsid, search, searchType, "&PageIndex="+pageIndex, "&sort=author", direction ));
 		}
-		else if (sort == 2) {
+		else if (sort == Constants.BOOKS_LIST_SEARCH_SORT_TITLE) {
 			// Sort by title
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreSearch_URL, timeStamp, hashTimeStamp, ebsid, search, searchType, "&PageIndex="+pageIndex, "&sort=title", direction ));
 		}
-		else if (sort == 3) {
+		else if (sort == Constants.BOOKS_LIST_SEARCH_SORT_PUBLISHDATE) {
 			// Sort by publishing date
 			uri = Uri.parse(String.format(NUMILOG_URL_API_StoreSearch_URL, timeStamp, hashTimeStamp, ebsid, search, searchType, "&PageIndex="+pageIndex, "&sort=publishingdate", direction ));
 		}
