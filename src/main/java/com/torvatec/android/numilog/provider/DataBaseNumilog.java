@@ -2,6 +2,7 @@ package com.torvatec.android.numilog.provider;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -557,7 +558,7 @@ public class DataBaseNumilog {
                             + KEY_MARKER_PRESENTATION + " TEXT;");
 
                     ContentValues args = new ContentValues();
-                    args.put(KEY_USER_READ_MODE, 4);
+                    args.put(KEY_USER_READ_MODE, ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     boolean updateUserOrientation = (dataBase.update(TABLE_USER_SETTINGS, args, null, null) > 0);
                     Log.d(LOG_TAG, "updateUserOrientation = " + updateUserOrientation);
                     dataBase.setTransactionSuccessful();

@@ -2,6 +2,7 @@ package com.torvatec.android.numilog.provider;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.util.Log;
 
@@ -135,7 +136,7 @@ public class UserSettingsManager {
 			// Defaults apply only when a key is absent: landscape mode -1, read mode 4, day/night
 			// 0, last book and page 0.
 			mTabletteLandscapeMode = prefs.getInt("tablette_landscape_mode", -1);
-			mReadMode = prefs.getInt("read_mode", 4);
+			mReadMode = prefs.getInt("read_mode", ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			mDayNightMode = prefs.getInt("day_night_mode", 0);
 			mPdfZoomFactor = prefs.getFloat("pdf_font_size", getPdfZoomFactor1());
 			// The default EPUB font size depends on the scale given to the constructor, so the

@@ -3,6 +3,7 @@ package com.torvatec.android.numilog.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
@@ -359,7 +360,7 @@ public class NumilogDialogFragment extends DialogFragment {
 
 			final Button btn_orientation = (Button) dialog.findViewById(R.id.image_orientation);
 			// Orientation mode 4 shows the unlocked icon; every other mode shows the lock icon.
-			if (orientationMode != 4) {
+			if (orientationMode != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
 				btn_orientation.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.orientation_lock), null, null);
 			} else {
 				btn_orientation.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.orientation), null, null);
