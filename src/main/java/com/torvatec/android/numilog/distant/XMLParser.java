@@ -713,11 +713,11 @@ public class XMLParser extends BaseFeedParser {
         // Capture the information about the errors if necessary
         getErrorCodeParser (root, currentProduct);
 
-        // list of books
-        Element listOfBook = root.getChild("product");
+        // main product
+        Element mainProduct = root.getChild("product");
 
         // sub nodes and EndTextElementListener implementations
-        Element title = listOfBook.getChild("b028");
+        Element title = mainProduct.getChild("b028");
         title.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
                 currentProduct.setTitle(body);
@@ -725,14 +725,14 @@ public class XMLParser extends BaseFeedParser {
         });
 
         // Publishing date
-        Element pubDate = listOfBook.getChild("pubdate");
+        Element pubDate = mainProduct.getChild("pubdate");
         pubDate.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
                 currentProduct.setPubDate(body);
             }
         });
 
-        Element contributors = listOfBook.getChild("contributor");    
+        Element contributors = mainProduct.getChild("contributor");    
 
         contributors.setStartElementListener(new StartElementListener(){
             public void start(Attributes attributes) {
@@ -774,7 +774,7 @@ public class XMLParser extends BaseFeedParser {
         });
 
         // Publisher management
-        Element publisher = listOfBook.getChild("publisher");
+        Element publisher = mainProduct.getChild("publisher");
         publisher.setStartElementListener(new StartElementListener (){
             public void start(Attributes attributes){
             }
@@ -798,7 +798,7 @@ public class XMLParser extends BaseFeedParser {
         });
 
         // Price
-        Element price = listOfBook.getChild("price");
+        Element price = mainProduct.getChild("price");
         Element price_value = price.getChild("j151");
         price_value.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
@@ -807,7 +807,7 @@ public class XMLParser extends BaseFeedParser {
         });
 
         // Add : alreadyboughtbyuser
-        Element alreadyBoughtByUser_value = listOfBook.getChild("alreadyboughtbyuser");
+        Element alreadyBoughtByUser_value = mainProduct.getChild("alreadyboughtbyuser");
         alreadyBoughtByUser_value.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
                 if (body.compareTo("true") == 0)
@@ -819,7 +819,7 @@ public class XMLParser extends BaseFeedParser {
 
 
         // adobeIdNeeded
-        Element adobeIdNeeded = listOfBook.getChild("adobeidneeded");
+        Element adobeIdNeeded = mainProduct.getChild("adobeidneeded");
         adobeIdNeeded.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
                 if (body.compareToIgnoreCase("true") == 0)
@@ -836,7 +836,7 @@ public class XMLParser extends BaseFeedParser {
         });
 
         // media file
-        Element mediafile = listOfBook.getChild("mediafile");
+        Element mediafile = mainProduct.getChild("mediafile");
         Element mediafile_link = mediafile.getChild("f117");
         mediafile_link.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
@@ -844,7 +844,7 @@ public class XMLParser extends BaseFeedParser {
             }
         });
 
-        Element language = listOfBook.getChild("language");
+        Element language = mainProduct.getChild("language");
         Element language_code = language.getChild("b252");
         language_code.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
@@ -852,7 +852,7 @@ public class XMLParser extends BaseFeedParser {
             }
         });
 
-        Element other_text = listOfBook.getChild("othertext");
+        Element other_text = mainProduct.getChild("othertext");
         Element other_text_string = other_text.getChild("d104");
         other_text_string.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
@@ -860,7 +860,7 @@ public class XMLParser extends BaseFeedParser {
             }
         });
 
-        Element textContent = listOfBook.getChild("textcontent");
+        Element textContent = mainProduct.getChild("textcontent");
         Element excerptUrl = textContent.getChild("d104");
         excerptUrl.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
@@ -868,7 +868,7 @@ public class XMLParser extends BaseFeedParser {
             }
         });
 
-        Element description = listOfBook.getChild("descriptivedetail");
+        Element description = mainProduct.getChild("descriptivedetail");
         Element desc_value = description.getChild("b333");
         desc_value.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
@@ -1639,36 +1639,32 @@ public class XMLParser extends BaseFeedParser {
     //---------DownloadLink-------/
     public static BookDownloadResponse DownloadLinkparser(InputStream response)
     {
-        BookDownloadResponse r = new BookDownloadResponse();
-
-        // This final alias exists so the anonymous listeners can write into the same object that
-        // is returned.
-        final BookDownloadResponse response1 = r;
+        final BookDownloadResponse downloadResponse = new BookDownloadResponse();
 
         // get our root element
         RootElement root = new RootElement("result");
         // Capture the information about the errors if necessary
-        getErrorCodeParser (root, r);
+        getErrorCodeParser (root, downloadResponse);
         Element link  = root.getChild("link");
         Element path = link.getChild("path");
         path.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
-                response1.setUrlString(body);
+                downloadResponse.setUrlString(body);
             }
         });
         Element adobeIdNeeded  = link.getChild("adobeidneeded");
         adobeIdNeeded.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
                 if (body.compareToIgnoreCase("true") == 0)
-                    response1.setAdobeIdNeeded(true);
+                    downloadResponse.setAdobeIdNeeded(true);
                 else
-                    response1.setAdobeIdNeeded(false); 
+                    downloadResponse.setAdobeIdNeeded(false); 
             }
         });
         Element copyId  = link.getChild("copyid");
         copyId.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
-                response1.setCopyId(body);
+                downloadResponse.setCopyId(body);
             }
         });
         // The nested getChild calls register result/link/adobeid/login. The listener fires only
@@ -1676,7 +1672,7 @@ public class XMLParser extends BaseFeedParser {
         Element name = link.getChild("adobeid").getChild("login");
         name.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
-                response1.setAdobeId(body);
+                downloadResponse.setAdobeId(body);
             }
         });
         try {
@@ -1688,7 +1684,7 @@ public class XMLParser extends BaseFeedParser {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return r;
+        return downloadResponse;
     }
     //---------PaymentAuthorization-------/
     public static PaymentAuthorization PaymentAuthorizationParser(InputStream response)
@@ -1768,31 +1764,29 @@ public class XMLParser extends BaseFeedParser {
     public static SubscriberResponse getSubscriberInformationsOrSaveParser(InputStream response)
     {
         // Create reference for the return result
-        SubscriberResponse r = new SubscriberResponse();
-        // The one associated with the blocks
-        final SubscriberResponse response1 = r;
+        final SubscriberResponse subscriberResponse = new SubscriberResponse();
         // get our root element
         RootElement root = new RootElement("result");
         // Capture the information about the errors if necessary
-        getErrorCodeParser (root, r);
+        getErrorCodeParser (root, subscriberResponse);
         Element subscriber  = root.getChild("subscriber");
         Element partialcardnumber = subscriber.getChild("partialcardnumber");
 
         partialcardnumber.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
-                response1.setPartialCardNumber(body);
+                subscriberResponse.setPartialCardNumber(body);
             }
         });
         Element dateval = subscriber.getChild("dateval");
         dateval.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
-                response1.setDateVal(body);
+                subscriberResponse.setDateVal(body);
             }
         });
         Element owner = subscriber.getChild("owner");
         owner.setEndTextElementListener(new EndTextElementListener(){
             public void end(String body) {
-                response1.setOwner(body);
+                subscriberResponse.setOwner(body);
             }
         });
         // Parse the xml in the input stream
@@ -1805,7 +1799,7 @@ public class XMLParser extends BaseFeedParser {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return r;
+        return subscriberResponse;
     }
     //---------getListOfCatalogs-------/
     public static StoreListResponse getListOfCatalogsParser(InputStream response)

@@ -51,7 +51,7 @@ public class DownloadFileTask extends AsyncTask<String, String, PaymentAuthoriza
 		String strCardNum = null; 
 		String strExpDate = null; 
 		String strCVV = null; 
-		String strCardType = null;
+		String strCardOwner = null;
 
 		// The affiliation id may be null if it was never stored; it is forwarded as is.
 		SharedPreferences myPreferences = mContext.getSharedPreferences("book_details", Context.MODE_PRIVATE);
@@ -63,15 +63,15 @@ public class DownloadFileTask extends AsyncTask<String, String, PaymentAuthoriza
 		
 		try {
 			// Either no arguments, meaning no card data is sent, or at least four: card number,
-			// expiry, CVV, card type.
+			// expiry, CVV, card owner.
 			if (p.length != 0) {
 				
 				strCardNum = p[0];
 				strExpDate = p[1];
 				strCVV = p[2];
-				strCardType = p[3];
+				strCardOwner = p[3];
 				
-			 	paymentAuthorizationResponse = NumilogApi.getInstance(mContext).requestPaymentAuthorization(mEbsid, mId, strCardNum, strExpDate, strCVV, strCardType, strAffiliationId);
+			 	paymentAuthorizationResponse = NumilogApi.getInstance(mContext).requestPaymentAuthorization(mEbsid, mId, strCardNum, strExpDate, strCVV, strCardOwner, strAffiliationId);
 			} else {
 				paymentAuthorizationResponse = NumilogApi.getInstance(mContext).requestPaymentAuthorization(mEbsid, mId, strAffiliationId);
 			}

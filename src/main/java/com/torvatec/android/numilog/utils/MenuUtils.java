@@ -77,10 +77,10 @@ public class MenuUtils {
 	 */
 	public static boolean onOptionsItemSelected(Activity activity, Context context, int iItemSelected) {
 
-		boolean b = false;
+		boolean handled = false;
 
 		if (activity == null) {
-			return b;
+			return handled;
 		}
 
 		// The book_details preferences hold both the mount flag and the affiliation id shown in
@@ -89,7 +89,7 @@ public class MenuUtils {
 
 		if (iItemSelected == R.id.menu_catalogue) {
 			activity.finish();
-			b = true;
+			handled = true;
 		} else if (iItemSelected == R.id.menu_current_book) {
 
 			// Check if SDCard is mounted
@@ -166,7 +166,7 @@ public class MenuUtils {
 			curs.close();
 			mDbHelper.close();
 
-			b = true;
+			handled = true;
 
 		} else if (iItemSelected == R.id.menu_info) {
 
@@ -221,14 +221,14 @@ public class MenuUtils {
 			});
 
 			builder.show();
-			b = true;
+			handled = true;
 
 		} else if (iItemSelected == R.id.menu_acount) {
 
 			Intent intent = new Intent(activity, AccountActionChooserActivity.class);
 			// The account screen result is matched by request code 887790 in the caller.
 			activity.startActivityForResult(intent, Constants.GO_TO_CONNECT_CODE);
-			b = true;
+			handled = true;
 
 		} else if (iItemSelected == R.id.menu_library) {
 
@@ -241,10 +241,10 @@ public class MenuUtils {
 			}
 
 			activity.startActivity(iLibrary);
-			b = true;
+			handled = true;
 		}
 		// False only for a null activity or an unhandled item id.
-		return b;
+		return handled;
 	}
 
 }

@@ -377,18 +377,18 @@ public class NumilogUtils {
 	/**
 	 * Check if the email enter respect a good email structure
 	 * 
-	 * @param hex
+	 * @param email
 	 *            : email of the user select
 	 * @return true : if the email is ok, false else
 	 */
-	public static boolean validateEmail(final String hex) {
+	public static boolean validateEmail(final String email) {
 		Pattern pattern;
 		Matcher matcher;
 		// The last label after the final dot must be at least two letters. Local parts may contain
 		// dots, underscores and hyphens.
 		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		pattern = Pattern.compile(EMAIL_PATTERN);
-		matcher = pattern.matcher(hex);
+		matcher = pattern.matcher(email);
 		return matcher.matches();
 	}
 
@@ -482,10 +482,10 @@ public class NumilogUtils {
 		// Reads the two characters after the first "ch" as the chapter number, so "p_ch07.html"
 		// gives 7. Returns 0 when there is no "ch", and 1 when the two characters are not a
 		// number.
-		boolean mediahost = bookMarkLocation.contains("ch");
+		boolean hasChapter = bookMarkLocation.contains("ch");
 		int ch = 0;
 		String chapter = "";
-		if (mediahost) {
+		if (hasChapter) {
 			chapter = bookMarkLocation.split("ch")[1].substring(0, 2);
 			ch = 1;
 		} else {
@@ -1082,8 +1082,8 @@ public class NumilogUtils {
 			int i = NPWH[0];
 			int mBitmapWidth = NPWH[1];
 			int mBitmapHeight = NPWH[2];
-			int realPageCharOffset = 0;
-			RmsdkPageLoader mPageLoader = new RmsdkPageLoader(context, realPageCharOffset, mBitmapWidth, mBitmapHeight);
+			int dayNightMode = 0;
+			RmsdkPageLoader mPageLoader = new RmsdkPageLoader(context, dayNightMode, mBitmapWidth, mBitmapHeight);
 			bitmap = mPageLoader.loadPage(mLastOpenedPage, 0, false);
 
 		} else if (mFilePath.endsWith("pdf")) {
@@ -1093,14 +1093,14 @@ public class NumilogUtils {
 			RmsdkWrapper.getInstance().setHostOnPage(0.0);
 			// get tile from sdk
 			int[] mArrayTilePixels = new int[mScreenWidth * mScreenHeight];
-			// set current page
-			int currentPage = 0;
+			// set day/night mode
+			int dayNightMode = 0;
 			double scaleFactor = 1.0;
 			// retrieve position on the book
 			RmsdkWrapper.getInstance().getBookMark(0);
 
 			// Get tiled bigger surface area bitmap of the page (x, y, w, h)
-			int result = RmsdkWrapper.getInstance().getTile(currentPage, 0, 0, mScreenWidth, mScreenHeight,
+			int result = RmsdkWrapper.getInstance().getTile(dayNightMode, 0, 0, mScreenWidth, mScreenHeight,
 					mScreenWidth, mScreenHeight, scaleFactor, mArrayTilePixels);
 			if (result == 1) {
 				bitmap = SDKUtils.getBitmapFromArray(mArrayTilePixels, mScreenWidth, mScreenHeight);

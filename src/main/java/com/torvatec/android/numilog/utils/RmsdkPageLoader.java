@@ -706,8 +706,8 @@ public class RmsdkPageLoader {
 		return targetLocation;
 	}
 
-	public String getChapterNameFromNumber(String chapterNumber) {
-		String chapterName = mSummaryLinks.get(chapterNumber);
+	public String getChapterNameFromNumber(String chapterLocation) {
+		String chapterName = mSummaryLinks.get(chapterLocation);
 		return chapterName;
 	}
 

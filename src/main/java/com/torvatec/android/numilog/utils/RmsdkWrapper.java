@@ -76,8 +76,8 @@ public class RmsdkWrapper {
 	public native String getBookMark(int pageNb);
 
 	/** link between java and native function */
-	public native int[] getBookProperties(double startxRel, double startyRel, double endxRel, double endyRel, int dayNightMode, int width,
-			int height);
+	public native int[] getBookProperties(double screenWidth, double screenHeight, double marginX, double marginY, int displayMode, int unused,
+			int twoPageMode);
 
 	/** link between java and native function */
 	public native double[] getBox(String touchBookmark, String bookmarkBeginingWord, int nbWord, int startxRel, int startyRel, int length);
@@ -101,7 +101,7 @@ public class RmsdkWrapper {
 	public native Object[] getLinks();
 
 	/** link between java and native function */
-	public native Object[] getLinksForCurrentPage(int fromIndex, String bookmark, String bookmarkBeginingWord);
+	public native Object[] getLinksForCurrentPage(int twoPageMode, String pageOne, String pageTwo);
 
 	/** link between java and native function */
 	public native String getLocationOnTouch(int clickX, int clickY, int pageWidth, int pageHeight, int flowMode);
@@ -134,14 +134,14 @@ public class RmsdkWrapper {
 	public native Object[] getSummaryEpub();
 
 	/** link between java and native function */
-	public native int getTargetLocation(String touchBookmark, String bookmark, String bookmarkBeginingWord);
+	public native int getTargetLocation(String touchLocation, String linkStart, String linkEnd);
 
 	/** link between java and native function */
 	public native String getText(String startLocation, String endLocation);
 
 	/** link between java and native function */
-	public native int getTile(int dayNightMode, int width, int height, int startX, int startY, int subsampleX, int subsampleY,
-			double doubletapMagnification, int[] pixels);
+	public native int getTile(int dayNightMode, int x, int y, int tileWidth, int tileHeight, int pageWidth, int pageHeight,
+			double scale, int[] pixels);
 
 	/** link between java and native function */
 	public native String getTitle();
@@ -158,13 +158,13 @@ public class RmsdkWrapper {
 	/**
 	 * initialeSDK
 	 */
-	public int init(String aPath, String bPath, String cPath) {
+	public int init(String bookDirectory, String filesDirectory, String deviceId) {
 		// Uses verbose level 0 by default.
-		return init(aPath, bPath, cPath, 0);
+		return init(bookDirectory, filesDirectory, deviceId, 0);
 	}
 
 	/** link between java and native function */
-	public native int init(String aPath, String bPath, String cPath, int verboseLevel);
+	public native int init(String bookDirectory, String filesDirectory, String deviceId, int verboseLevel);
 
 	/** link between java and native function */
 	public native int isAtBeginning();
@@ -179,10 +179,10 @@ public class RmsdkWrapper {
 	public native int loadFile(String filepath);
 
 	/** link between java and native function */
-	public native int loadHighLight(String bookcode, String loadHighLightData);
+	public native int loadHighLight(String startLocation, String endLocation);
 
 	/** link between java and native function */
-	public native int loadandgethost(String inPagePosn, int fromIndex);
+	public native int loadandgethost(String fileUrl, int fontSize);
 
 	/** link between java and native function */
 	public native int removeAllHighLight();
