@@ -86,14 +86,14 @@ public class PagesCache {
 	}
 
 	/**
-	 * Despite the name, returns and sets the current cursor position.
+	 * Returns and sets the current cursor position.
 	 */
-	public int getmLastPageInCache() {
+	public int getmCurrentPageInCache() {
 		return mCurrentPageInCache;
 	}
 
-	public void setmLastPageInCache(int mLastPageInCache) {
-		this.mCurrentPageInCache = mLastPageInCache;
+	public void setmCurrentPageInCache(int mCurrentPageInCache) {
+		this.mCurrentPageInCache = mCurrentPageInCache;
 	}
 	
 }

@@ -329,13 +329,13 @@ public class DataBaseNumilog {
     }
 
     public boolean updateNumilogUserPreferences(int tablette_landscape_mode,
-    					int read_mode, int day_night, float pdfFontSize, int epub_font_size, long last_book_id, int last_book_page) {
+    					int read_mode, int day_night, float pdfZoomFactor, int epub_font_size, long last_book_id, int last_book_page) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_USER_READ_MODE, read_mode);
         initialValues.put(KEY_USER_TABLETTE_LANDSCAPE_MODE, tablette_landscape_mode);
         initialValues.put(KEY_USER_DAY_NIGHT_MODE, day_night);
         initialValues.put(KEY_EPUB_USER_FONT_SIZE, epub_font_size);
-        initialValues.put(KEY_PDF_USER_FONT_SIZE, pdfFontSize);
+        initialValues.put(KEY_PDF_USER_FONT_SIZE, pdfZoomFactor);
         initialValues.put(KEY_USER_LAST_OPENED_BOOK, last_book_id);
         initialValues.put(KEY_USER_LAST_OPENED_PAGE, last_book_page);
         return mDb.update(TABLE_USER_SETTINGS, initialValues, null, null) > 0;

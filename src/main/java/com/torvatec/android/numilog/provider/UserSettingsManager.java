@@ -220,7 +220,7 @@ public class UserSettingsManager {
 		this.mDayNightMode = mDayNightMode;
 	}	
 	
-	public float getPdfFontSize() {
+	public float getPdfZoomFactor() {
 		return mPdfZoomFactor;
 	}
 
@@ -228,7 +228,7 @@ public class UserSettingsManager {
 		return mEpubFontSize;
 	}
 
-	public void setPdfFontSize(float pdfZoomFactor) {
+	public void setPdfZoomFactor(float pdfZoomFactor) {
 		this.mPdfZoomFactor = pdfZoomFactor;
 	}
 

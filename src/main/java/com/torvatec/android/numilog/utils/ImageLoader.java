@@ -37,7 +37,7 @@ public class ImageLoader {
      * set.
      */
     private boolean _busy = false;
-    private DownloadThread _thread;
+    private TileRenderThread _thread;
     private Page _pagePaused;
 
     /**
@@ -221,7 +221,7 @@ public class ImageLoader {
             i.remove();
 
             if (!page.allTileLoaded()) {
-                _thread = new DownloadThread(page, bookPageCount, progressionDirection);
+                _thread = new TileRenderThread(page, bookPageCount, progressionDirection);
                 _thread.start();
             } else {
                 Log.d(LOG_TAG, "TraceImageLoader loadNext from loadNext");
@@ -295,7 +295,7 @@ public class ImageLoader {
 
     }
 
-    private class DownloadThread extends Thread {
+    private class TileRenderThread extends Thread {
 
         public Page page;
         public int pageCount;
@@ -314,7 +314,7 @@ public class ImageLoader {
             }
         };
 
-        public DownloadThread(Page pageIn, int pageCountIn, int pageDirectionIn) {
+        public TileRenderThread(Page pageIn, int pageCountIn, int pageDirectionIn) {
             page = pageIn;
             pageCount = pageCountIn;
             pageDirection = pageDirectionIn;

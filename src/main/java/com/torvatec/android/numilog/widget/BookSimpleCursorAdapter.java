@@ -48,7 +48,7 @@ public class BookSimpleCursorAdapter extends CursorAdapter {
         public View bookStatusWait;
         public View bookStatusDownloadBack;
         public FrameLayout bookStatusDownload;
-        public int isExerept;
+        public int isExcereptIndex;
         public LinearLayout llPrice;
         public TextView editor_book;
         public TextView publishingDate;
@@ -180,7 +180,7 @@ public class BookSimpleCursorAdapter extends CursorAdapter {
             viewHolder.imageIndex = cursor.getColumnIndex("imageurl");
             viewHolder.currencyIndex = cursor.getColumnIndex("currency");
             viewHolder.authorIndex = cursor.getColumnIndex("contributor");
-            viewHolder.isExerept = cursor.getColumnIndex("bookisexcerept");
+            viewHolder.isExcereptIndex = cursor.getColumnIndex("bookisexcerept");
             viewHolder.statusIndex = cursor.getColumnIndex("status");
             viewHolder.indexDateParution = cursor.getColumnIndex("publishing_date");
             viewHolder.returnableIndex = cursor.getColumnIndex("returnable");
@@ -222,9 +222,9 @@ public class BookSimpleCursorAdapter extends CursorAdapter {
         }
         int isExerept = 0;
 
-        if (holder.isExerept != -1) {
+        if (holder.isExcereptIndex != -1) {
 
-            isExerept = cursor.getInt(holder.isExerept);
+            isExerept = cursor.getInt(holder.isExcereptIndex);
         }
 
         // Exerept book
