@@ -41,7 +41,7 @@ public abstract class OSVersionHandler {
 			try {
 				// substring(8) strips the leading "package " prefix
 				Class<? extends OSVersionHandler> clazz = Class.forName(getClassName(className).substring(8)).asSubclass(OSVersionHandler.class);
-				sInstance = (OSVersionHandler) clazz.newInstance();
+				sInstance = clazz.newInstance();
 			} catch (Exception e) {
 				// Any loading or construction failure is rethrown unchecked, and sInstance stays
 				// null.

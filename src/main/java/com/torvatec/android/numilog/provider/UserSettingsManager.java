@@ -150,7 +150,7 @@ public class UserSettingsManager {
 	private float getPdfZoomFactor(int id) {
 		int value = mContext.getResources().getInteger(id);		
 		// The resource integer is read in tenths, so a value of 15 gives a zoom factor of 1.5.
-		return (float)(value/10.0f);
+		return value/10.0f;
 	}
 		
 	public float getPdfZoomFactor1() {

@@ -319,7 +319,7 @@ public class NumilogDialogFragment extends DialogFragment {
 				currentPageNumber = pageCount - currentPageNumber - 1;
 			}
 			// The label is one-based: zero-based page 4 of 120 shows "page: 5/120".
-			tvPage.setText("page: " + String.valueOf((int) Math.floor(currentPageNumber) + 1) + "/" + String.valueOf(pageCount));
+			tvPage.setText("page: " + String.valueOf(currentPageNumber + 1) + "/" + String.valueOf(pageCount));
 
 			final ReversableSeekBar pageSlider = (ReversableSeekBar) dialog.findViewById(R.id.slider);
 			// The slider must know the direction before progress is set so that it lays out in the
@@ -328,7 +328,7 @@ public class NumilogDialogFragment extends DialogFragment {
 			// The slider runs from 0 to pageCount and holds the one-based page; 0 is shown as page
 			// 1 in onProgressChanged.
 			pageSlider.setMax(pageCount);
-			pageSlider.setProgress((int) Math.floor(currentPageNumber) + 1);
+			pageSlider.setProgress(currentPageNumber + 1);
 			pageSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 				@Override
@@ -534,7 +534,7 @@ public class NumilogDialogFragment extends DialogFragment {
 		case NumilogDialogFragment.READER_BOOKMARK: {
 			final long bookNumilogId = getArguments().getLong(NumilogDialogFragment.BUNDLE_BOOK_ID);
 
-			final View listView = (View) factory.inflate(R.layout.list_marker, null);
+			final View listView = factory.inflate(R.layout.list_marker, null);
 			final ListView listMarker = (ListView) listView.findViewById(R.id.listing);
 			TextView tv = (TextView) factory.inflate(R.layout.list_header_add_note, null);
 			tv.setText(R.string.add_bookmark);
@@ -613,7 +613,7 @@ public class NumilogDialogFragment extends DialogFragment {
 
 				@Override
 				public void onClick(View v) {
-					String searchString = editTextSearch.getText().toString().toString();
+					String searchString = editTextSearch.getText().toString();
 					// Empty input is ignored, and the keyboard stays open until a search is sent.
 					if ((searchString != null) && (searchString.length() > 0)) {
 						if (mSearchDialogListener != null) {
@@ -645,7 +645,7 @@ public class NumilogDialogFragment extends DialogFragment {
 
 				@Override
 				public void onClick(View v) {
-					String searchString = editTextSearchResult.getText().toString().toString();
+					String searchString = editTextSearchResult.getText().toString();
 					if ((searchString != null) && (searchString.length() > 0)) {
 						if (mSearchResultDialogListener != null) {
 							mSearchResultDialogListener.newSearch(searchString);

@@ -137,12 +137,12 @@ public class BookSimpleCursorAdapter extends CursorAdapter {
         viewHolder.author_book = (TextView) view.findViewById(R.id.author_book);
         viewHolder.image_book = (ImageView) view.findViewById(R.id.img_book);
         viewHolder.textViewIsExcerept = (TextView) view.findViewById(R.id.excerept_book);
-        viewHolder.bookStatusDisable = (View) view.findViewById(R.id.status_book_disable);
-        viewHolder.bookStatusFailed = (View) view.findViewById(R.id.status_book_failed);
-        viewHolder.bookStatusWait = (View) view.findViewById(R.id.status_book_wait);
+        viewHolder.bookStatusDisable = view.findViewById(R.id.status_book_disable);
+        viewHolder.bookStatusFailed = view.findViewById(R.id.status_book_failed);
+        viewHolder.bookStatusWait = view.findViewById(R.id.status_book_wait);
         viewHolder.llPrice = (LinearLayout) view.findViewById(R.id.rl_price);
         viewHolder.bookStatusDownload = (FrameLayout) view.findViewById(R.id.status_book_download);
-        viewHolder.bookStatusDownloadBack = (View) view.findViewById(R.id.status_book_download_background);
+        viewHolder.bookStatusDownloadBack = view.findViewById(R.id.status_book_download_background);
 
         viewHolder.defaultDrawable = context.getResources().getDrawable(R.drawable.default_icon);
 

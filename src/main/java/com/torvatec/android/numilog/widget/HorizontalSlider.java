@@ -50,7 +50,7 @@ public class HorizontalSlider
 
             float x_mouse = event.getX() - padding;
             float width = getWidth() - padding * 2;
-            int progress = (int) Math.round(getMax() * (x_mouse / width));
+            int progress = Math.round(getMax() * (x_mouse / width));
 
             if (progress < 0) {
                 progress = 0;

@@ -139,8 +139,8 @@ public class TouchImageView extends ImageView {
         }
 
         if (mScale == Float.MAX_VALUE) {
-            float factX = (float) ((float) mScreenWidth / (float) mBitmapWidth);
-            float factY = (float) ((float) mScreenHeight / (float) mBitmapHeight);
+            float factX = (float) mScreenWidth / (float) mBitmapWidth;
+            float factY = (float) mScreenHeight / (float) mBitmapHeight;
 
             // Uses the smaller of the two ratios so the whole bitmap fits. For example, with a
             // 600x1000 screen and a 1200x1600 bitmap, factX is 0.5 and factY is 0.625, so the
