@@ -166,11 +166,9 @@ public class BookProduct extends Book {
 		// Each field is followed by the same separator token, the last one included, so splitting
 		// on the token gives five parts. Throws NullPointerException if contributors or publishers
 		// is null.
-		String prod = this.title + "OV=I=XseparatorX=I=VO" + this.contributors.toString()
+		return this.title + "OV=I=XseparatorX=I=VO" + this.contributors.toString()
 				+ "OV=I=XseparatorX=I=VO" + this.publishers.toString() + "OV=I=XseparatorX=I=VO"
 				+ this.image_url + "OV=I=XseparatorX=I=VO" + this.format + "OV=I=XseparatorX=I=VO";
-
-		return prod;
 
 	}
 

@@ -20,8 +20,7 @@ public abstract class OSVersionHandler {
 	private static OSVersionHandler sInstance = null;
 	// Package.toString() yields "package <name>", so the result starts with "package "
 	public static String getClassName(String name) {
-		String fullClassName = OSVersionHandler.class.getPackage() + "." + name;
-		return fullClassName;
+		return OSVersionHandler.class.getPackage() + "." + name;
 	}
 	
 	/**

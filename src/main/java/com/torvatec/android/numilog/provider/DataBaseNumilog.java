@@ -354,8 +354,7 @@ public class DataBaseNumilog {
         String str = mContext.getString(R.string.marquer_presentation, page, chapter);
         initialValues.put(KEY_MARKER_PRESENTATION, str);
 
-        long temp = mDb.insert(TABLE_MARKER, null, initialValues);
-        return temp;
+        return mDb.insert(TABLE_MARKER, null, initialValues);
     }
 
     public long addMarker(long book_id, String start, String end, String text_annotation, int type_marker, int page, String chapter, int mPageCount, int mPageDirection) {
@@ -378,8 +377,7 @@ public class DataBaseNumilog {
         String str = mContext.getString(R.string.marquer_presentation, markerPage, chapter);
         initialValues.put(KEY_MARKER_PRESENTATION, str);
 
-        long temp = mDb.insert(TABLE_MARKER, null, initialValues);
-        return temp;
+        return mDb.insert(TABLE_MARKER, null, initialValues);
     }
 
     public Cursor fetchAllBooks() {

@@ -161,7 +161,6 @@ public class MarkerManager {
 	 * @return
 	 */
 	private static Marker getMarkerFromCursor(Cursor cursorContent) {
-		Marker mrk;
 		long id_marker;
 		long id_book;
 		String start;
@@ -181,8 +180,7 @@ public class MarkerManager {
 		page = cursorContent.getInt(cursorContent.getColumnIndexOrThrow("marquer_page"));
 		chapter = cursorContent.getString(cursorContent.getColumnIndexOrThrow("marquer_chapitre"));
 		
-		mrk = new Marker(id_marker, id_book, text_notes, start, end, type, page, chapter);			
-		return mrk;
+		return new Marker(id_marker, id_book, text_notes, start, end, type, page, chapter);			
 	}
 	
 	public void addBookMark(Marker m) {

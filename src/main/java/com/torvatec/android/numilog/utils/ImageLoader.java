@@ -64,8 +64,7 @@ public class ImageLoader {
 
     public Bitmap get(String key) {
         synchronized (mCache) {
-            Bitmap lBitmap = mCache.get(key);
-            return lBitmap;
+            return mCache.get(key);
         }
     }
 

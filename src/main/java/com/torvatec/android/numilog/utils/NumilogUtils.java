@@ -352,15 +352,11 @@ public class NumilogUtils {
 			break;
 		}
 
-		SimpleCursorAdapter sca = null;
-
 		// The column names must match the names in the returned cursor; "_id" is bound to the
 		// delete icon view.
-		sca = new SimpleCursorAdapter(c, R.layout.list_item_marker, mMarkerCursor, new String[] { "text_annotation",
+		return new SimpleCursorAdapter(c, R.layout.list_item_marker, mMarkerCursor, new String[] { "text_annotation",
 				"_id", "marquer_presentation" }, new int[] { R.id.text_marker, R.id.img_delete,
 				R.id.text_marker_presentation });
-
-		return sca;
 	}
 
 	/**
@@ -473,9 +469,7 @@ public class NumilogUtils {
 		date.setMonth(month);
 		date.setYear(year);
 
-		StringBuilder mydate = new StringBuilder(formatter.format(date));
-
-		return mydate.toString();
+		return formatter.format(date);
 	}
 
 	public static int getChapterNumberFromLocation(String bookMarkLocation) {

@@ -707,8 +707,7 @@ public class RmsdkPageLoader {
 	}
 
 	public String getChapterNameFromNumber(String chapterLocation) {
-		String chapterName = mSummaryLinks.get(chapterLocation);
-		return chapterName;
+		return mSummaryLinks.get(chapterLocation);
 	}
 
 	public String getTargetLocationForSummary(int selectedSummary) {
