@@ -26,6 +26,7 @@ import com.torvatec.android.numilog.activity.store.tab.CatalogTabActivity;
 import com.torvatec.android.numilog.activity.store.tab.NewsTabActivity;
 import com.torvatec.android.numilog.activity.store.tab.SearchTabActivity;
 import com.torvatec.android.numilog.service.DownloadProvider;
+import com.torvatec.android.numilog.service.Downloads;
 import com.torvatec.android.numilog.utils.NumilogUtils;
 
 import org.junit.Before;
@@ -129,7 +130,7 @@ public class StartTest {
 		while (c.moveToNext()) {
 			String title = c.getString(c.getColumnIndex("title"));
 			long bookId = c.getLong(c.getColumnIndex("bookid"));
-			if (java.util.Arrays.asList(titles).contains(title) && c.getInt(c.getColumnIndex("status")) == 200
+			if (java.util.Arrays.asList(titles).contains(title) && c.getInt(c.getColumnIndex("status")) == Downloads.STATUS_SUCCESS
 					&& com.torvatec.android.numilog.activity.library.MyLibraryActivity.findBookOnStorage(mApp, bookId)) {
 				found++;
 			}

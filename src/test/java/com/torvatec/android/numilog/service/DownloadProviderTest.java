@@ -81,7 +81,7 @@ public class DownloadProviderTest {
 	}
 
 	private static void assertBookFile(ContentValues row, String name) throws Exception {
-		assertEquals(200, row.getAsInteger(Downloads.COLUMN_STATUS).intValue());
+		assertEquals(Downloads.STATUS_SUCCESS, row.getAsInteger(Downloads.COLUMN_STATUS).intValue());
 		File file = new File(row.getAsString(Downloads._DATA));
 		assertEquals(name, file.getName());
 		byte[] bytes = Files.readAllBytes(file.toPath());

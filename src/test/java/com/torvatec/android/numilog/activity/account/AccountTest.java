@@ -153,7 +153,7 @@ public class AccountTest {
 		row.put("bookid", 1006);
 		row.put("title", "Bought");
 		row.put("_data", book.getPath());
-		row.put("status", 200);
+		row.put("status", Downloads.STATUS_SUCCESS);
 		context.getContentResolver().insert(Downloads.getContentUri(context), row);
 
 		final AccountLoginActivity a = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();

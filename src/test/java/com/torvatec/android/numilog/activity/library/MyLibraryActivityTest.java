@@ -154,7 +154,7 @@ public class MyLibraryActivityTest {
 		storeAdobeId();
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
 		waitFor(() -> Downloads.isStatusCompleted(status(1003)));
-		assertEquals(200, status(1003));
+		assertEquals(Downloads.STATUS_SUCCESS, status(1003));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		BookSimpleCursorAdapter.ViewHolder holder = holder(activity, MYSTERE);
@@ -256,7 +256,7 @@ public class MyLibraryActivityTest {
 		click(activity, "");
 		clickDialogButton(com.torvatec.android.library.R.id.button1);
 		waitFor(() -> Downloads.isStatusCompleted(status(-1)));
-		assertEquals(200, status(-1));
+		assertEquals(Downloads.STATUS_SUCCESS, status(-1));
 	}
 
 	@Test

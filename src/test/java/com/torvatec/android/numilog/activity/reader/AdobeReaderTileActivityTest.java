@@ -66,7 +66,7 @@ public class AdobeReaderTileActivityTest {
 		ContentValues values = new ContentValues();
 		values.put("bookid", BOOK_ID);
 		values.put("title", "Fruits");
-		values.put("status", 200);
+		values.put("status", Downloads.STATUS_SUCCESS);
 		values.put("_data", mPdf.getAbsolutePath());
 		mContext.getContentResolver().insert(Downloads.getContentUri(mContext), values);
 	}
@@ -224,7 +224,7 @@ public class AdobeReaderTileActivityTest {
 
 		Cursor row = DownloadProvider.fetchBook(mContext, pdf.getAbsolutePath());
 		assertTrue(row.moveToFirst());
-		assertEquals(2, row.getInt(row.getColumnIndex("bookmode")));
+		assertEquals(Downloads.MODE_NO_DRM_PDF_FREE, row.getInt(row.getColumnIndex("bookmode")));
 		assertTrue(row.getLong(row.getColumnIndex("bookid")) < 0);
 		row.close();
 	}

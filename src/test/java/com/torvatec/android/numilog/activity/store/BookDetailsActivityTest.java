@@ -24,6 +24,7 @@ import com.torvatec.android.numilog.activity.reader.AdobeReaderActivityNewCache;
 import com.torvatec.android.numilog.activity.store.payment.ConfirmCBActivity;
 import com.torvatec.android.numilog.activity.store.tab.NewsTabActivity;
 import com.torvatec.android.numilog.service.DownloadProvider;
+import com.torvatec.android.numilog.service.Downloads;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,11 +101,11 @@ public class BookDetailsActivityTest {
 			c.moveToFirst();
 			int status = c.getInt(c.getColumnIndex("status"));
 			c.close();
-			return status == 200;
+			return status == Downloads.STATUS_SUCCESS;
 		});
 		Cursor c = DownloadProvider.fetchBook(details, 1001);
 		c.moveToFirst();
-		assertEquals(3, c.getInt(c.getColumnIndex("bookmode")));
+		assertEquals(Downloads.MODE_NO_DRM_EPUB_FREE, c.getInt(c.getColumnIndex("bookmode")));
 		assertTrue(new File(c.getString(c.getColumnIndex("_data"))).exists());
 		c.close();
 		waitFor(() -> details.getString(R.string.open).equals(text(details, R.id.price_book)));
