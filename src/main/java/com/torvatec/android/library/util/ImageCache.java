@@ -33,7 +33,7 @@ public class ImageCache {
     private final int mCapacity;
     private final int mPurgeDelay;
 
-    private final HashMap<String, Bitmap> sHardBitmapCache;
+    private final HashMap<String, Bitmap> mHardBitmapCache;
     /**
      * Static and reassigned by every constructor, so creating a new ImageCache discards the soft
      * entries of all earlier instances.
@@ -85,7 +85,7 @@ public class ImageCache {
         mPurgeDelay = DEFAULT_DELAY_BEFORE_PURGE;
         // Access order makes get() move an entry to the most recent end, so eviction removes the
         // least recently used one.
-        sHardBitmapCache = new MyLinkedHashMap<String, Bitmap>(mCapacity / 2, 0.75f, true);
+        mHardBitmapCache = new MyLinkedHashMap<String, Bitmap>(mCapacity / 2, 0.75f, true);
         sSoftBitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>(mCapacity / 2);
 
         mContext = context;
@@ -94,7 +94,7 @@ public class ImageCache {
     public ImageCache(Context context, int capacity, int purgeDelay) {
         mCapacity = capacity;
         mPurgeDelay = purgeDelay;
-        sHardBitmapCache = new MyLinkedHashMap<String, Bitmap>(mCapacity / 2, 0.75f, true);
+        mHardBitmapCache = new MyLinkedHashMap<String, Bitmap>(mCapacity / 2, 0.75f, true);
         sSoftBitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>(mCapacity / 2);
 
         mContext = context;
@@ -116,8 +116,8 @@ public class ImageCache {
         boolean imageIsPersistant) {
         if (bitmap != null) {
             // Add to the hard cache
-            synchronized (sHardBitmapCache) {
-                sHardBitmapCache.put(imageId, bitmap);
+            synchronized (mHardBitmapCache) {
+                mHardBitmapCache.put(imageId, bitmap);
 
                 // Add to the Sqlite cache
                 if (enableSqliteCache) {
@@ -142,17 +142,17 @@ public class ImageCache {
         Bitmap bitmap = null;
 
         // First try the hard reference cache
-        synchronized (sHardBitmapCache) {
+        synchronized (mHardBitmapCache) {
             try {
-                bitmap = sHardBitmapCache.get(imageId);
+                bitmap = mHardBitmapCache.get(imageId);
             } catch (NullPointerException e) {
                 Log.e(LOG_TAG, "Error to get image in hard cache");
             }
             if (bitmap != null) {
                 // Bitmap found in hard cache
                 // Move element to the most recent position, so that it is removed last
-                sHardBitmapCache.remove(imageId);
-                sHardBitmapCache.put(imageId, bitmap);
+                mHardBitmapCache.remove(imageId);
+                mHardBitmapCache.put(imageId, bitmap);
 
                 return bitmap;
             }
@@ -195,7 +195,7 @@ public class ImageCache {
      * Clear the cache
      */
     public void clearCache() {
-        sHardBitmapCache.clear();
+        mHardBitmapCache.clear();
         sSoftBitmapCache.clear();
     }
 
@@ -261,8 +261,7 @@ public class ImageCache {
             // An empty cursor means the id is unknown and the method returns null.
             if (cursor.getCount() > 0) {
                 try {
-                    final int indexBlobColumn = cursor.getColumnIndex(KEY_IMAGE_BLOB);
-                    imageBlob = cursor.getBlob(indexBlobColumn);
+                    imageBlob = cursor.getBlob(cursor.getColumnIndex(KEY_IMAGE_BLOB));
                 } catch (SQLiteException e) {
                     Log.e(LOG_TAG, e.toString());
                 }
@@ -274,11 +273,11 @@ public class ImageCache {
                     if (indexPersistanceColumn != -1) {
                         // If it not persitant
                         if (cursor.getInt(indexPersistanceColumn) == 0) {
-                            final ContentValues args2 = new ContentValues();
-                            args2.put(KEY_IMAGE_PERSISTANCE, 1);
+                            final ContentValues values = new ContentValues();
+                            values.put(KEY_IMAGE_PERSISTANCE, 1);
                             // Marking the row persistent keeps it out of the daily purge of
                             // non-persistent images.
-                            mDb.update(TABLE_IMAGES, args2, KEY_IMAGE_ID + "=?", new String[] { String.valueOf(imageId) });
+                            mDb.update(TABLE_IMAGES, values, KEY_IMAGE_ID + "=?", new String[] { String.valueOf(imageId) });
                         }
                     }
                 }
@@ -333,10 +332,10 @@ public class ImageCache {
             long idInserted = -1;
 
             // Vidange de la table des image si point ancien de 1 jours.
-            long midnight = new Date().getTime();
-            long newestBitmap = -1;
+            long now = new Date().getTime();
+            long newestInsertTime = -1;
             try {
-                newestBitmap = getLastTimeOfInsert();
+                newestInsertTime = getLastTimeOfInsert();
             } catch (SQLiteDiskIOException e) {
                 Log.e(LOG_TAG, "not enought memory");
                 deleteAllNoPersistantImages();
@@ -344,8 +343,8 @@ public class ImageCache {
 
             // When the newest row is more than 24 hours old, every non-persistent image is deleted
             // before inserting.
-            if (newestBitmap != -1) {
-                if ((midnight - newestBitmap) > DEFAULT_DELAY_OF_DELETION) {
+            if (newestInsertTime != -1) {
+                if ((now - newestInsertTime) > DEFAULT_DELAY_OF_DELETION) {
                     deleteAllNoPersistantImages();
                 }
             }
@@ -359,7 +358,7 @@ public class ImageCache {
             ContentValues values = new ContentValues();
             try {
                 values.put(KEY_IMAGE_URL, imageUrl);
-                values.put(KEY_DATE, midnight);
+                values.put(KEY_DATE, now);
                 values.put(KEY_IMAGE_BLOB, output.toByteArray());
 
                 if (imageIsPersistant) {
