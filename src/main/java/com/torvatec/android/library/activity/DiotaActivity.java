@@ -70,9 +70,7 @@ public class DiotaActivity extends Activity implements DiotaDialogBuilder.DiotaD
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = DiotaDialogBuilder.AlertDialogBuild(id, getContext(), this);
-		
-		return dialog;
+		return DiotaDialogBuilder.AlertDialogBuild(id, getContext(), this);
 	}
 
 	protected Context getContext() {

@@ -62,9 +62,7 @@ public class DiotaSupportFragmentActivity extends A4SFragmentActivity implements
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = DiotaDialogBuilder.AlertDialogBuild(id, getContext(), this);
-		
-		return dialog;
+		return DiotaDialogBuilder.AlertDialogBuild(id, getContext(), this);
 	}
 
 	protected Context getContext() {
