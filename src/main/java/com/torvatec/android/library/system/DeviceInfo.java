@@ -21,7 +21,7 @@ public class DeviceInfo {
      * Never returns null; spaces are encoded as "%20" so the value can be placed in a URL.
      */
     public static String GetDeviceId(Context appContext) {
-        // VERSION.SDK is a string here; 8 is the API level the comments below call 2.2.
+        // VERSION.SDK is a string here; FROYO (8) is the API level the comments below call 2.2.
         int sdkVersion = new Integer(android.os.Build.VERSION.SDK).intValue();
         String deviceId = null;
 
@@ -29,7 +29,7 @@ public class DeviceInfo {
             // Archos
             deviceId = android.provider.Settings.System.getString(appContext.getContentResolver(),
                 "archos.product_key");
-        } else if (sdkVersion < 8) {
+        } else if (sdkVersion < android.os.Build.VERSION_CODES.FROYO) {
             // Moins de 2.2
             TelephonyManager telephonyManager = (TelephonyManager) appContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
