@@ -89,8 +89,8 @@ public class DiotaTabGroupActivity extends DiotaActivityGroup {
                                 final Field idField = record.getClass().getDeclaredField("id"); 
                                 if (idField != null) { 
                                     idField.setAccessible(true); 
-                                    String _id = (String) idField.get(record); 
-                                    if (id.equals(_id)) {
+                                    String recordId = (String) idField.get(record); 
+                                    if (id.equals(recordId)) {
                                         mActivityArray.remove(record);
                                         break;
                                     }
