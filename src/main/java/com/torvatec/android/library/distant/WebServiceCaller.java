@@ -91,8 +91,7 @@ public class WebServiceCaller {
 
         try {  
           HttpGet httpRequest = new HttpGet();
-          URI uri = new URI(url.toString());  
-          httpRequest.setURI(uri);
+          httpRequest.setURI(new URI(url.toString()));
           HttpParams httpParameters = new BasicHttpParams();
           // Set the timeout in milliseconds until a connection is established.
           int timeoutConnection = 15000;
@@ -126,8 +125,7 @@ public class WebServiceCaller {
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
             HttpPost httpRequest = new HttpPost(url.toString());
-            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parametres);
-            httpRequest.setEntity(formEntity);
+            httpRequest.setEntity(new UrlEncodedFormEntity(parametres));
                 
             HttpResponse httpResponse = httpClient.execute(httpRequest);  
             httpEntity = httpResponse.getEntity();
