@@ -199,13 +199,13 @@ public class WebService implements HttpHandler {
 		try {
 			String path = ex.getRequestURI().getPath();
 			String host = "http://" + ex.getRequestHeaders().getFirst("Host");
-			Map<String, String> p = params(ex);
+			Map<String, String> params = params(ex);
 			if (path.equals("/HttpImageHandler.numilog")) {
 				send(ex, 200, "image/png", mImage);
 				return;
 			}
 			byte[] file;
-			StringBuilder x = new StringBuilder();
+			StringBuilder body = new StringBuilder();
 			String code;
 			synchronized (this) {
 				if (!mGeneration.equals(System.getProperty(GENERATION, ""))) {
@@ -220,14 +220,14 @@ public class WebService implements HttpHandler {
 					}
 					return;
 				}
-				code = answer(path.substring(1), p, session(ex), host, x, ex);
+				code = answer(path.substring(1), params, session(ex), host, body, ex);
 			}
 			if (code == null) {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			String error = code.equals("OK") ? "" : "<error>" + esc(ERRORS.get(code)) + "</error>";
-			String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<result><code>" + code + "</code>" + error + x + "</result>";
+			String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<result><code>" + code + "</code>" + error + body + "</result>";
 			send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -256,39 +256,39 @@ public class WebService implements HttpHandler {
 		ERRORS.put("UNKNOWN_COPY", "No such copy on this account");
 	}
 
-	/** Writes the answer's elements into x and returns its code; null for an unknown path. */
-	private String answer(String name, Map<String, String> p, Account user, String host, StringBuilder x, HttpExchange ex) {
-		String ebsid = p.containsKey("ebsid") ? p.get("ebsid") : "1";
-		Book found = mBooks.get(number(p.containsKey("BookId") ? p.get("BookId") : p.get("bookid")));
+	/** Writes the answer's elements into body and returns its code; null for an unknown path. */
+	private String answer(String name, Map<String, String> params, Account user, String host, StringBuilder body, HttpExchange ex) {
+		String ebsid = params.containsKey("ebsid") ? params.get("ebsid") : "1";
+		Book found = mBooks.get(number(params.containsKey("BookId") ? params.get("BookId") : params.get("bookid")));
 		// A book is looked up in the store asked for; a download serves what the account owns anywhere.
 		final Book book = found != null && (found.stores.contains(ebsid) || name.equals("BookDownload.numilog")) ? found : null;
 		switch (name) {
 		case "StoreList.numilog":
 			for (Map.Entry<String, String> s : mStores.entrySet()) {
-				x.append("<store><name>").append(esc(s.getValue())).append("</name><value>").append(s.getKey()).append("</value></store>");
+				body.append("<store><name>").append(esc(s.getValue())).append("</name><value>").append(s.getKey()).append("</value></store>");
 			}
 			return "OK";
 		case "StoreBookList.numilog": {
 			List<Book> list = books(ebsid, b -> true);
-			list.sort("bestsales".equals(p.get("Type")) ? Comparator.comparingInt((Book b) -> -b.sales) : Comparator.comparing((Book b) -> b.date).reversed());
-			page(list, p, x, 'A', host, user);
+			list.sort("bestsales".equals(params.get("Type")) ? Comparator.comparingInt((Book b) -> -b.sales) : Comparator.comparing((Book b) -> b.date).reversed());
+			page(list, params, body, 'A', host, user);
 			return "OK";
 		}
 		case "AdsList.numilog": {
-			long quantity = number(p.get("quantity"));
-			x.append("<list>");
+			long quantity = number(params.get("quantity"));
+			body.append("<list>");
 			for (String[] ad : mAdverts) {
 				if (quantity-- == 0) break;
 				if (ad[0].equals("BOOK") && !mBooks.get(Long.valueOf(ad[1])).stores.contains(ebsid)) continue;
-				x.append("<pub><image_url>").append(ad[2]).append("</image_url><type>").append(ad[0]).append("</type><value>").append(ad[1]).append("</value></pub>");
+				body.append("<pub><image_url>").append(ad[2]).append("</image_url><type>").append(ad[0]).append("</type><value>").append(ad[1]).append("</value></pub>");
 			}
-			x.append("</list>");
+			body.append("</list>");
 			return "OK";
 		}
 		case "StoreTheme.numilog":
-			return themes(ebsid, p.get("ThemeId"), x);
+			return themes(ebsid, params.get("ThemeId"), body);
 		case "StoreThemeBookList.numilog": {
-			final String id = p.get("ThemeId") == null ? "" : p.get("ThemeId");
+			final String id = params.get("ThemeId") == null ? "" : params.get("ThemeId");
 			Predicate<Book> filter;
 			if (id.equals("freebooks")) {
 				filter = b -> b.free();
@@ -301,49 +301,49 @@ public class WebService implements HttpHandler {
 			} else {
 				return "UNKNOWN_THEME";
 			}
-			page(sort(books(ebsid, filter), p), p, x, 'B', host, user);
+			page(sort(books(ebsid, filter), params), params, body, 'B', host, user);
 			return "OK";
 		}
 		case "Search.numilog": {
-			final String type = p.get("Type") == null ? "" : p.get("Type");
-			final String[] words = plain(p.get("search") == null ? "" : p.get("search")).split("\\s+");
+			final String type = params.get("Type") == null ? "" : params.get("Type");
+			final String[] words = plain(params.get("search") == null ? "" : params.get("search")).split("\\s+");
 			page(sort(books(ebsid, b -> {
 				String text = type.equals("author") ? authors(b) : type.equals("title") ? b.title : b.title + " " + authors(b) + " " + mPublishers.get(b.publisher);
 				for (String w : words) {
 					if (!plain(text).contains(w)) return false;
 				}
 				return true;
-			}), p), p, x, 'A', host, user);
+			}), params), params, body, 'A', host, user);
 			return "OK";
 		}
 		case "BookBuyersAlsoBougth.numilog":
 			if (book == null) return "UNKNOWN_BOOK";
-			page(books(ebsid, b -> book.alsoBought.contains(String.valueOf(b.id))), null, x, 'A', host, user);
+			page(books(ebsid, b -> book.alsoBought.contains(String.valueOf(b.id))), null, body, 'A', host, user);
 			return "OK";
 		case "BookDetails.numilog":
 			if (book == null) return "UNKNOWN_BOOK";
-			product(x, book, 'D', host, user);
-			x.append("<other_books>");
-			for (Book b : books(ebsid, b -> b.theme.equals(book.theme) && b != book)) product(x, b, 'O', host, user);
-			x.append("</other_books><author_books>");
-			for (Book b : books(ebsid, b -> b != book && !Collections.disjoint(b.authors, book.authors))) product(x, b, 'O', host, user);
-			x.append("</author_books>");
+			product(body, book, 'D', host, user);
+			body.append("<other_books>");
+			for (Book b : books(ebsid, b -> b.theme.equals(book.theme) && b != book)) product(body, b, 'O', host, user);
+			body.append("</other_books><author_books>");
+			for (Book b : books(ebsid, b -> b != book && !Collections.disjoint(b.authors, book.authors))) product(body, b, 'O', host, user);
+			body.append("</author_books>");
 			return "OK";
 		case "Register.numilog": {
-			if (mAccounts.containsKey(p.get("email"))) return "ACCOUNT_EXISTS";
+			if (mAccounts.containsKey(params.get("email"))) return "ACCOUNT_EXISTS";
 			Account a = new Account();
-			a.email = p.get("email");
-			a.password = p.get("password");
+			a.email = params.get("email");
+			a.password = params.get("password");
 			mAccounts.put(a.email, a);
 			return "OK";
 		}
 		case "Login.numilog": {
-			Account a = mAccounts.get(p.get("email"));
-			if (a == null || !a.password.equals(p.get("password"))) return "LOGIN_FAILED";
+			Account a = mAccounts.get(params.get("email"));
+			if (a == null || !a.password.equals(params.get("password"))) return "LOGIN_FAILED";
 			String id = token(16);
 			mSessions.put(id, a);
 			ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; Path=/");
-			subscriber(x, a);
+			subscriber(body, a);
 			return "OK";
 		}
 		}
@@ -357,20 +357,20 @@ public class WebService implements HttpHandler {
 			ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=; Path=/; Max-Age=0");
 			return "OK";
 		case "UserBookList.numilog":
-			x.append("<list>");
-			for (Long id : user.books) product(x, mBooks.get(id), 'C', host, user);
-			x.append("</list>");
+			body.append("<list>");
+			for (Long id : user.books) product(body, mBooks.get(id), 'C', host, user);
+			body.append("</list>");
 			return "OK";
 		case "SubscriberInformations.numilog":
-			subscriber(x, user);
+			subscriber(body, user);
 			return "OK";
 		case "SubscriberSave.numilog": {
-			String card = p.get("Porteur") == null ? "" : p.get("Porteur").replaceAll("[ -]", "");
-			if (!card.matches("\\d{13,19}") || p.get("dateVal") == null || !p.get("dateVal").matches("\\d{4}")) return "INVALID_CARD";
+			String card = params.get("Porteur") == null ? "" : params.get("Porteur").replaceAll("[ -]", "");
+			if (!card.matches("\\d{13,19}") || params.get("dateVal") == null || !params.get("dateVal").matches("\\d{4}")) return "INVALID_CARD";
 			user.card = "XXXX XXXX XXXX " + card.substring(card.length() - 4);
-			user.cardDate = p.get("dateVal");
-			user.cardOwner = p.get("CBOwner");
-			subscriber(x, user);
+			user.cardDate = params.get("dateVal");
+			user.cardOwner = params.get("CBOwner");
+			subscriber(body, user);
 			return "OK";
 		}
 		case "SubscriberDelete.numilog":
@@ -378,25 +378,25 @@ public class WebService implements HttpHandler {
 			return "OK";
 		case "CreateAdobeId.numilog":
 			for (Account a : mAccounts.values()) {
-				if (a.adobeIds.containsKey(p.get("email"))) return "ADOBEID_EXISTS";
+				if (a.adobeIds.containsKey(params.get("email"))) return "ADOBEID_EXISTS";
 			}
-			user.adobeIds.put(p.get("email"), p.get("pass"));
+			user.adobeIds.put(params.get("email"), params.get("pass"));
 			return "OK";
 		case "GetAdobeIds.numilog":
-			for (String login : user.adobeIds.keySet()) x.append("<adobeid><login>").append(esc(login)).append("</login></adobeid>");
+			for (String login : user.adobeIds.keySet()) body.append("<adobeid><login>").append(esc(login)).append("</login></adobeid>");
 			return "OK";
 		case "GetAdobeidDetails.numilog": {
-			String login = p.get("adobeidlogin");
+			String login = params.get("adobeidlogin");
 			if (!user.adobeIds.containsKey(login)) return "UNKNOWN_ADOBEID";
-			x.append("<adobeid><login>").append(esc(login)).append("</login><pass>").append(esc(user.adobeIds.get(login))).append("</pass></adobeid>");
+			body.append("<adobeid><login>").append(esc(login)).append("</login><pass>").append(esc(user.adobeIds.get(login))).append("</pass></adobeid>");
 			return "OK";
 		}
 		case "SetAdobeidForCopy.numilog": {
-			String[] copy = mCopies.get(p.get("copyid"));
-			String login = p.get("adobeidlogin");
+			String[] copy = mCopies.get(params.get("copyid"));
+			String login = params.get("adobeidlogin");
 			if (copy == null || !copy[0].equals(user.email)) return "UNKNOWN_COPY";
-			if (user.adobeIds.containsKey(login) && !user.adobeIds.get(login).equals(p.get("adobeidpass"))) return "BAD_ADOBEID";
-			user.adobeIds.put(login, p.get("adobeidpass"));
+			if (user.adobeIds.containsKey(login) && !user.adobeIds.get(login).equals(params.get("adobeidpass"))) return "BAD_ADOBEID";
+			user.adobeIds.put(login, params.get("adobeidpass"));
 			copy[2] = login;
 			return "OK";
 		}
@@ -409,23 +409,23 @@ public class WebService implements HttpHandler {
 			if (book == null) return "UNKNOWN_BOOK";
 			if (user.books.contains(book.id)) return "ALREADY_BOUGHT";
 			if (!Boolean.getBoolean(PAYMENTS)) {
-				x.append("<authorization><CODERESPONSE>00021</CODERESPONSE></authorization>");
+				body.append("<authorization><CODERESPONSE>00021</CODERESPONSE></authorization>");
 				return "PAYMENT_REFUSED";
 			}
-			if ((p.get("Porteur") == null || p.get("Porteur").isEmpty()) && user.card == null) return "NO_CARD";
-			String[] t = { user.email, String.valueOf(book.id), token(4), token(4) };
+			if ((params.get("Porteur") == null || params.get("Porteur").isEmpty()) && user.card == null) return "NO_CARD";
+			String[] transaction = { user.email, String.valueOf(book.id), token(4), token(4) };
 			String numTrans = token(5);
-			mTransactions.put(numTrans, t);
-			x.append("<authorization><CODERESPONSE>00000</CODERESPONSE><NUMTRANS>").append(numTrans).append("</NUMTRANS><NUMAPPEL>")
-					.append(t[2]).append("</NUMAPPEL><REFERENCE>").append(t[3]).append("</REFERENCE></authorization>");
+			mTransactions.put(numTrans, transaction);
+			body.append("<authorization><CODERESPONSE>00000</CODERESPONSE><NUMTRANS>").append(numTrans).append("</NUMTRANS><NUMAPPEL>")
+					.append(transaction[2]).append("</NUMAPPEL><REFERENCE>").append(transaction[3]).append("</REFERENCE></authorization>");
 			return "OK";
 		}
 		case "PaymentCapture.numilog": {
-			String[] t = mTransactions.get(p.get("NUMTRANS"));
-			if (t == null || !t[0].equals(user.email) || !t[2].equals(p.get("NUMAPPEL")) || !t[3].equals(p.get("REFERENCE"))) return "UNKNOWN_TRANSACTION";
-			if (!user.password.equals(p.get("Password"))) return "BAD_PASSWORD";
-			mTransactions.remove(p.get("NUMTRANS"));
-			user.books.add(Long.valueOf(t[1]));
+			String[] transaction = mTransactions.get(params.get("NUMTRANS"));
+			if (transaction == null || !transaction[0].equals(user.email) || !transaction[2].equals(params.get("NUMAPPEL")) || !transaction[3].equals(params.get("REFERENCE"))) return "UNKNOWN_TRANSACTION";
+			if (!user.password.equals(params.get("Password"))) return "BAD_PASSWORD";
+			mTransactions.remove(params.get("NUMTRANS"));
+			user.books.add(Long.valueOf(transaction[1]));
 			return "OK";
 		}
 		case "BookDownload.numilog": {
@@ -434,15 +434,15 @@ public class WebService implements HttpHandler {
 			String token = token(8);
 			mGrants.put(token, book.id);
 			String file = host + "/files/" + book.id + "_" + token + ".";
-			x.append("<link><path>").append(file).append(book.drm() ? "acsm" : book.ext()).append("</path><adobeidneeded>").append(book.drm())
+			body.append("<link><path>").append(file).append(book.drm() ? "acsm" : book.ext()).append("</path><adobeidneeded>").append(book.drm())
 					.append("</adobeidneeded><sale_type>buy</sale_type><type>").append(book.format).append("</type>");
 			if (book.drm() && user != null) {
 				String copyId = book.id + "-" + Math.abs(user.email.hashCode());
 				if (!mCopies.containsKey(copyId)) mCopies.put(copyId, new String[] { user.email, String.valueOf(book.id), null });
-				x.append("<copyid>").append(copyId).append("</copyid>");
-				if (mCopies.get(copyId)[2] != null) x.append("<adobeid><login>").append(esc(mCopies.get(copyId)[2])).append("</login></adobeid>");
+				body.append("<copyid>").append(copyId).append("</copyid>");
+				if (mCopies.get(copyId)[2] != null) body.append("<adobeid><login>").append(esc(mCopies.get(copyId)[2])).append("</login></adobeid>");
 			}
-			x.append("</link>");
+			body.append("</link>");
 			if (user != null && book.free()) user.books.add(book.id);
 			return "OK";
 		}
@@ -455,15 +455,15 @@ public class WebService implements HttpHandler {
 			"GetAdobeIds.numilog", "GetAdobeidDetails.numilog", "SetAdobeidForCopy.numilog", "FreeTransactionValidation.numilog",
 			"PaymentAuthorization.numilog", "PaymentCapture.numilog", "BookDownload.numilog"));
 
-	private String themes(String ebsid, String id, StringBuilder x) {
-		x.append("<list>");
+	private String themes(String ebsid, String id, StringBuilder body) {
+		body.append("<list>");
 		if ("maintheme".equals(id) || mThemes.containsKey(id)) {
 			for (Map.Entry<String, String[]> t : mThemes.entrySet()) {
 				final String tid = t.getKey();
 				if (!t.getValue()[1].equals("maintheme".equals(id) ? "" : id)) continue;
 				boolean parent = false;
 				for (String[] other : mThemes.values()) parent |= other[1].equals(tid);
-				theme(x, tid, "theme_" + tid, t.getValue()[0], parent ? "themes" : "books",
+				theme(body, tid, "theme_" + tid, t.getValue()[0], parent ? "themes" : "books",
 						books(ebsid, b -> b.theme.equals(tid) || tid.equals(mThemes.get(b.theme)[1])).size());
 			}
 		} else if ("popularauthor".equals(id)) {
@@ -477,23 +477,23 @@ public class WebService implements HttpHandler {
 			ids.sort(Comparator.comparingInt((String a) -> -sales.get(a)));
 			for (String a : ids) {
 				int n = books(ebsid, b -> b.authors.contains(a)).size();
-				if (n > 0) theme(x, "author_" + a, "author_" + a, mAuthors.get(a)[0] + " " + mAuthors.get(a)[1], "books", n);
+				if (n > 0) theme(body, "author_" + a, "author_" + a, mAuthors.get(a)[0] + " " + mAuthors.get(a)[1], "books", n);
 			}
 		} else if ("editor".equals(id)) {
 			for (String e : mPublishers.keySet()) {
 				int n = books(ebsid, b -> b.publisher.equals(e)).size();
-				if (n > 0) theme(x, "editor_" + e, "editor_" + e, mPublishers.get(e), "books", n);
+				if (n > 0) theme(body, "editor_" + e, "editor_" + e, mPublishers.get(e), "books", n);
 			}
 		} else {
-			x.setLength(0);
+			body.setLength(0);
 			return "UNKNOWN_THEME";
 		}
-		x.append("</list>");
+		body.append("</list>");
 		return "OK";
 	}
 
-	private static void theme(StringBuilder x, String id, String image, String name, String kind, int count) {
-		x.append("<theme><theme_id>").append(id).append("</theme_id><image>").append(image).append("</image><name>").append(esc(name))
+	private static void theme(StringBuilder body, String id, String image, String name, String kind, int count) {
+		body.append("<theme><theme_id>").append(id).append("</theme_id><image>").append(image).append("</image><name>").append(esc(name))
 				.append(" (").append(count).append(")</name><kind>").append(kind).append("</kind><bookcount>").append(count).append("</bookcount></theme>");
 	}
 
@@ -505,8 +505,8 @@ public class WebService implements HttpHandler {
 		return list;
 	}
 
-	private List<Book> sort(List<Book> list, Map<String, String> p) {
-		String sort = p.get("sort") == null ? "" : p.get("sort");
+	private List<Book> sort(List<Book> list, Map<String, String> params) {
+		String sort = params.get("sort") == null ? "" : params.get("sort");
 		Comparator<Book> c;
 		if (sort.equals("author")) {
 			c = Comparator.comparing((Book b) -> plain(mAuthors.get(b.authors.get(0))[1] + " " + mAuthors.get(b.authors.get(0))[0]));
@@ -517,61 +517,61 @@ public class WebService implements HttpHandler {
 		} else {
 			return list;
 		}
-		list.sort("desc".equals(p.get("direction")) ? c.reversed() : c);
+		list.sort("desc".equals(params.get("direction")) ? c.reversed() : c);
 		return list;
 	}
 
-	/** The page PageIndex (from 0) of the list, with its count and page_count; all of it without p. */
-	private void page(List<Book> list, Map<String, String> p, StringBuilder x, char kind, String host, Account user) {
-		int size = p == null ? Math.max(list.size(), 1) : PAGE_SIZE;
-		int index = p == null ? 0 : (int) Math.max(0, number(p.get("PageIndex")));
-		x.append("<count>").append(list.size()).append("</count><page_count>").append((list.size() + size - 1) / size).append("</page_count><list>");
+	/** The page PageIndex (from 0) of the list, with its count and page_count; all of it without params. */
+	private void page(List<Book> list, Map<String, String> params, StringBuilder body, char kind, String host, Account user) {
+		int size = params == null ? Math.max(list.size(), 1) : PAGE_SIZE;
+		int index = params == null ? 0 : (int) Math.max(0, number(params.get("PageIndex")));
+		body.append("<count>").append(list.size()).append("</count><page_count>").append((list.size() + size - 1) / size).append("</page_count><list>");
 		for (int i = index * size; i < Math.min(list.size(), (index + 1) * size); i++) {
-			product(x, list.get(i), kind, host, user);
+			product(body, list.get(i), kind, host, user);
 		}
-		x.append("</list>");
+		body.append("</list>");
 	}
 
 	/**
 	 * A product as the lists read it: A (store lists, search), B (theme lists), C (user's books),
 	 * D (book details) or O (the details' related books).
 	 */
-	private void product(StringBuilder x, Book b, char kind, String host, Account user) {
-		x.append("<product><productidentifier><b221>01</b221><b244>").append(b.id).append("</b244></productidentifier><b028>").append(esc(b.title)).append("</b028>");
+	private void product(StringBuilder body, Book b, char kind, String host, Account user) {
+		body.append("<product><productidentifier><b221>01</b221><b244>").append(b.id).append("</b244></productidentifier><b028>").append(esc(b.title)).append("</b028>");
 		for (int i = 0; i < b.authors.size(); i++) {
 			String[] a = mAuthors.get(b.authors.get(i));
-			x.append("<contributor><b034>").append(i + 1).append("</b034><b039>").append(esc(a[0])).append("</b039><b040>").append(esc(a[1])).append("</b040></contributor>");
+			body.append("<contributor><b034>").append(i + 1).append("</b034><b039>").append(esc(a[0])).append("</b039><b040>").append(esc(a[1])).append("</b040></contributor>");
 		}
-		x.append("<publisher><b081>").append(esc(mPublishers.get(b.publisher))).append("</b081></publisher>");
-		x.append("<mediafile><f117>").append(host).append("/HttpImageHandler.numilog?UrlImage=PETITE_").append(b.id).append("</f117></mediafile>");
-		x.append("<price><j151>").append(b.price).append("</j151><j152>").append(b.currency).append("</j152></price>");
+		body.append("<publisher><b081>").append(esc(mPublishers.get(b.publisher))).append("</b081></publisher>");
+		body.append("<mediafile><f117>").append(host).append("/HttpImageHandler.numilog?UrlImage=PETITE_").append(b.id).append("</f117></mediafile>");
+		body.append("<price><j151>").append(b.price).append("</j151><j152>").append(b.currency).append("</j152></price>");
 		String[] date = b.date.split("-");
-		x.append("<pubdate>").append(date[2]).append('/').append(date[1]).append('/').append(date[0]).append("</pubdate>");
-		x.append("<descriptivedetail><b333>").append(b.format).append("</b333></descriptivedetail>");
+		body.append("<pubdate>").append(date[2]).append('/').append(date[1]).append('/').append(date[0]).append("</pubdate>");
+		body.append("<descriptivedetail><b333>").append(b.format).append("</b333></descriptivedetail>");
 		if (kind == 'A' || kind == 'D') {
-			x.append("<textcontent><d104>").append(host).append("/excerpts/").append(b.id).append("_excerept.").append(b.ext()).append("</d104></textcontent>");
+			body.append("<textcontent><d104>").append(host).append("/excerpts/").append(b.id).append("_excerept.").append(b.ext()).append("</d104></textcontent>");
 		}
 		if (kind == 'B' || kind == 'D') {
-			x.append("<alreadyboughtbyuser>").append(user != null && user.books.contains(b.id)).append("</alreadyboughtbyuser>");
+			body.append("<alreadyboughtbyuser>").append(user != null && user.books.contains(b.id)).append("</alreadyboughtbyuser>");
 		}
 		if (kind == 'B' || kind == 'C' || kind == 'D') {
-			x.append("<adobeidneeded>").append(b.drm()).append("</adobeidneeded>");
+			body.append("<adobeidneeded>").append(b.drm()).append("</adobeidneeded>");
 		}
 		if (kind == 'B' || kind == 'C') {
-			x.append("<subject><b067>1</b067><b069>").append(b.theme).append("</b069><b070>").append(esc(mThemes.get(b.theme)[0])).append("</b070></subject>");
-			x.append("<publishingdate><x448>01</x448><publishingyear>").append(date[0]).append("</publishingyear><publishingmonth>").append(date[1])
+			body.append("<subject><b067>1</b067><b069>").append(b.theme).append("</b069><b070>").append(esc(mThemes.get(b.theme)[0])).append("</b070></subject>");
+			body.append("<publishingdate><x448>01</x448><publishingyear>").append(date[0]).append("</publishingyear><publishingmonth>").append(date[1])
 					.append("</publishingmonth><publishingday>").append(date[2]).append("</publishingday><b306>").append(b.date.replace("-", ""))
 					.append("</b306><j260>00</j260></publishingdate>");
 		}
 		if (kind == 'D') {
-			x.append("<language><b252>").append(b.lang).append("</b252></language><othertext><d102>01</d102><d104>").append(esc(b.description)).append("</d104></othertext>");
+			body.append("<language><b252>").append(b.lang).append("</b252></language><othertext><d102>01</d102><d104>").append(esc(b.description)).append("</d104></othertext>");
 		}
-		x.append("</product>");
+		body.append("</product>");
 	}
 
-	private static void subscriber(StringBuilder x, Account a) {
+	private static void subscriber(StringBuilder body, Account a) {
 		if (a.card != null) {
-			x.append("<subscriber><partialcardnumber>").append(a.card).append("</partialcardnumber><dateval>").append(a.cardDate)
+			body.append("<subscriber><partialcardnumber>").append(a.card).append("</partialcardnumber><dateval>").append(a.cardDate)
 					.append("</dateval><owner>").append(esc(a.cardOwner == null ? "" : a.cardOwner)).append("</owner></subscriber>");
 		}
 	}
@@ -713,20 +713,20 @@ public class WebService implements HttpHandler {
 
 	/** The query's and the form body's parameters (the body in the charset its Content-Type names, else ISO-8859-1). */
 	static Map<String, String> params(HttpExchange ex) throws IOException {
-		Map<String, String> p = new HashMap<String, String>();
-		parse(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, p);
+		Map<String, String> params = new HashMap<String, String>();
+		parse(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, params);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		Matcher m = Pattern.compile("charset=([\\w-]+)").matcher(type == null ? "" : type);
 		Charset charset = m.find() ? Charset.forName(m.group(1)) : StandardCharsets.ISO_8859_1;
-		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), charset, p);
-		return p;
+		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), charset, params);
+		return params;
 	}
 
-	private static void parse(String query, Charset charset, Map<String, String> p) {
+	private static void parse(String query, Charset charset, Map<String, String> params) {
 		if (query == null || query.isEmpty()) return;
 		for (String pair : query.split("&")) {
 			String[] kv = pair.split("=", 2);
-			p.put(URLDecoder.decode(kv[0], charset), kv.length > 1 ? URLDecoder.decode(kv[1], charset) : "");
+			params.put(URLDecoder.decode(kv[0], charset), kv.length > 1 ? URLDecoder.decode(kv[1], charset) : "");
 		}
 	}
 
