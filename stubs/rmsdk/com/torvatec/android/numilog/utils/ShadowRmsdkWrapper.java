@@ -192,17 +192,17 @@ public class ShadowRmsdkWrapper {
 				}
 			}
 			if (opf != null) {
-				String o = entry(zip, opf);
-				mTitle = text(first(o, "(?s)<dc:title[^>]*>(.*?)</dc:title>"));
-				mAuthor = text(first(o, "(?s)<dc:creator[^>]*>(.*?)</dc:creator>"));
+				String opfXml = entry(zip, opf);
+				mTitle = text(first(opfXml, "(?s)<dc:title[^>]*>(.*?)</dc:title>"));
+				mAuthor = text(first(opfXml, "(?s)<dc:creator[^>]*>(.*?)</dc:creator>"));
 				String base = opf.substring(0, opf.lastIndexOf('/') + 1);
 				Map<String, String> hrefs = new HashMap<String, String>();
-				Matcher m = Pattern.compile("<item\\b[^>]*>").matcher(o);
+				Matcher m = Pattern.compile("<item\\b[^>]*>").matcher(opfXml);
 				while (m.find()) {
 					hrefs.put(attr(m.group(), "id"), attr(m.group(), "href"));
 				}
 				List<String> spine = new ArrayList<String>();
-				m = Pattern.compile("<itemref\\b[^>]*>").matcher(o);
+				m = Pattern.compile("<itemref\\b[^>]*>").matcher(opfXml);
 				while (m.find()) {
 					String href = hrefs.get(attr(m.group(), "idref"));
 					if (href != null && zip.getEntry(base + URLDecoder.decode(href, "UTF-8")) != null) {
@@ -223,15 +223,15 @@ public class ShadowRmsdkWrapper {
 					title = name.substring(name.lastIndexOf('/') + 1);
 				}
 				// link texts are marked, then the marks are taken out of the text and their offsets kept
-				Matcher a = Pattern.compile("(?is)<a\\b[^>]*?\\bhref\\s*=\\s*[\"']([^\"'#]*)[^\"']*[\"'][^>]*>(.*?)</a>")
+				Matcher links = Pattern.compile("(?is)<a\\b[^>]*?\\bhref\\s*=\\s*[\"']([^\"'#]*)[^\"']*[\"'][^>]*>(.*?)</a>")
 						.matcher(html.replaceAll("(?is)<head\\b.*?</head>", " "));
 				StringBuffer marked = new StringBuffer();
 				List<String> targets = new ArrayList<String>();
-				while (a.find()) {
-					targets.add(a.group(1).length() == 0 ? name : name.substring(0, name.lastIndexOf('/') + 1) + URLDecoder.decode(a.group(1), "UTF-8"));
-					a.appendReplacement(marked, Matcher.quoteReplacement("\uE000" + a.group(2) + "\uE001"));
+				while (links.find()) {
+					targets.add(links.group(1).length() == 0 ? name : name.substring(0, name.lastIndexOf('/') + 1) + URLDecoder.decode(links.group(1), "UTF-8"));
+					links.appendReplacement(marked, Matcher.quoteReplacement("\uE000" + links.group(2) + "\uE001"));
 				}
-				a.appendTail(marked);
+				links.appendTail(marked);
 				StringBuilder text = new StringBuilder();
 				int start = 0;
 				int link = 0;
