@@ -103,8 +103,8 @@ public final class StoreTestSupport {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	public static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	public static boolean dialogShowing() {

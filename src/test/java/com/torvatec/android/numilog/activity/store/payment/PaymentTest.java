@@ -58,11 +58,11 @@ public class PaymentTest {
 	}
 
 	/** Fills the card screen and presses OK. */
-	private static void enterCard(ChangeCBActivity a) {
-		type(a, R.id.et_card_number, "4970101234567890");
-		type(a, R.id.et_cvv, "123");
-		type(a, R.id.card_name, "Jean Lecteur");
-		a.findViewById(R.id.btn_ok).performClick();
+	private static void enterCard(ChangeCBActivity activity) {
+		type(activity, R.id.et_card_number, "4970101234567890");
+		type(activity, R.id.et_cvv, "123");
+		type(activity, R.id.card_name, "Jean Lecteur");
+		activity.findViewById(R.id.btn_ok).performClick();
 	}
 
 	/** Asks for the paid book 1005 as the store does; the download worker opens the confirm screen. */
@@ -88,9 +88,9 @@ public class PaymentTest {
 		return Robolectric.buildActivity(ConfirmCBActivity.class, started.get()).setup().get();
 	}
 
-	/** Builds the activity that a started on last. */
-	private static <T extends Activity> T next(Activity a, Class<T> type) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
+	/** Builds the activity that the given one started last. */
+	private static <T extends Activity> T next(Activity activity, Class<T> type) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -112,16 +112,16 @@ public class PaymentTest {
 	public void emptyCardNumberIsRefusedWithAToast() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeCBActivity.class);
 		intent.putExtra("request_change_cb_from_account", true);
-		ChangeCBActivity a = Robolectric.buildActivity(ChangeCBActivity.class, intent).setup().get();
-		type(a, R.id.et_cvv, "123");
-		type(a, R.id.card_name, "Jean Lecteur");
+		ChangeCBActivity activity = Robolectric.buildActivity(ChangeCBActivity.class, intent).setup().get();
+		type(activity, R.id.et_cvv, "123");
+		type(activity, R.id.card_name, "Jean Lecteur");
 		int dialogs = ShadowDialog.getShownDialogs().size();
-		a.findViewById(R.id.btn_ok).performClick();
+		activity.findViewById(R.id.btn_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(a.getString(R.string.card_number_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.card_number_empty), ShadowToast.getTextOfLatestToast());
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-		assertFalse(a.isFinishing());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
