@@ -145,10 +145,10 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 		LinearLayout tilesRows = (LinearLayout) tiles.findViewById(R.id.tile_lines);
 		mLineNumbers = tilesRows.getChildCount();
 
-		LinearLayout tilesColumns = (LinearLayout) tilesRows.getChildAt(0);
+		LinearLayout firstRow = (LinearLayout) tilesRows.getChildAt(0);
 		// Columns are counted from the first row only, so every row must have as many children as
 		// row 0.
-		mColumnNumbers = tilesColumns.getChildCount();
+		mColumnNumbers = firstRow.getChildCount();
 
 		mPage = new Page(nightMode, page, mLineNumbers, mColumnNumbers, mPageAsImageWidth, mPageAsImageHeight, TILE_SCALE, false);
 		mPage.setOnPageListener(this);
@@ -181,8 +181,7 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 				 iv.setLayoutParams(lp2);
 			 }
 
-				Tile t = new Tile(getContext(), nx, ny, iv);
-				mPage.addTile(t);
+				mPage.addTile(new Tile(getContext(), nx, ny, iv));
 			}
 		}
 
@@ -211,8 +210,8 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 	}
 
 	public void setBookmarVisibility(int bookmarVisibility) {
-		// 0 is BOOKMARK_MODE_LEFT, and any other value selects the right bookmark.
-		if (mBookmarkMode == 0) {
+		// Any value other than BOOKMARK_MODE_LEFT selects the right bookmark.
+		if (mBookmarkMode == BOOKMARK_MODE_LEFT) {
 			mBookmarkLeft.setVisibility(bookmarVisibility);
 		} else {
 			mBookmarkRight.setVisibility(bookmarVisibility);
@@ -448,14 +447,14 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 	private void setPageSize(int w, int h) {
 		Log.d(LOG_TAG, "setPageSize width,height :" + w + " " + h);
 
-		ViewGroup.LayoutParams rl = mContainer.getLayoutParams();
+		ViewGroup.LayoutParams containerParams = mContainer.getLayoutParams();
 
-		rl.width = w;
-		rl.height = h;
+		containerParams.width = w;
+		containerParams.height = h;
 
 		mContainer.setMinimumWidth(mPageOnScreenWidth);
 		mContainer.setMinimumHeight(mPageOnScreenHeight);
-		mContainer.setLayoutParams(rl);
+		mContainer.setLayoutParams(containerParams);
 
 		for (int ny = 0; ny < mLineNumbers; ny++) {
 			for (int nx = 0; nx < mColumnNumbers; nx++) {
@@ -468,16 +467,16 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 					iv = (ImageView) tlRow.getChildAt(nx);
 					ViewGroup.LayoutParams lp = iv.getLayoutParams();
 
-					lp.width = (int) (w / mColumnNumbers);
-					lp.height = (int) (h / mLineNumbers);
+					lp.width = w / mColumnNumbers;
+					lp.height = h / mLineNumbers;
 					iv.setLayoutParams(lp);
 				} catch (ClassCastException cce) {
 					RelativeLayout relativeLayout = (RelativeLayout) tlRow.getChildAt(nx);
 					iv = (ImageView) relativeLayout.getChildAt(0);
 
 					ViewGroup.LayoutParams lp = iv.getLayoutParams();
-					lp.width = (int) (w / mColumnNumbers);
-					lp.height = (int) (h / mLineNumbers);
+					lp.width = w / mColumnNumbers;
+					lp.height = h / mLineNumbers;
 
 					iv.setLayoutParams(lp);
 				}
@@ -573,7 +572,7 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 	}
 
     public int getBookmarVisibility() {
-        return (mBookmarkMode == 0) ?
+        return (mBookmarkMode == BOOKMARK_MODE_LEFT) ?
                 mBookmarkLeft.getVisibility() : mBookmarkRight.getVisibility();
     }
 
@@ -594,20 +593,20 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 
 		// Only when starting from the fitted page is an offset added to centre the enlarged page.
 		// mCurrentZoom already holds the new zoom here.
-		if (previousZoom == 1.0f) {
+		if (previousZoom == TILE_SCALE) {
 			dx = (float) ((w * mCurrentZoom - mScreenWidth) / 2.0);
 		}
 
-		if (previousZoom == 1.0f) {
+		if (previousZoom == TILE_SCALE) {
 			dy = (float) ((h * mCurrentZoom - mScreenHeight) / 2.0);
 		}
 
 		double currentScrollX = getScrollX();
 		double currentScrollY = getScrollY();
 
-		// The scroll is multiplied by the absolute new zoom, not by the ratio of one step.
-		dx += (float) (currentScrollX * mCurrentZoom);
-		dy += (float) (currentScrollY * mCurrentZoom);
+		// The scroll is multiplied by the ratio of the new zoom to the previous zoom.
+		dx += (float) (currentScrollX * mCurrentZoom / previousZoom);
+		dy += (float) (currentScrollY * mCurrentZoom / previousZoom);
 
 		if (zoomApplied) {
 			this.forceScrollTo((int) dx, (int) dy);
@@ -619,14 +618,16 @@ public class TiledScrollViewWorker extends TwoDScrollView implements Page.OnPage
 	public boolean zoomOut() {
 		float dW = (float) (-((mPageOnScreenWidth * SCALE_STEP) - mPageOnScreenWidth));
 
+		double previousZoom = mCurrentZoom;
+
 		boolean zoomApplied = changeZoomLevel(dW, -1f, -1f);
 
 		double currentScrollX = getScrollX();
 		double currentScrollY = getScrollY();
 
-		// The scroll is divided by the absolute new zoom after the change.
-		float dx = (float) (currentScrollX / mCurrentZoom);
-		float dy = (float) (currentScrollY / mCurrentZoom);
+		// The scroll is scaled by the ratio of the new zoom to the previous zoom.
+		float dx = (float) (currentScrollX * mCurrentZoom / previousZoom);
+		float dy = (float) (currentScrollY * mCurrentZoom / previousZoom);
 
 		if (zoomApplied) {
 			this.forceScrollTo((int) dx, (int) dy);

@@ -91,8 +91,7 @@ public class WebServiceCaller {
 
         try {  
           HttpGet httpRequest = new HttpGet();
-          URI uri = new URI(url.toString());  
-          httpRequest.setURI(uri);
+          httpRequest.setURI(new URI(url.toString()));
           HttpParams httpParameters = new BasicHttpParams();
           // Set the timeout in milliseconds until a connection is established.
           int timeoutConnection = 15000;
@@ -126,8 +125,7 @@ public class WebServiceCaller {
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
             HttpPost httpRequest = new HttpPost(url.toString());
-            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parametres);
-            httpRequest.setEntity(formEntity);
+            httpRequest.setEntity(new UrlEncodedFormEntity(parametres));
                 
             HttpResponse httpResponse = httpClient.execute(httpRequest);  
             httpEntity = httpResponse.getEntity();
@@ -194,8 +192,8 @@ public class WebServiceCaller {
         String s = "";
         StringBuffer sb = new StringBuffer();
         for(Map.Entry<String, Object> entry : datas.valueSet()) {
-            sb.append(entry.getKey() + "=");
-            sb.append(entry.getValue() + "&");
+            sb.append(Uri.encode(entry.getKey()) + "=");
+            sb.append(Uri.encode(String.valueOf(entry.getValue())) + "&");
         }
         // Drop the trailing "&"
         if (sb.length() > 0) {

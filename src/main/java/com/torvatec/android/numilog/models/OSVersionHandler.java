@@ -20,8 +20,7 @@ public abstract class OSVersionHandler {
 	private static OSVersionHandler sInstance = null;
 	// Package.toString() yields "package <name>", so the result starts with "package "
 	public static String getClassName(String name) {
-		String fullClassName = OSVersionHandler.class.getPackage() + "." + name;
-		return fullClassName;
+		return OSVersionHandler.class.getPackage() + "." + name;
 	}
 	
 	/**
@@ -41,7 +40,7 @@ public abstract class OSVersionHandler {
 			try {
 				// substring(8) strips the leading "package " prefix
 				Class<? extends OSVersionHandler> clazz = Class.forName(getClassName(className).substring(8)).asSubclass(OSVersionHandler.class);
-				sInstance = (OSVersionHandler) clazz.newInstance();
+				sInstance = clazz.newInstance();
 			} catch (Exception e) {
 				// Any loading or construction failure is rethrown unchecked, and sInstance stays
 				// null.

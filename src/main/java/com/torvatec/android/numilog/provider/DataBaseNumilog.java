@@ -2,6 +2,7 @@ package com.torvatec.android.numilog.provider;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -328,13 +329,13 @@ public class DataBaseNumilog {
     }
 
     public boolean updateNumilogUserPreferences(int tablette_landscape_mode,
-    					int read_mode, int day_night, float pdfFontSize, int epub_font_size, long last_book_id, int last_book_page) {
+    					int read_mode, int day_night, float pdfZoomFactor, int epub_font_size, long last_book_id, int last_book_page) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_USER_READ_MODE, read_mode);
         initialValues.put(KEY_USER_TABLETTE_LANDSCAPE_MODE, tablette_landscape_mode);
         initialValues.put(KEY_USER_DAY_NIGHT_MODE, day_night);
         initialValues.put(KEY_EPUB_USER_FONT_SIZE, epub_font_size);
-        initialValues.put(KEY_PDF_USER_FONT_SIZE, pdfFontSize);
+        initialValues.put(KEY_PDF_USER_FONT_SIZE, pdfZoomFactor);
         initialValues.put(KEY_USER_LAST_OPENED_BOOK, last_book_id);
         initialValues.put(KEY_USER_LAST_OPENED_PAGE, last_book_page);
         return mDb.update(TABLE_USER_SETTINGS, initialValues, null, null) > 0;
@@ -353,8 +354,7 @@ public class DataBaseNumilog {
         String str = mContext.getString(R.string.marquer_presentation, page, chapter);
         initialValues.put(KEY_MARKER_PRESENTATION, str);
 
-        long temp = mDb.insert(TABLE_MARKER, null, initialValues);
-        return temp;
+        return mDb.insert(TABLE_MARKER, null, initialValues);
     }
 
     public long addMarker(long book_id, String start, String end, String text_annotation, int type_marker, int page, String chapter, int mPageCount, int mPageDirection) {
@@ -377,8 +377,7 @@ public class DataBaseNumilog {
         String str = mContext.getString(R.string.marquer_presentation, markerPage, chapter);
         initialValues.put(KEY_MARKER_PRESENTATION, str);
 
-        long temp = mDb.insert(TABLE_MARKER, null, initialValues);
-        return temp;
+        return mDb.insert(TABLE_MARKER, null, initialValues);
     }
 
     public Cursor fetchAllBooks() {
@@ -557,7 +556,7 @@ public class DataBaseNumilog {
                             + KEY_MARKER_PRESENTATION + " TEXT;");
 
                     ContentValues args = new ContentValues();
-                    args.put(KEY_USER_READ_MODE, 4);
+                    args.put(KEY_USER_READ_MODE, ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     boolean updateUserOrientation = (dataBase.update(TABLE_USER_SETTINGS, args, null, null) > 0);
                     Log.d(LOG_TAG, "updateUserOrientation = " + updateUserOrientation);
                     dataBase.setTransactionSuccessful();

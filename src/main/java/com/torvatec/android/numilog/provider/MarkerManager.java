@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.models.Marker;
 
 import java.util.ArrayList;
@@ -160,7 +161,6 @@ public class MarkerManager {
 	 * @return
 	 */
 	private static Marker getMarkerFromCursor(Cursor cursorContent) {
-		Marker mrk;
 		long id_marker;
 		long id_book;
 		String start;
@@ -180,8 +180,7 @@ public class MarkerManager {
 		page = cursorContent.getInt(cursorContent.getColumnIndexOrThrow("marquer_page"));
 		chapter = cursorContent.getString(cursorContent.getColumnIndexOrThrow("marquer_chapitre"));
 		
-		mrk = new Marker(id_marker, id_book, text_notes, start, end, type, page, chapter);			
-		return mrk;
+		return new Marker(id_marker, id_book, text_notes, start, end, type, page, chapter);			
 	}
 	
 	public void addBookMark(Marker m) {
@@ -209,7 +208,7 @@ public class MarkerManager {
 					mListSelections.get(i).getStart().toString(), 
 					mListSelections.get(i).getEnd().toString(),
 					mListSelections.get(i).getTextAnnotation(), 
-					0, 
+					Constants.MARKER_TYPE_SELECTION, 
 					(int)Math.floor(mListSelections.get(i).getPage()),
 					mListSelections.get(i).getChapter());						
 		}
@@ -230,7 +229,7 @@ public class MarkerManager {
 					mListNotes.get(i).getStart().toString(), 
 					mListNotes.get(i).getEnd().toString(), 
 					mListNotes.get(i).getTextAnnotation(), 
-					1, 
+					Constants.MARKER_TYPE_NOTE, 
 					(int)Math.floor(mListNotes.get(i).getPage()),
 					mListNotes.get(i).getChapter());
 		}		

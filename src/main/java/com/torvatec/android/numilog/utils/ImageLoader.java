@@ -37,7 +37,7 @@ public class ImageLoader {
      * set.
      */
     private boolean _busy = false;
-    private DownloadThread _thread;
+    private TileRenderThread _thread;
     private Page _pagePaused;
 
     /**
@@ -64,8 +64,7 @@ public class ImageLoader {
 
     public Bitmap get(String key) {
         synchronized (mCache) {
-            Bitmap lBitmap = mCache.get(key);
-            return lBitmap;
+            return mCache.get(key);
         }
     }
 
@@ -221,7 +220,7 @@ public class ImageLoader {
             i.remove();
 
             if (!page.allTileLoaded()) {
-                _thread = new DownloadThread(page, bookPageCount, progressionDirection);
+                _thread = new TileRenderThread(page, bookPageCount, progressionDirection);
                 _thread.start();
             } else {
                 Log.d(LOG_TAG, "TraceImageLoader loadNext from loadNext");
@@ -295,7 +294,7 @@ public class ImageLoader {
 
     }
 
-    private class DownloadThread extends Thread {
+    private class TileRenderThread extends Thread {
 
         public Page page;
         public int pageCount;
@@ -314,7 +313,7 @@ public class ImageLoader {
             }
         };
 
-        public DownloadThread(Page pageIn, int pageCountIn, int pageDirectionIn) {
+        public TileRenderThread(Page pageIn, int pageCountIn, int pageDirectionIn) {
             page = pageIn;
             pageCount = pageCountIn;
             pageDirection = pageDirectionIn;
@@ -340,6 +339,11 @@ public class ImageLoader {
             if (!page.isLinkLoaded()) {
                 Object[] arrayLinks = RmsdkWrapper.getInstance().getLinks();
                 page.setRmsdkLink(arrayLinks);
+            }
+
+            int[] arrayTilePixels = mArrayTilePixels;
+            if (arrayTilePixels == null || arrayTilePixels.length != page.tileWidth * page.tileHeight) {
+                arrayTilePixels = new int[page.tileWidth * page.tileHeight];
             }
 
             for (int i = 0; i < page.getTiles().size()
@@ -375,13 +379,13 @@ public class ImageLoader {
                                 page.pageWidth,
                                 page.pageHeight,
                                 page.scale,
-                                mArrayTilePixels);
+                                arrayTilePixels);
 
 
                         // 1 means the tile was rendered
                         if (errorCode == 1) {
                             // Copies out of the shared buffer before the next tile reuses it.
-                            tile.bitmap = SDKUtils.getBitmapFromArray(mArrayTilePixels, page.tileWidth, page.tileHeight);
+                            tile.bitmap = SDKUtils.getBitmapFromArray(arrayTilePixels, page.tileWidth, page.tileHeight);
                             if (tile.bitmap != null) {
                                 if (page.cache) {
                                     synchronized (mCache) {

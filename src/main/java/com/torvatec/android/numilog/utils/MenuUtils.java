@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvatec.android.library.system.AppInfo;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.account.AccountActionChooserActivity;
@@ -76,10 +77,10 @@ public class MenuUtils {
 	 */
 	public static boolean onOptionsItemSelected(Activity activity, Context context, int iItemSelected) {
 
-		boolean b = false;
+		boolean handled = false;
 
 		if (activity == null) {
-			return b;
+			return handled;
 		}
 
 		// The book_details preferences hold both the mount flag and the affiliation id shown in
@@ -88,7 +89,7 @@ public class MenuUtils {
 
 		if (iItemSelected == R.id.menu_catalogue) {
 			activity.finish();
-			b = true;
+			handled = true;
 		} else if (iItemSelected == R.id.menu_current_book) {
 
 			// Check if SDCard is mounted
@@ -147,7 +148,7 @@ public class MenuUtils {
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 						// The result comes back to the calling activity under request code 904.
-						activity.startActivityForResult(intent, 904);
+						activity.startActivityForResult(intent, Constants.REQUEST_CODE_READER);
 
 					} else if (DownloadProvider.bookIsSuccessButNotFound(activity, iLastBook)) {
 						Toast.makeText(activity, activity.getString(R.string.book_not_found_retry_toast),
@@ -165,7 +166,7 @@ public class MenuUtils {
 			curs.close();
 			mDbHelper.close();
 
-			b = true;
+			handled = true;
 
 		} else if (iItemSelected == R.id.menu_info) {
 
@@ -220,14 +221,14 @@ public class MenuUtils {
 			});
 
 			builder.show();
-			b = true;
+			handled = true;
 
 		} else if (iItemSelected == R.id.menu_acount) {
 
 			Intent intent = new Intent(activity, AccountActionChooserActivity.class);
 			// The account screen result is matched by request code 887790 in the caller.
-			activity.startActivityForResult(intent, 887790);
-			b = true;
+			activity.startActivityForResult(intent, Constants.GO_TO_CONNECT_CODE);
+			handled = true;
 
 		} else if (iItemSelected == R.id.menu_library) {
 
@@ -240,10 +241,10 @@ public class MenuUtils {
 			}
 
 			activity.startActivity(iLibrary);
-			b = true;
+			handled = true;
 		}
 		// False only for a null activity or an unhandled item id.
-		return b;
+		return handled;
 	}
 
 }

@@ -3,6 +3,7 @@ package com.torvatec.android.numilog.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import com.torvatec.android.library.app.DiotaAlertDialog;
 import com.torvatec.android.library.system.Helpers;
 import com.torvatec.android.library.util.ImageDownloader;
 import com.torvatec.android.library.util.Utils;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.reader.AdobeReaderTileActivity;
 import com.torvatec.android.numilog.view.ReversableSeekBar;
@@ -317,7 +319,7 @@ public class NumilogDialogFragment extends DialogFragment {
 				currentPageNumber = pageCount - currentPageNumber - 1;
 			}
 			// The label is one-based: zero-based page 4 of 120 shows "page: 5/120".
-			tvPage.setText("page: " + String.valueOf((int) Math.floor(currentPageNumber) + 1) + "/" + String.valueOf(pageCount));
+			tvPage.setText("page: " + String.valueOf(currentPageNumber + 1) + "/" + String.valueOf(pageCount));
 
 			final ReversableSeekBar pageSlider = (ReversableSeekBar) dialog.findViewById(R.id.slider);
 			// The slider must know the direction before progress is set so that it lays out in the
@@ -326,7 +328,7 @@ public class NumilogDialogFragment extends DialogFragment {
 			// The slider runs from 0 to pageCount and holds the one-based page; 0 is shown as page
 			// 1 in onProgressChanged.
 			pageSlider.setMax(pageCount);
-			pageSlider.setProgress((int) Math.floor(currentPageNumber) + 1);
+			pageSlider.setProgress(currentPageNumber + 1);
 			pageSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 				@Override
@@ -358,7 +360,7 @@ public class NumilogDialogFragment extends DialogFragment {
 
 			final Button btn_orientation = (Button) dialog.findViewById(R.id.image_orientation);
 			// Orientation mode 4 shows the unlocked icon; every other mode shows the lock icon.
-			if (orientationMode != 4) {
+			if (orientationMode != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
 				btn_orientation.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.orientation_lock), null, null);
 			} else {
 				btn_orientation.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.orientation), null, null);
@@ -431,9 +433,9 @@ public class NumilogDialogFragment extends DialogFragment {
 			// zoom in is shown disabled once the zoom reaches twice the display scale
 			double scale = BaseUtils.getScale(w) + 1.0;
 			// The zoom-in icon is greyed out but its click handler is still attached. For a scale
-			// of 1.0 the limit is (1.0 + 1.0) * 2 = 4.0. This line reads the tools listener
-			// without a null check, so it must be set before the dialog is created.
-			if (mToolsDialogListener.getcurrentZoom() >= (scale * 2.0)) {
+			// of 1.0 the limit is (1.0 + 1.0) * 2 = 4.0. Without a tools listener, as after
+			// recreation, the icon stays enabled.
+			if ((mToolsDialogListener != null) && (mToolsDialogListener.getcurrentZoom() >= (scale * 2.0))) {
 				imgViewZoomIn.setImageResource(R.drawable.zoom_in_disable);
 			}
 
@@ -532,12 +534,12 @@ public class NumilogDialogFragment extends DialogFragment {
 		case NumilogDialogFragment.READER_BOOKMARK: {
 			final long bookNumilogId = getArguments().getLong(NumilogDialogFragment.BUNDLE_BOOK_ID);
 
-			final View listView = (View) factory.inflate(R.layout.list_marker, null);
+			final View listView = factory.inflate(R.layout.list_marker, null);
 			final ListView listMarker = (ListView) listView.findViewById(R.id.listing);
 			TextView tv = (TextView) factory.inflate(R.layout.list_header_add_note, null);
 			tv.setText(R.string.add_bookmark);
 			listMarker.addHeaderView(tv);
-			final SimpleCursorAdapter adapter = NumilogUtils.getMyCursorAdapter(2, bookNumilogId, getActivity());
+			final SimpleCursorAdapter adapter = NumilogUtils.getMyCursorAdapter(Constants.MARKER_TYPE_BOOKMARK, bookNumilogId, getActivity());
 			adapter.setOnSimpleCursorAdapterListener(new SimpleCursorAdapter.SimpleCursorAdapterListener() {
 
 				@Override
@@ -558,7 +560,6 @@ public class NumilogDialogFragment extends DialogFragment {
 						// The "start" column holds the bookmark location that is passed to
 						// goToBookmark.
 						String locationAsString = curs.getString(curs.getColumnIndex("start"));
-						curs.close();
 
 						if (mBookmarkDialogListener != null) {
 							mBookmarkDialogListener.goToBookmark(locationAsString);
@@ -612,7 +613,7 @@ public class NumilogDialogFragment extends DialogFragment {
 
 				@Override
 				public void onClick(View v) {
-					String searchString = editTextSearch.getText().toString().toString();
+					String searchString = editTextSearch.getText().toString();
 					// Empty input is ignored, and the keyboard stays open until a search is sent.
 					if ((searchString != null) && (searchString.length() > 0)) {
 						if (mSearchDialogListener != null) {
@@ -644,7 +645,7 @@ public class NumilogDialogFragment extends DialogFragment {
 
 				@Override
 				public void onClick(View v) {
-					String searchString = editTextSearchResult.getText().toString().toString();
+					String searchString = editTextSearchResult.getText().toString();
 					if ((searchString != null) && (searchString.length() > 0)) {
 						if (mSearchResultDialogListener != null) {
 							mSearchResultDialogListener.newSearch(searchString);

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvatec.android.library.system.DeviceInfo;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
 import com.torvatec.android.numilog.models.AccountResponseApi;
@@ -112,7 +113,7 @@ public class NumilogUtils {
 						editor.commit();
 					}
 				} catch (RuntimeException e) {
-					Log.e(LOG_TAG, e.getMessage());
+					Log.e(LOG_TAG, String.valueOf(e.getMessage()), e);
 				}
 			}
 		}
@@ -320,7 +321,7 @@ public class NumilogUtils {
 		// 0 selects selections, 1 notes and 2 bookmarks. Any other value leaves the cursor null.
 		switch (typeMarker) {
 
-		case 0:
+		case Constants.MARKER_TYPE_SELECTION:
 
 			DataBaseNumilog dbHelper = new DataBaseNumilog(c);
 			dbHelper.open();
@@ -330,7 +331,7 @@ public class NumilogUtils {
 
 			break;
 
-		case 1:
+		case Constants.MARKER_TYPE_NOTE:
 
 			DataBaseNumilog dbHelpernote = new DataBaseNumilog(c);
 			dbHelpernote.open();
@@ -340,7 +341,7 @@ public class NumilogUtils {
 
 			break;
 
-		case 2:
+		case Constants.MARKER_TYPE_BOOKMARK:
 
 			DataBaseNumilog dbHelperbookmark = new DataBaseNumilog(c);
 			dbHelperbookmark.open();
@@ -351,15 +352,11 @@ public class NumilogUtils {
 			break;
 		}
 
-		SimpleCursorAdapter sca = null;
-
 		// The column names must match the names in the returned cursor; "_id" is bound to the
 		// delete icon view.
-		sca = new SimpleCursorAdapter(c, R.layout.list_item_marker, mMarkerCursor, new String[] { "text_annotation",
+		return new SimpleCursorAdapter(c, R.layout.list_item_marker, mMarkerCursor, new String[] { "text_annotation",
 				"_id", "marquer_presentation" }, new int[] { R.id.text_marker, R.id.img_delete,
 				R.id.text_marker_presentation });
-
-		return sca;
 	}
 
 	/**
@@ -376,18 +373,18 @@ public class NumilogUtils {
 	/**
 	 * Check if the email enter respect a good email structure
 	 * 
-	 * @param hex
+	 * @param email
 	 *            : email of the user select
 	 * @return true : if the email is ok, false else
 	 */
-	public static boolean validateEmail(final String hex) {
+	public static boolean validateEmail(final String email) {
 		Pattern pattern;
 		Matcher matcher;
 		// The last label after the final dot must be at least two letters. Local parts may contain
 		// dots, underscores and hyphens.
-		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		pattern = Pattern.compile(EMAIL_PATTERN);
-		matcher = pattern.matcher(hex);
+		matcher = pattern.matcher(email);
 		return matcher.matches();
 	}
 
@@ -472,19 +469,17 @@ public class NumilogUtils {
 		date.setMonth(month);
 		date.setYear(year);
 
-		StringBuilder mydate = new StringBuilder(formatter.format(date));
-
-		return mydate.toString();
+		return formatter.format(date);
 	}
 
 	public static int getChapterNumberFromLocation(String bookMarkLocation) {
 		// Reads the two characters after the first "ch" as the chapter number, so "p_ch07.html"
 		// gives 7. Returns 0 when there is no "ch", and 1 when the two characters are not a
 		// number.
-		boolean mediahost = bookMarkLocation.contains("ch");
+		boolean hasChapter = bookMarkLocation.contains("ch");
 		int ch = 0;
 		String chapter = "";
-		if (mediahost) {
+		if (hasChapter) {
 			chapter = bookMarkLocation.split("ch")[1].substring(0, 2);
 			ch = 1;
 		} else {
@@ -921,13 +916,13 @@ public class NumilogUtils {
 			// PDF_NO_DRM maps to mode 4 and EPUB_NODRM to mode 5. Any other format is stored as
 			// mode 4.
 			if (desc != null && desc.equals("PDF_NO_DRM"))
-				mode = 4;
+				mode = Downloads.MODE_NO_DRM_PDF_NOT_FREE;
 			else if (desc != null && desc.equals("EPUB_NODRM"))
-				mode = 5;
+				mode = Downloads.MODE_NO_DRM_EPUB_NOT_FREE;
 			else {
 				Log.e(LOG_TAG, "wrong bookProduct.getFormat() =" + bookProduct.getFormat()
 						+ "  force to Downloads.MODE_NO_DRM_PDF_NOT_FREE");
-				mode = 4;
+				mode = Downloads.MODE_NO_DRM_PDF_NOT_FREE;
 			}
 			String type = "pdf";
 			if (desc != null && desc.toLowerCase().startsWith("epub"))
@@ -955,12 +950,12 @@ public class NumilogUtils {
 			values.put("bookmode", mode);
 			// The row is recorded as a completed download with status 200, so the book shows up as
 			// already downloaded.
-			values.put("status", 200);
+			values.put("status", Downloads.STATUS_SUCCESS);
 			values.put("title", bookProduct.getTitle());
 			values.put("notificationclass", "com.torvatec.android.numilog.service.DownloadReceiver");
 			values.put("notificationpackage", context.getPackageName());
 			if (bookProduct.getExcerpt_url() != null) {
-				values.put("bookisexcerept", 1);
+				values.put("bookisexcerept", Downloads.EXCEREPT_IS_EXCEREPT);
 			}
 
 			Log.e(LOG_TAG, "insert download uri =" + Downloads.getContentUri(context).toString() + " values : "
@@ -1032,8 +1027,8 @@ public class NumilogUtils {
 		// is removed. For example, "123_excerept.pdf" gives 123.
 		String bookId = filePath.replace(getBookDirectory(context), "");
 		int index = bookId.indexOf("_");
-		String s = bookId.substring(0, index);
 		try {
+			String s = bookId.substring(0, index);
 			long id = Long.parseLong(s);
 			intent.putExtra("book_id", id);
 		} catch (Exception e) {
@@ -1081,8 +1076,8 @@ public class NumilogUtils {
 			int i = NPWH[0];
 			int mBitmapWidth = NPWH[1];
 			int mBitmapHeight = NPWH[2];
-			int realPageCharOffset = 0;
-			RmsdkPageLoader mPageLoader = new RmsdkPageLoader(context, realPageCharOffset, mBitmapWidth, mBitmapHeight);
+			int dayNightMode = 0;
+			RmsdkPageLoader mPageLoader = new RmsdkPageLoader(context, dayNightMode, mBitmapWidth, mBitmapHeight);
 			bitmap = mPageLoader.loadPage(mLastOpenedPage, 0, false);
 
 		} else if (mFilePath.endsWith("pdf")) {
@@ -1092,14 +1087,14 @@ public class NumilogUtils {
 			RmsdkWrapper.getInstance().setHostOnPage(0.0);
 			// get tile from sdk
 			int[] mArrayTilePixels = new int[mScreenWidth * mScreenHeight];
-			// set current page
-			int currentPage = 0;
+			// set day/night mode
+			int dayNightMode = 0;
 			double scaleFactor = 1.0;
 			// retrieve position on the book
 			RmsdkWrapper.getInstance().getBookMark(0);
 
 			// Get tiled bigger surface area bitmap of the page (x, y, w, h)
-			int result = RmsdkWrapper.getInstance().getTile(currentPage, 0, 0, mScreenWidth, mScreenHeight,
+			int result = RmsdkWrapper.getInstance().getTile(dayNightMode, 0, 0, mScreenWidth, mScreenHeight,
 					mScreenWidth, mScreenHeight, scaleFactor, mArrayTilePixels);
 			if (result == 1) {
 				bitmap = SDKUtils.getBitmapFromArray(mArrayTilePixels, mScreenWidth, mScreenHeight);

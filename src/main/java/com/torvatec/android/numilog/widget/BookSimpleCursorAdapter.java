@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.torvatec.android.library.util.ImageDownloader;
 import com.torvatec.android.numilog.R;
+import com.torvatec.android.numilog.service.Downloads;
 import com.torvatec.android.numilog.utils.NumilogUtils;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class BookSimpleCursorAdapter extends CursorAdapter {
         public View bookStatusWait;
         public View bookStatusDownloadBack;
         public FrameLayout bookStatusDownload;
-        public int isExerept;
+        public int isExcereptIndex;
         public LinearLayout llPrice;
         public TextView editor_book;
         public TextView publishingDate;
@@ -136,12 +137,12 @@ public class BookSimpleCursorAdapter extends CursorAdapter {
         viewHolder.author_book = (TextView) view.findViewById(R.id.author_book);
         viewHolder.image_book = (ImageView) view.findViewById(R.id.img_book);
         viewHolder.textViewIsExcerept = (TextView) view.findViewById(R.id.excerept_book);
-        viewHolder.bookStatusDisable = (View) view.findViewById(R.id.status_book_disable);
-        viewHolder.bookStatusFailed = (View) view.findViewById(R.id.status_book_failed);
-        viewHolder.bookStatusWait = (View) view.findViewById(R.id.status_book_wait);
+        viewHolder.bookStatusDisable = view.findViewById(R.id.status_book_disable);
+        viewHolder.bookStatusFailed = view.findViewById(R.id.status_book_failed);
+        viewHolder.bookStatusWait = view.findViewById(R.id.status_book_wait);
         viewHolder.llPrice = (LinearLayout) view.findViewById(R.id.rl_price);
         viewHolder.bookStatusDownload = (FrameLayout) view.findViewById(R.id.status_book_download);
-        viewHolder.bookStatusDownloadBack = (View) view.findViewById(R.id.status_book_download_background);
+        viewHolder.bookStatusDownloadBack = view.findViewById(R.id.status_book_download_background);
 
         viewHolder.defaultDrawable = context.getResources().getDrawable(R.drawable.default_icon);
 
@@ -179,7 +180,7 @@ public class BookSimpleCursorAdapter extends CursorAdapter {
             viewHolder.imageIndex = cursor.getColumnIndex("imageurl");
             viewHolder.currencyIndex = cursor.getColumnIndex("currency");
             viewHolder.authorIndex = cursor.getColumnIndex("contributor");
-            viewHolder.isExerept = cursor.getColumnIndex("bookisexcerept");
+            viewHolder.isExcereptIndex = cursor.getColumnIndex("bookisexcerept");
             viewHolder.statusIndex = cursor.getColumnIndex("status");
             viewHolder.indexDateParution = cursor.getColumnIndex("publishing_date");
             viewHolder.returnableIndex = cursor.getColumnIndex("returnable");
@@ -221,13 +222,13 @@ public class BookSimpleCursorAdapter extends CursorAdapter {
         }
         int isExerept = 0;
 
-        if (holder.isExerept != -1) {
+        if (holder.isExcereptIndex != -1) {
 
-            isExerept = cursor.getInt(holder.isExerept);
+            isExerept = cursor.getInt(holder.isExcereptIndex);
         }
 
         // Exerept book
-        if (isExerept == 1) {
+        if (isExerept == Downloads.EXCEREPT_IS_EXCEREPT) {
 
             holder.textViewIsExcerept.setVisibility(View.VISIBLE);
 
@@ -335,9 +336,12 @@ public class BookSimpleCursorAdapter extends CursorAdapter {
                     holder.price_book.setText(price + " " + currency);
                 }
             }
-        } else if (holder.price_book_exponent != null) {
-            holder.price_book_exponent.setVisibility(View.GONE);
-            holder.llPrice.setBackgroundDrawable(null);
+        } else {
+            holder.price_book.setText("");
+            if (holder.price_book_exponent != null) {
+                holder.price_book_exponent.setVisibility(View.GONE);
+                holder.llPrice.setBackgroundDrawable(null);
+            }
         }
 
         if (holder.publishingDate != null) {

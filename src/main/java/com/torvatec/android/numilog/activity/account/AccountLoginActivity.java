@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.torvatec.android.library.distant.WebServiceCaller;
 import com.torvatec.android.library.system.Helpers;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.store.payment.ChangeCBActivity;
@@ -255,14 +256,14 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
         } else if (viewId == R.id.btn_save_subs) {
             Intent intent = new Intent(this, ChangeCBActivity.class);
             intent.putExtra("request_change_cb_from_account", true);
-            startActivityForResult(intent, 7961);
+            startActivityForResult(intent, Constants.REQUEST_CHANGE_CB);
         }
 
     }
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if (requestCode == 7960) {
+    	if (requestCode == Constants.REQUEST_CODE) {
     		if (resultCode == RESULT_OK) {
     			if (data != null) {
     				String partialCardNumber = data.getStringExtra("partial_code_number");
@@ -270,7 +271,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
                     
     			}
     		}
-    	} else if (requestCode == 7961) {
+    	} else if (requestCode == Constants.REQUEST_CHANGE_CB) {
     		if (resultCode == RESULT_OK) {
     			if (data != null) {
     				String partialCardNumber = data.getStringExtra("partial_code_number");
@@ -364,7 +365,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
             case 1:
             case 2:
             case 3:
-                showDialog(110);
+                showDialog(PROGRESSDIALOG_KEY);
                 break;
         }
     }
@@ -381,7 +382,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
                             mEditTextEmail.getText().toString(), mEditTextPassword.getText().toString());
                     result = mAccountResponseApi;
                 } catch (RuntimeException e) {
-                    Log.e(LOG_TAG, e.getMessage());
+                    Log.e(LOG_TAG, String.valueOf(e.getMessage()), e);
                 }
                 if (result != null)
                     mCardSubscriber = mAccountResponseApi.getCardNumber();
@@ -407,7 +408,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
     public void onStopNumilogApiRequest(int taskId, UrlResponse result) {
         // Remove dialog
         try {
-            dismissDialog(110);
+            dismissDialog(PROGRESSDIALOG_KEY);
         } catch (IllegalArgumentException e) {
         }
 
@@ -415,7 +416,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
         boolean showToastOrNoResponse = false;
         switch (taskId) {
             case 1:
-                mGettingListOfCatalogs = 1;
+                mGettingListOfCatalogs = RequestType.LOGIN;
                 if (result != null) {
                     // Handle UrlResponse
                     if (result.getCode().equals("OK")) {
@@ -449,7 +450,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
                 }
                 break;
             case 3:
-                mGettingListOfCatalogs = 2;
+                mGettingListOfCatalogs = RequestType.LOGOUT;
                 if (result != null) {
                     // Handle UrlResponse
                     if (result.getCode().equals("OK")) {
@@ -496,7 +497,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
                 }
                 break;
             case 2:
-                mGettingListOfCatalogs = 3;
+                mGettingListOfCatalogs = RequestType.DELETE_SUBS;
                 if (result != null) {
                     if (result.getCode().equals("OK")) {
                         showDialog(UNSUBSCRIBE_SUCCESS);
@@ -636,7 +637,7 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
     @Override
     public void onRetryRequest() {
         switch (mGettingListOfCatalogs) {
-            case 0:
+            case RequestType.GET_LIST_CATALOGS:
                 if (Helpers.isNetworkAvailable(AccountLoginActivity.this)) {
                     try {
                         mTaskRequestLibrary = new GetListOfCatalogs(this).execute();
@@ -647,13 +648,13 @@ public class AccountLoginActivity extends AccountActivity implements View.OnClic
                     Toast.makeText(AccountLoginActivity.this, getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1:
+            case RequestType.LOGIN:
                 launchLoginTask();
                 break;
-            case 2:
+            case RequestType.LOGOUT:
                 logout();
                 break;
-            case 3:
+            case RequestType.DELETE_SUBS:
                 deleteSubs();
                 break;
         }

@@ -158,8 +158,8 @@ public class AccountRegisterActivity extends AccountActivity implements View.OnC
 
 	@Override
 	public void onStartNumilogApiRequest(int taskId) {
-		removeDialog(110);
-		showDialog(110);
+		removeDialog(PROGRESSDIALOG_KEY);
+		showDialog(PROGRESSDIALOG_KEY);
 	}
 
 	@Override
@@ -189,10 +189,10 @@ public class AccountRegisterActivity extends AccountActivity implements View.OnC
 
 	@Override
 	public void onStopNumilogApiRequest(int taskId, UrlResponse result) {
-		mGettingListOfCatalogs = 4;
+		mGettingListOfCatalogs = RequestType.REGISTER;
 
 		try {
-			dismissDialog(110);
+			dismissDialog(PROGRESSDIALOG_KEY);
 		} catch (IllegalArgumentException e) {
 		}
 

@@ -43,6 +43,7 @@ import com.torvatec.android.library.app.DiotaAlertDialog;
 import com.torvatec.android.library.distant.WebServiceCaller;
 import com.torvatec.android.library.system.Helpers;
 import com.torvatec.android.library.util.ImageDownloader;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.NumilogWelcomeActivity;
@@ -123,7 +124,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 	private Button mBtnCreateAccount;
 	private RelativeLayout mLlCreateAccount;
 
-	private Button mBiblio;
+	private Button mMarketButton;
 	protected TextView mEmptyList;
 	protected ProgressBar mProgressBar;
 	private ListView mList;
@@ -171,7 +172,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
         NumilogApp.getTracker().send(new HitBuilders.AppViewBuilder().build());
 
         // sort by title
-        mSort = 2;
+        mSort = Constants.BOOKS_LIST_SEARCH_SORT_TITLE;
         mContext = this;
 
         try {
@@ -203,31 +204,31 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
             }
         }
 
-        mBiblio = (Button) findViewById(R.id.my_library_id);
-        mBiblio.setText(R.string.market);
+        mMarketButton = (Button) findViewById(R.id.my_library_id);
+        mMarketButton.setText(R.string.market);
         // Whichever compound drawable slot the layout defines is reused for the cart icon.
-        if (mBiblio.getCompoundDrawables()[0] != null) {
-            ViewGroup.LayoutParams params = mBiblio.getLayoutParams();
+        if (mMarketButton.getCompoundDrawables()[0] != null) {
+            ViewGroup.LayoutParams params = mMarketButton.getLayoutParams();
 
             if (NumilogUtils.testIfPortraitRender(this)) {
                 params.height = getResources().getDimensionPixelSize(R.dimen.height_library);
             }
-            mBiblio.setLayoutParams(params);
-            mBiblio.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            mBiblio.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.caddie_padding));
-            mBiblio.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.caddie_icon_bouton), null, null, null);
+            mMarketButton.setLayoutParams(params);
+            mMarketButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            mMarketButton.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.caddie_padding));
+            mMarketButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.caddie_icon_bouton), null, null, null);
         }
-        if (mBiblio.getCompoundDrawables()[1] != null) {
-            mBiblio.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.caddie_icon_bouton), null, null);
+        if (mMarketButton.getCompoundDrawables()[1] != null) {
+            mMarketButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.caddie_icon_bouton), null, null);
         }
-        if (mBiblio.getCompoundDrawables()[2] != null) {
-            mBiblio.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.caddie_icon_bouton), null);
+        if (mMarketButton.getCompoundDrawables()[2] != null) {
+            mMarketButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.caddie_icon_bouton), null);
         }
-        if (mBiblio.getCompoundDrawables()[3] != null) {
-            mBiblio.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.caddie_icon_bouton));
+        if (mMarketButton.getCompoundDrawables()[3] != null) {
+            mMarketButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.caddie_icon_bouton));
         }
 
-        mBiblio.setOnClickListener(this);
+        mMarketButton.setOnClickListener(this);
 
         mEmptyList = (TextView) findViewById(R.id.empty_list);
         mEmptyList.setText(R.string.library_empty);
@@ -242,7 +243,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(MyLibraryActivity.this, AccountActionChooserActivity.class);
-                startActivityForResult(i, 887790);
+                startActivityForResult(i, Constants.GO_TO_CONNECT_CODE);
             }
         });
 
@@ -267,7 +268,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
                     // value throws.
                     intent.putExtra("book_id", Long.parseLong(value));
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivityForResult(intent, 7960);
+                    startActivityForResult(intent, Constants.REQUEST_CODE);
                 } else {
                     intent = new Intent(MyLibraryActivity.this, CatalogListBookActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -281,7 +282,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
                         id = value;
                     }
                     intent.putExtra("theme_id", id);
-                    startActivityForResult(intent, 7960);
+                    startActivityForResult(intent, Constants.REQUEST_CODE);
                 }
             }
         });
@@ -517,6 +518,8 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 				/** Call to get list of user books */
 				mTask = new NumilogApiTaskRequest(0, this);
 				mTask.execute();
+			} else if ((mList != null && mList.getAdapter() == null) || (mGrid != null && mGrid.getAdapter() == null)) {
+				filldata();
 			}
 		}
         Log.d(LOG_TAG, "create and post handler");
@@ -665,7 +668,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
             // This depends on onItemClick having filled mBookValuesItemClick first. The default
             // status 442 shows the provider description, which is null when no row exists.
             int bookId = mBookValuesItemClick.getAsInteger("bookid");
-            int status = 442;
+            int status = Downloads.STATUS_NUMILOG_UNKNOW_ERROR_WITH_MESSAGE;
             String description = null;
             Cursor c = DownloadProvider.fetchBook(getContext(), bookId);
             if (c != null) {
@@ -683,47 +686,47 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
             int positive_button_id = R.string.retry;
              
             switch(status) {
-			case 400:
+			case Downloads.STATUS_BAD_REQUEST:
 			    message = getString(R.string.download_status_bad_request);
 			    break;
-			case 440:
+			case Downloads.STATUS_NUMILOG_DEVICE_NOT_ACTIVATED:
 			    message = getString(R.string.download_status_device_not_activated);
 			    break;
-			case 441:
+			case Downloads.STATUS_NUMILOG_NOT_CONNECTED:
 			    message = getString(R.string.download_status_not_connected);
 			    break;
-			case 442:
-			case 470:
-			case 471:
-			case 472:
-			case 473:
-			case 476:
-			case 483:
+			case Downloads.STATUS_NUMILOG_UNKNOW_ERROR_WITH_MESSAGE:
+			case Downloads.STATUS_NUMILOG_UNKNOW_ERROR_WITHOUT_MESSAGE:
+			case Downloads.STATUS_NUMILOG_ACS4_ALREADY_FULFILLED_BY_ANOTHER_USER:
+			case Downloads.STATUS_NUMILOG_ACS4_REQUEST_EXPIRED:
+			case Downloads.STATUS_NUMILOG_ACS4_TOO_MANY_ACTIVATIONS:
+			case Downloads.STATUS_NUMILOG_ACS4_IO_ERROR:
+			case Downloads.STATUS_NUMILOG_ACS4_AUTH_FAILED:
 			    message = description;
 			    break;
-			case 443:
+			case Downloads.STATUS_NUMILOG_CONFIRM_SUBSCRIPTION:
 			    message = getString(R.string.download_status_confirm_subscription);
 			    break;
-			case 444:
+			case Downloads.STATUS_NUMILOG_NOT_SUBSCRIBED:
 			    message = getString(R.string.download_status_not_subscribed);
 			    break;
-			case 445:
+			case Downloads.STATUS_NUMILOG_CB_EXPIRED:
 			    message = getString(R.string.download_status_cb_expired);
 			    break;
-			case 446:
+			case Downloads.STATUS_NUMILOG_DEVICE_NEED_ADOBEID:
 				message = getString(R.string.download_status_device_need_adobeid);
 				positive_button_id = R.string.add_adobe_id;
 				break;
-			case 447:
+			case Downloads.STATUS_NUMILOG_GET_ADOBEID_DETAIL_FAILED:
 				message = getString(R.string.download_status_adobeid_detail_failed);
 				break;
-			case 450:
+			case Downloads.STATUS_NUMILOG_DOWNLOAD_WRITING_ACSM_FILE_FAILED:
 				message = getString(R.string.download_status_writing_acsm_file_failed, description);
 				break;
-			case 451:
+			case Downloads.STATUS_NUMILOG_ACSM_READ_FAILED:
 				message = getString(R.string.download_status_acsm_read_failed);
 				break;
-			case 452:
+			case Downloads.STATUS_NUMILOG_DOWNLOAD_WRITING_NO_DRM_FILE_FAILED:
 				message = getString(R.string.download_status_writing_no_drm_file_failed, description);
 				break;
 			default:
@@ -742,10 +745,10 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
                         // status retries the download with the saved values.
                         switch(currentStatus) {
 						// statuses that lead to the Adobe ID chooser
-						case 446:
-						case 471:
-						case 473:
-						case 483:
+						case Downloads.STATUS_NUMILOG_DEVICE_NEED_ADOBEID:
+						case Downloads.STATUS_NUMILOG_ACS4_ALREADY_FULFILLED_BY_ANOTHER_USER:
+						case Downloads.STATUS_NUMILOG_ACS4_TOO_MANY_ACTIVATIONS:
+						case Downloads.STATUS_NUMILOG_ACS4_AUTH_FAILED:
 							removeDialog(DISPLAY_DOWNLOAD_ERROR_DIALOG);
 
 							Intent i = new Intent("com.torvatec.android.numilog.SHOW_ADOBEID_ACTION_CHOOSER");
@@ -888,7 +891,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // Clears the unmounted flag kept in shared preferences each time storage is found
             // mounted.
-            SharedPreferences preferences = getSharedPreferences("book_details", Context.MODE_WORLD_WRITEABLE);
+            SharedPreferences preferences = getSharedPreferences("book_details", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("MEDIA_UNMOUNTED", false);
             editor.commit();
@@ -954,7 +957,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             System.gc();
-            startActivityForResult(intent, 904);
+            startActivityForResult(intent, Constants.REQUEST_CODE_READER);
 
         } else {
 
@@ -975,15 +978,15 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
                     mBookValuesItemClick.clear();
                 }
 
-                String desc = mListBookProduct.get(pos).getFormat();
+                String format = mListBookProduct.get(pos).getFormat();
 
                 // Download modes: 1 is the default, 4 for PDF_NO_DRM and 5 for EPUB_NODRM. The
                 // same mapping is used in LaunchAllDownload.
                 int mode = 1;
 
-                if (desc != null && desc.equals("PDF_NO_DRM")) {
+                if (format != null && format.equals("PDF_NO_DRM")) {
                     mode = 4;
-                } else if (desc != null && desc.equals("EPUB_NODRM")) {
+                } else if (format != null && format.equals("EPUB_NODRM")) {
                     mode = 5;
                 }
 
@@ -1092,13 +1095,13 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 
 	@Override
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-		// 7960 is an advert or details screen, 887790 the account screen and 3 a retry of the
+		// REQUEST_CODE is an advert or details screen, GO_TO_CONNECT_CODE the account screen and 3 a retry of the
 		// pending download. Cancelling account creation closes the library.
-		if (requestCode == 7960) {
+		if (requestCode == Constants.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				finish();
 			}
-		} else if (requestCode == 887790) {
+		} else if (requestCode == Constants.GO_TO_CONNECT_CODE) {
 			if (resultCode == RESULT_OK) {
 				mLlCreateAccount.setVisibility(View.GONE);
 				getList();
@@ -1143,7 +1146,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 			if (mApiResponse == null || mApiResponse.getCode().compareTo("NOT_CONNECTED") == 0) {
 				// retry
 				SharedPreferences prefs = getSharedPreferences(
-						"com.torvatec.library.preferences", 0);
+						"com.torvatec.library.preferences", MODE_PRIVATE);
 				// Resets the stored last-connect time to 0 after a null or NOT_CONNECTED response,
 				// so the next connectUser call does not rely on the old connection time.
 				SharedPreferences.Editor editor = prefs.edit();
@@ -1296,7 +1299,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 	protected void sortMyList(ArrayList<BookProduct> listOfBooks) {
 		Log.d(LOG_TAG, "sortMyList");
 		// Only author (1) and title (2) are sort keys here; any other mode keeps the list as it is.
-		if (mSort != 1 && mSort != 2) {
+		if (mSort != Constants.BOOKS_LIST_SEARCH_SORT_AUTHOR && mSort != Constants.BOOKS_LIST_SEARCH_SORT_TITLE) {
 			return;
 		}
 		// A null title or contributor list on the maxi element stops the sort partway through. The
@@ -1313,28 +1316,28 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 					// Null entries are never chosen as maxi and never compared. They stay wherever
 					// the swaps leave them.
 					if (listOfBooks.get(i) != null && listOfBooks.get(maxi) != null) {
-						if (mDirectionAsc && mSort == 2) {
+						if (mDirectionAsc && mSort == Constants.BOOKS_LIST_SEARCH_SORT_TITLE) {
 							// ordre alpha croissant
 							if (listOfBooks.get(i).getTitle() != null) {
 								if (listOfBooks.get(i).getTitle().compareTo(listOfBooks.get(maxi).getTitle()) > 0) {
 									maxi = i;
 								}
 							}
-						} else if (mDirectionAsc && mSort == 1) {
+						} else if (mDirectionAsc && mSort == Constants.BOOKS_LIST_SEARCH_SORT_AUTHOR) {
 							// ordre alpha croissant
 							if (listOfBooks.get(i).getContributors() != null) {
 								if (listOfBooks.get(i).getContributors().toString().compareTo(listOfBooks.get(maxi).getContributors().toString()) > 0) {
 									maxi = i;
 								}
 							}
-						} else if (!mDirectionAsc && mSort == 2) {
+						} else if (!mDirectionAsc && mSort == Constants.BOOKS_LIST_SEARCH_SORT_TITLE) {
 							// ordre alpha decroissant
 							if (listOfBooks.get(i).getTitle() != null) {
 								if (listOfBooks.get(i).getTitle().compareTo(listOfBooks.get(maxi).getTitle()) < 0) {
 									maxi = i;
 								}
 							}
-						} else if (!mDirectionAsc && mSort == 1) {
+						} else if (!mDirectionAsc && mSort == Constants.BOOKS_LIST_SEARCH_SORT_AUTHOR) {
 							// ordre alpha decroissant
 							if (listOfBooks.get(i).getContributors() != null) {
 								if (listOfBooks.get(i).getContributors().toString().compareTo(listOfBooks.get(maxi).getContributors().toString()) < 0) {
@@ -1563,7 +1566,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 								}
 								nextSection = new String(section);
 								i++;
-								if (i < mListBookProduct.size()) {
+								if (i < mListBookProduct.size() && getCurrentSection(mListBookProduct.get(i)) != null) {
 									section = getCurrentSection(mListBookProduct.get(i));
 								}
 							}
@@ -1620,7 +1623,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 		String currentSection = null;
 
 		switch (mSort) {
-		case 1:
+		case Constants.BOOKS_LIST_SEARCH_SORT_AUTHOR:
 			// sort by author
 			if (bookProduct.getContributors() != null) {
 				// Strips the brackets from the list's toString, so "[Hugo]" gives "Hugo" and then
@@ -1631,7 +1634,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 				currentSection = contributors.substring(0, 1);
 			}
 			break;
-		case 2:
+		case Constants.BOOKS_LIST_SEARCH_SORT_TITLE:
 			// sort by title
 			if (bookProduct.getTitle() != null) {
 				if (bookProduct.getTitle().equals("")) {
@@ -1872,7 +1875,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 		final int itemId = item.getItemId();
 		if (itemId == R.id.menu_sort) {
 			// sort dialog
-			showDialog(1985);
+			showDialog(DIALOG_SORT);
 		} else if (itemId == R.id.menu_download_all) {
             if (mListBookProduct != null && mListBookProduct.size() > 0) {
                 new LaunchAllDownload().execute();
@@ -1957,7 +1960,7 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 		// 200 means downloaded, 190 or 193 waiting, 192 in progress, and any error status from
 		// Downloads shows the failed icon. Anything else, including -1 for no row, shows the
 		// download-available icon.
-		if (status == 200) {
+		if (status == Downloads.STATUS_SUCCESS) {
 			holder.bookStatusDisable.setVisibility(View.INVISIBLE);
 			holder.bookStatusFailed.setVisibility(View.INVISIBLE);
 			holder.bookStatusWait.setVisibility(View.INVISIBLE);
@@ -1983,14 +1986,14 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
 			holder.bookStatusWait.setVisibility(View.INVISIBLE);
 			holder.bookStatusDownload.setVisibility(View.INVISIBLE);
 			holder.bookStatusDownloadBack.setVisibility(View.INVISIBLE);
-		} else if (status == 190 || status == 193) { 
+		} else if (status == Downloads.STATUS_PENDING || status == Downloads.STATUS_RUNNING_PAUSED) { 
 			
 			holder.bookStatusDisable.setVisibility(View.INVISIBLE);
 			holder.bookStatusFailed.setVisibility(View.INVISIBLE);
 			holder.bookStatusWait.setVisibility(View.VISIBLE);
 			holder.bookStatusDownload.setVisibility(View.INVISIBLE);
 			holder.bookStatusDownloadBack.setVisibility(View.INVISIBLE);
-		} else if (status == 192) {
+		} else if (status == Downloads.STATUS_RUNNING) {
 			
 			holder.bookStatusDisable.setVisibility(View.INVISIBLE);
 			holder.bookStatusFailed.setVisibility(View.INVISIBLE);
@@ -2084,14 +2087,14 @@ public class MyLibraryActivity extends A4SOrientationFixedActivity implements Ad
                         }
                         c.close();
                     }
-                    if (status != 200) {
+                    if (status != Downloads.STATUS_SUCCESS) {
                         ContentValues values = new ContentValues();
                         int mode = 1;
-                        String desc = book.getFormat();
+                        String format = book.getFormat();
 
-                        if (desc != null && desc.equals("PDF_NO_DRM")) {
+                        if (format != null && format.equals("PDF_NO_DRM")) {
                             mode = 4;
-                        } else if (desc != null && desc.equals("EPUB_NODRM")) {
+                        } else if (format != null && format.equals("EPUB_NODRM")) {
                             mode = 5;
                         }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.store.BookDetailsActivity;
 import com.torvatec.android.numilog.activity.store.CatalogListBookActivityLarge;
@@ -88,7 +89,7 @@ public class MyLibraryActivityLarge extends MyLibraryActivity {
 					
 					intentCatalogList.putExtra("theme_id", theme_id);
 					
-					startActivityForResult(intentCatalogList, 7960);
+					startActivityForResult(intentCatalogList, Constants.REQUEST_CODE);
 
 				}
 				
@@ -310,13 +311,8 @@ public class MyLibraryActivityLarge extends MyLibraryActivity {
 							} else if("publisher".equals(column)) {
 
 								
-								// With no null check on publishers, this slot is set only when the
-								// list is non-empty and otherwise keeps the previous book's value.
-								if(mListBookProduct.get(i).getPublishers().size() > 0) {
-
-									row[j] = "";
-									
-								}
+								// Local books show no publisher, whatever their list holds.
+								row[j] = "";
 
 							} else if("imageurl".equals(column)) {
 

@@ -52,6 +52,7 @@ import com.torvatec.android.library.app.DiotaAlertDialog;
 import com.torvatec.android.library.system.Helpers;
 import com.torvatec.android.library.util.ImageDownloader;
 import com.torvatec.android.library.util.Utils;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.library.MyLibraryActivity;
@@ -180,7 +181,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	public static String mBookACSMPath;
 	private boolean mLoadFromNumilog;
 	// Total Pages
-	int mPageNumber;
+	int mPageCount;
 	int mRequestedPage;
 	boolean mStartLoadNextPage = false;
 	boolean mStartLoadPreviousPage = false;
@@ -231,7 +232,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	int mTabletteLandscapeMode;
 
 	int animation_type = NO_SPECIAL_ACTION;
-	int mDayNightMode = 0;
+	int mDayNightMode = Constants.DAY_MODE;
 	private static final int BOOKMARK_LEFT_PAGE = 1;
 
 	int mDisplayMode = 4;
@@ -268,14 +269,14 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 		@Override
 		public void onProgressChanged(View v, int progress, int slider_progress_type) {
-			if (slider_progress_type == 1 && !mIsAsynchronousBusy) {
+			if (slider_progress_type == Constants.SLIDER_PROGRESS_UP && !mIsAsynchronousBusy) {
 				setProgress(progress);
 				mRequestedPage = progress;
 				if (mRequestedPage == 0) {
 					mRequestedPage = 1;
 				}
 				// go to the requested page
-				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(11, 0);
+				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_PAGE, 0);
 			}
 		}
 	};
@@ -313,9 +314,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 		mRelativeLayoutReader = (RelativeLayout) findViewById(R.id.rl_reader);
 
         Intent intent = getIntent();
-        String spath = intent.getType();
+        String mimeType = intent.getType();
         mLoadFromNumilog = true;
-        if (spath != null) {
+        if (mimeType != null) {
             mLoadFromNumilog = false;
             filePath = intent.getData().toString();
 
@@ -337,10 +338,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                 values.put("status", 200);
                 values.put("_data", filePath);
                 values.put("bookid", NumilogUtils.getBookId(this));
-                if(spath.equals(getString(R.string.mime_type_pdf))) {
+                if(mimeType.equals(getString(R.string.mime_type_pdf))) {
                     values.put("bookmode", 2);
                 }
-                else if(spath.equals(getString(R.string.mime_type_epub))) {
+                else if(mimeType.equals(getString(R.string.mime_type_epub))) {
                     values.put("bookmode", 3);
                 }
                 getContentResolver().insert(Downloads.getContentUri(this), values);
@@ -420,14 +421,14 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			// USE RMSDK TABLETTE LANDSCAPE MODE
 			mTabletteLandscapeMode = mUserSettingManager.getTabletteLandscapeMode();
 
-			// Get the ReadMode (4 = follow the sensor)
-			if (mUserSettingManager.getmReadMode() == 4) {
+			// Get the ReadMode
+			if (mUserSettingManager.getmReadMode() == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
 				Log.d(LOG_TAG, "orientation mode : auto");
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				WindowManager w = getWindowManager();
-				Display d3 = w.getDefaultDisplay();
-				mScreenWidth = d3.getWidth();
-				mScreenHeight = d3.getHeight();
+				Display display = w.getDefaultDisplay();
+				mScreenWidth = display.getWidth();
+				mScreenHeight = display.getHeight();
 				if (mScreenWidth < mScreenHeight) {
 					mDisplayMode = 1;
 					Log.d(LOG_TAG, "orientation : init portrait");
@@ -466,7 +467,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			Log.i(LOG_TAG, "mTabletteLandscapeMode = " + mTabletteLandscapeMode);
 			// Set the Daynight Mode
 			mDayNightMode = mUserSettingManager.getmDayNightMode();
-			if (mDayNightMode == 1) {
+			if (mDayNightMode == Constants.NIGHT_MODE) {
 				mRelativeLayoutReader.setBackgroundResource(R.color.black);
 			}
 
@@ -496,10 +497,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 			// Init SDK
 
-            String pth = NumilogUtils.getBookDirectory(getContext());
+            String bookDirectory = NumilogUtils.getBookDirectory(getContext());
 			
-			Log.d(LOG_TAG, "path = " + pth);
-			int init = RmsdkWrapper.getInstance().init(pth, getContext().getFilesDir().getAbsolutePath(), SDKUtils.getAndroidID(this));
+			Log.d(LOG_TAG, "path = " + bookDirectory);
+			int init = RmsdkWrapper.getInstance().init(bookDirectory, getContext().getFilesDir().getAbsolutePath(), SDKUtils.getAndroidID(this));
 
 			Log.d(LOG_TAG, "init = " + init);
 
@@ -513,7 +514,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			}
 
 		} else {
-			onFinish(ERROR_LOADING_PROBLEM_DIALOG);
+			onFinish(ERROR_LOADING_PROBLEM);
 		}
 
 	}
@@ -568,9 +569,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 		// Set the Size of the Image and its Dimensions
 		WindowManager w = getWindowManager();
-		Display d1 = w.getDefaultDisplay();
-		mScreenWidth = d1.getWidth();
-		mScreenHeight = d1.getHeight();
+		Display display = w.getDefaultDisplay();
+		mScreenWidth = display.getWidth();
+		mScreenHeight = display.getHeight();
 
 		if (mCurrentBitmap != null) {
 			Log.d(LOG_TAG, "setImage mImgPage width " + mImgPage.getWidth());
@@ -589,9 +590,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 		} else if (mStartLoadCurrentPage) {
 			mStartLoadCurrentPage = false;
 			// relocate the page
-			mGoLocationType = 6;
+			mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
 			Log.d(LOG_TAG, "Restart Load");
-			mMainTask = new AsynchronousDoActionRMSDK(this).execute(10, 0);
+			mMainTask = new AsynchronousDoActionRMSDK(this).execute(Constants.GO_TO_LOCATION, 0);
 		} else if (mStartLoadNextPage && result != BOOKMARK_ADDED && result != BOOKMARK_DELETED) {
 			mIsLoadNextPageBusy = true;
 			loadNextPage();
@@ -626,7 +627,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 		Log.d(LOG_TAG, "onPreLoadPageEnded");
 		// Sensor rotation is re-enabled only after the page is stable. This pairs with
 		// mRotationEnable being cleared in onConfigurationChanged.
-		if (mUserSettingManager.getmReadMode() == 4) {
+		if (mUserSettingManager.getmReadMode() == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			mRotationEnable = true;
 		}
@@ -722,9 +723,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 			// Set the Size of the Image and its Dimensions
 			WindowManager w = getWindowManager();
-			Display d2 = w.getDefaultDisplay();
-			mScreenWidth = d2.getWidth();
-			mScreenHeight = d2.getHeight();
+			Display display = w.getDefaultDisplay();
+			mScreenWidth = display.getWidth();
+			mScreenHeight = display.getHeight();
 
 			// Create Animation
 			animationLeft = new TranslateAnimation(-mScreenWidth, 0, 0, 0);
@@ -736,14 +737,14 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			animationRight.setRepeatCount(0);
 			animationRight.setDuration(200L);
 
-			// NPWH holds the page count, bitmap width and bitmap height, in that order.
-			int[] NPWH = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
+			// bookProperties holds the page count, bitmap width and bitmap height, in that order.
+			int[] bookProperties = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
 
-			Log.d(LOG_TAG, "N.PAGE = " + NPWH[0] + ", WIDTH = " + NPWH[1] + ", HEIGHT = " + NPWH[2]);
+			Log.d(LOG_TAG, "N.PAGE = " + bookProperties[0] + ", WIDTH = " + bookProperties[1] + ", HEIGHT = " + bookProperties[2]);
 
-			mPageNumber = NPWH[0];
-			mBitmapWidth = NPWH[1];
-			mBitmapHeight = NPWH[2];
+			mPageCount = bookProperties[0];
+			mBitmapWidth = bookProperties[1];
+			mBitmapHeight = bookProperties[2];
 
 			mStartTime = System.currentTimeMillis();
 			mPageLoader = new RmsdkPageLoader(this, mDayNightMode, mBitmapWidth, mBitmapHeight);
@@ -762,7 +763,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 		Log.d(LOG_TAG, "end goLoading");
 
-		return mPageNumber;
+		return mPageCount;
 
 	}
 
@@ -820,11 +821,11 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 				@Override
 				public void onClick(View v) {
-					mSearchString = edtxtSearch.getText().toString().toString();
+					mSearchString = edtxtSearch.getText().toString();
 
 					if (mSearchString != null && mSearchString.length() > 0) {
 						mSearchResult.clear();
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(9, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(Constants.LAUNCH_SEARCH, 0);
 
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(edtxtSearch.getWindowToken(), 0);
@@ -847,14 +848,14 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					// fillDataSearch appends after them.
 					if (mSelectedSearch < mSearchResult.size()) {
 						// go to the selected result
-						mGoLocationType = 0;
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+						mGoLocationType = Constants.GO_LOCATION_SEARCH;
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 						isModeSearch = true;
 					} else if (mSearchResult.size() > 0) {
 						// the "more results" line: search the next results
 						isModeSearch = true;
 
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(9, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(Constants.LAUNCH_SEARCH, 0);
 					}
 					removeDialog(SEARCH_DIALOG_LIST_RESULT);
 
@@ -888,9 +889,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				public void onClick(DialogInterface dialog, int which) {
 
 					if (which == 0) {
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(8, 1);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 1);
 					} else {
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(8, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 0);
 					}
 				}
 			});
@@ -908,10 +909,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 				@Override
 				public void onClick(View v) {
-					mSearchString = edtxtSearch2.getText().toString().toString();
+					mSearchString = edtxtSearch2.getText().toString();
 					if (mSearchString != null && mSearchString.length() > 0) {
 						mSearchResult.clear();
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(9, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(Constants.LAUNCH_SEARCH, 0);
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(edtxtSearch2.getWindowToken(), 0);
 
@@ -932,7 +933,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			break;
 
 		case SAVE_SELECTION_ID:
-			if (mSelectionView.selectionType == 1) {
+			if (mSelectionView.selectionType == Constants.SELECTION_TYPE_NORMAL) {
 
 				// custom dialog
 				dialog = new Dialog(this, R.style.Theme_CustomDialog);
@@ -967,7 +968,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 							// The stored page is 1-based, so the 0-based host page is incremented
 							// by one.
-							mMarkerManager.addSelection(new Marker(mBookNumilogId, mBookNumilogId, text, mStartLocation, mLastEndLocation, 0,
+							mMarkerManager.addSelection(new Marker(mBookNumilogId, mBookNumilogId, text, mStartLocation, mLastEndLocation, Constants.MARKER_TYPE_SELECTION,
 									mCurrentPagePosition + 1, chapterName != null ? chapterName : ""));
 							mMarkerManager.saveSelections(AdobeReaderActivityNewCache.this);
 
@@ -976,7 +977,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 
 							// Load the new selection
-							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(4, 0);
+							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.LOAD_SELECTION, 0);
 
 						}
 						isInReadingMode = true;
@@ -1006,7 +1007,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				});
 				break;
 			}
-			if (mSelectionView.selectionType == 0) {
+			if (mSelectionView.selectionType == Constants.SELECTION_TYPE_NOTE) {
 				factory = LayoutInflater.from(this);
 				final View textAddView = factory.inflate(R.layout.add_note, null);
 
@@ -1019,7 +1020,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						final EditText edtxtAddNote = (EditText) textAddView.findViewById(R.id.et_note);
-						mNoteString = edtxtAddNote.getText().toString().toString();
+						mNoteString = edtxtAddNote.getText().toString();
 						if (mNoteString != null && mNoteString.length() > 0) {
 
 							String chapter = NumilogUtils.getChapterFromLocation(mStartLocation);
@@ -1028,10 +1029,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 							if (mStartLocation != null && mLastEndLocation != null && mStartLocation.equals("") == false && mLastEndLocation.equals("") == false) {
 								mMarkerManager.addNote(AdobeReaderActivityNewCache.this, new Marker(0, mBookNumilogId, mNoteString, mStartLocation, mLastEndLocation,
-										1, mCurrentPagePosition + 1, chapterName != null ? chapterName : ""));
+										Constants.MARKER_TYPE_NOTE, mCurrentPagePosition + 1, chapterName != null ? chapterName : ""));
 								mMarkerManager.saveNotes(AdobeReaderActivityNewCache.this);
 
-							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(4, 0);
+							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.LOAD_SELECTION, 0);
 
 							NumilogApp.getTracker().setScreenName(getString(R.string.google_analytics_screen_name_add_note));
 							NumilogApp.getTracker().send(new HitBuilders.AppViewBuilder().build());
@@ -1081,8 +1082,8 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 				@Override
 				public void onTitleViewClick() {
-					mGoLocationType = 5;
-					mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+					mGoLocationType = Constants.GO_LOCATION_MARKER;
+					mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 					removeDialog(NOTE_DETAILS_ID);
 				}
 			});
@@ -1216,7 +1217,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			tv.setText(R.string.add_bookmark);
 			mListMarker.addHeaderView(tv);
 
-			SimpleCursorAdapter adapter = NumilogUtils.getMyCursorAdapter(2, mBookNumilogId, this);
+			SimpleCursorAdapter adapter = NumilogUtils.getMyCursorAdapter(Constants.MARKER_TYPE_BOOKMARK, mBookNumilogId, this);
 			adapter.setOnSimpleCursorAdapterListener(this);
 			mListMarker.setAdapter(adapter);
 
@@ -1233,14 +1234,14 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 						final Cursor curs = (Cursor) mListMarker.getItemAtPosition(arg2);
 						mLocationAsString = curs.getString(curs.getColumnIndex("start"));
 						curs.close();
-						mGoLocationType = 5;
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+						mGoLocationType = Constants.GO_LOCATION_MARKER;
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 					} else {
 						if (mTabletteLandscapeMode == 1) {
 							showDialog(CHOOSE_BOOKMARK_ID);
 						} else {
-							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(8, 0);
+							mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 0);
 						}
 
 					}
@@ -1268,10 +1269,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 					if (mSummaryListString.length > 0) {
 						mSelectedSummary = which;
-						mGoLocationType = 4;
+						mGoLocationType = Constants.GO_LOCATION_SUMMARY;
 						NumilogApp.getTracker().setScreenName(getString(R.string.google_analytics_screen_name_chapitre));
 						NumilogApp.getTracker().send(new HitBuilders.AppViewBuilder().build());
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 					}
 
@@ -1285,7 +1286,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			mListMarker = (ListView) listView.findViewById(R.id.listing);
 			tv = (TextView) factory.inflate(R.layout.list_header_add_note, null);
 			mListMarker.addHeaderView(tv);
-			adapter = NumilogUtils.getMyCursorAdapter(1, mBookNumilogId, this);
+			adapter = NumilogUtils.getMyCursorAdapter(Constants.MARKER_TYPE_NOTE, mBookNumilogId, this);
 			adapter.setOnSimpleCursorAdapterListener(this);
 			mListMarker.setAdapter(adapter);
 
@@ -1301,7 +1302,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 						mMarkerId = arg3;
 						showDialog(NOTE_DETAILS_ID);
 					} else {
-						prepareSelectionView(0);
+						prepareSelectionView(Constants.SELECTION_TYPE_NOTE);
 
 					}
 
@@ -1326,7 +1327,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			tv = (TextView) factory.inflate(R.layout.list_header_add_note, null);
 			tv.setText(R.string.add_selection);
 			mListMarker.addHeaderView(tv);
-			adapter = NumilogUtils.getMyCursorAdapter(0, mBookNumilogId, this);
+			adapter = NumilogUtils.getMyCursorAdapter(Constants.MARKER_TYPE_SELECTION, mBookNumilogId, this);
 			adapter.setOnSimpleCursorAdapterListener(this);
 			mListMarker.setAdapter(adapter);
 			mListMarker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1340,10 +1341,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 						mLocationAsString = curs.getString(curs.getColumnIndex("start"));
 						curs.close();
 						// GO_TO_LOCATION
-						mGoLocationType = 5;
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+						mGoLocationType = Constants.GO_LOCATION_MARKER;
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 					} else {
-						prepareSelectionView(1);
+						prepareSelectionView(Constants.SELECTION_TYPE_NORMAL);
 
 					}
 
@@ -1379,7 +1380,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 
-					mNoteString = edtxtAddNote.getText().toString().toString();
+					mNoteString = edtxtAddNote.getText().toString();
 					Log.d("NOTES", "mNoteString = " + mNoteString + ", mMarkerId = " + mMarkerId);
 
 					if (mNoteString != null && mNoteString.length() > 0) {
@@ -1413,11 +1414,11 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case DIALOG_PANEL:
-			mHorizontalSlider.setMax(mPageNumber);
+			mHorizontalSlider.setMax(mPageCount);
 			mHorizontalSlider.setProgress(((int) Math.floor(mCurrentPagePosition)) + 1);
 			onProgressChanged(mHorizontalSlider, mHorizontalSlider.getProgress(), false);
             Button btn_orientation = (Button) dialog.findViewById(R.id.image_orientation);
-            if(mUserSettingManager.getmReadMode() != 4) {
+            if(mUserSettingManager.getmReadMode() != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
                 btn_orientation.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.orientation_lock), null, null);
             }
             else {
@@ -1459,7 +1460,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
             else {
                 intent.putExtra("book_id", mBookNumilogId);
             }
-            startActivityForResult(intent, 7960);
+            startActivityForResult(intent, Constants.REQUEST_CODE);
 
             finish();
         }
@@ -1553,8 +1554,8 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 			// Reload
 			mLocationAsString = new String(RmsdkWrapper.getInstance().getBookMark(0));
-			mGoLocationType = 6;
-			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, BOOKMARK_DELETED);
+			mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
+			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, BOOKMARK_DELETED);
 
 			removeDialog(NOTES_DIALOG);
 			removeDialog(SELECTIONS_DIALOG);
@@ -1584,8 +1585,6 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	@Override
 	public void onClick(View v) {
 
-		int i = 0;
-
 		switch (v.getId()) {
 
 		case R.id.image_summary:
@@ -1611,15 +1610,15 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			break;
 		case R.id.image_my_library:
             if ((getIntent().getExtras() != null && !getIntent().getExtras().getBoolean("entered_from_library", false)) || !mLoadFromNumilog) {
-                Intent i1;
+                Intent libraryIntent;
 
                 if (NumilogUtils.testIfSmartphoneScreen(this)) {
-                    i1 = new Intent(this, MyLibraryActivityNormal.class);
+                    libraryIntent = new Intent(this, MyLibraryActivityNormal.class);
                 } else {
-                    i1 = new Intent(this, MyLibraryActivityLarge.class);
+                    libraryIntent = new Intent(this, MyLibraryActivityLarge.class);
                 }
-                i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i1);
+                libraryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(libraryIntent);
 
                 finish();
             }
@@ -1671,11 +1670,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 			// Re-load current page
 
-			int fsize = (int) mEpubFontSize;
-			Log.d("TAG", "++ fsize = " + String.valueOf(fsize));
+			Log.d("TAG", "++ fsize = " + String.valueOf(mEpubFontSize));
 			// Reflow only when the size actually changed, to avoid a needless reload at the limit.
 			if (mEpubFontSize != oldFontSize) {
-				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(2, 0);
+				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.CHANGE_FONT_SIZE, 0);
 			}
 
             try {
@@ -1727,11 +1725,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			Log.d(LOG_TAG, "mEpubFontSize " + mEpubFontSize);
 			mUserSettingManager.setEpubFontSize(mEpubFontSize);
 			mUserSettingManager.saveUserPreferences();
-			fsize = (int) mEpubFontSize;
-			Log.d("TAG", "-- fsize = " + String.valueOf(fsize));
+			Log.d("TAG", "-- fsize = " + String.valueOf(mEpubFontSize));
 			// Re-load current page
 			if (mEpubFontSize != oldFontSize) {
-				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(2, 0);
+				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.CHANGE_FONT_SIZE, 0);
 			}
             try {
                 dismissDialog(DIALOG_PANEL);
@@ -1742,15 +1739,15 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			break;
 
 		case R.id.image_day_night_mode:
-			if (mDayNightMode == 0) {
-				mDayNightMode = 1;
-			} else if (mDayNightMode == 1) {
-				mDayNightMode = 0;
+			if (mDayNightMode == Constants.DAY_MODE) {
+				mDayNightMode = Constants.NIGHT_MODE;
+			} else if (mDayNightMode == Constants.NIGHT_MODE) {
+				mDayNightMode = Constants.DAY_MODE;
 
 			}
 			mUserSettingManager.setmDayNightMode(mDayNightMode);
 			mUserSettingManager.saveUserPreferences();
-			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(3, i);
+			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.CHANGE_DISPLAY_MODE, 0);
             try {
                 dismissDialog(DIALOG_PANEL);
             }
@@ -1764,9 +1761,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			/*
 			 * Orientation: lock the current orientation or follow the sensor
 			 */
-			if (mUserSettingManager.getmReadMode() != 4) {
+			if (mUserSettingManager.getmReadMode() != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-				mUserSettingManager.setmReadMode(4);
+				mUserSettingManager.setmReadMode(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			} else {
 				// This compares the internal display mode with ActivityInfo constants. In those
 				// constants, landscape is 0 and portrait is 1, the same values mDisplayMode uses.
@@ -1796,8 +1793,8 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				mTabletteLandscapeMode = 1;
 			}
 			mUserSettingManager.setTabletteLandscapeMode(mTabletteLandscapeMode);
-			mGoLocationType = 6;
-			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, i);
+			mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
+			mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
             try {
                 dismissDialog(DIALOG_PANEL);
             }
@@ -1868,7 +1865,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	}
 
 	private long getCurrentBookmarkId() {
-		return getCurrentBookmarkId(2);
+		return getCurrentBookmarkId(Constants.MARKER_TYPE_BOOKMARK);
 	}
 
 	private long getCurrentBookmarkId(int type1, int type2) {
@@ -1997,7 +1994,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 		 // Only sensor mode re-renders on rotation, and only once until onPreLoadPageEnded sets
 		 // mRotationEnable again. Portrait always forces single-page mode. Landscape restores the
 		 // saved two-page setting on large screens.
-		 if(mUserSettingManager.getmReadMode() == 4 && mRotationEnable) {
+		 if(mUserSettingManager.getmReadMode() == ActivityInfo.SCREEN_ORIENTATION_SENSOR && mRotationEnable) {
 		    mRotationEnable = false;
 			mImgPage.setVisibility(View.INVISIBLE);
 
@@ -2020,9 +2017,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				mStartLoadCurrentPage = true;
 			} else {
 				// relocate the page
-				mGoLocationType = 6;
+				mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
 				Log.d(LOG_TAG, "Restart Load");
-				mMainTask = new AsynchronousDoActionRMSDK(this).execute(10, 0);
+				mMainTask = new AsynchronousDoActionRMSDK(this).execute(Constants.GO_TO_LOCATION, 0);
 			}
 		} else {
 			Log.d(LOG_TAG, "avoid rotation");
@@ -2066,7 +2063,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 		if (pageNumer == 0) {
 			pageNumer = 1;
 		}
-		mPanelTvPage.setText("page: " + String.valueOf(pageNumer) + "/" + String.valueOf(mPageNumber));
+		mPanelTvPage.setText("page: " + String.valueOf(pageNumer) + "/" + String.valueOf(mPageCount));
 	}
 
 	@Override
@@ -2082,7 +2079,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			if (mRequestedPage == 0) {
 				mRequestedPage = 1;
 			}
-			mMainTask = new AsynchronousDoActionRMSDK(this).execute(11, 0);
+			mMainTask = new AsynchronousDoActionRMSDK(this).execute(Constants.GO_TO_PAGE, 0);
             try {
                 dismissDialog(DIALOG_PANEL);
             }
@@ -2126,7 +2123,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
             }
 
 			// In an excerpt, reaching the last page offers the full book.
-			if (mIsExcerept && mPageNumber <= (mCurrentPagePosition+1)) {
+			if (mIsExcerept && mPageCount <= (mCurrentPagePosition+1)) {
 				showDialog(EXCEREPT_DIALOG);
 			}
 
@@ -2166,7 +2163,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			// Actions 0 and 1 both just render the host's current location. The host was already
 			// moved by setHostOnNext or setHostOnPrevious in loadNextPage or loadPreviousPage
 			// before the task was started.
-			case 0:
+			case Constants.GO_TO_NEXT_SCREEN:
 				Log.d(LOG_TAG, "GO_TO_NEXT_SCREEN");
 				isModeSearch = false;
 				isModeSearchResult = false;
@@ -2181,7 +2178,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				}
 
 				break;
-			case 1:
+			case Constants.GO_TO_PREVIOUS_SCREEN:
 				Log.d(LOG_TAG, "Constants.GO_TO_PREVIOUS_SCREEN");
 				isModeSearch = false;
 				isModeSearchResult = false;
@@ -2195,7 +2192,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 				}
 				break;
-			case 2:
+			case Constants.CHANGE_FONT_SIZE:
 				Log.d(LOG_TAG, "Constants.CHANGE_FONT_SIZE");
 
 				isModeSearch = false;
@@ -2209,19 +2206,19 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					result = 0;
 					mCurrentBitmap = mPageLoader.loadPage(bookMarkLocation, mTabletteLandscapeMode, false);
 					// Update Page Number
-					int[] NPWH = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
+					int[] bookProperties = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
 
-					Log.d(LOG_TAG, "New N.PAGE = " + NPWH[0]);
+					Log.d(LOG_TAG, "New N.PAGE = " + bookProperties[0]);
 
-					mPageNumber = NPWH[0];
-					mBitmapWidth = NPWH[1];
-					mBitmapHeight = NPWH[2];
+					mPageCount = bookProperties[0];
+					mBitmapWidth = bookProperties[1];
+					mBitmapHeight = bookProperties[2];
 
 					mCurrentPagePosition = RmsdkWrapper.getInstance().getCurrentPage();
 
 				}
 				break;
-			case 3:
+			case Constants.CHANGE_DISPLAY_MODE:
 				Log.d("TAG", "Constants.CHANGE_DISPLAY_MODE");
 				isModeSearch = false;
 				isModeSearchResult = false;
@@ -2233,7 +2230,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				}
 				break;
 
-			case 4:
+			case Constants.LOAD_SELECTION:
 				Log.d(LOG_TAG, "LOAD_SELECTION");
 				isModeSearch = false;
 				isModeSearchResult = false;
@@ -2255,7 +2252,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			// other value bookmarks the left page in two-page mode, stored as type 3 from
 			// getBookMark(1). After saving, the list is reloaded so getCurrentBookmarkId sees the
 			// new marker.
-			case 8:
+			case Constants.BOOKMARK_ACTION:
 				// add a bookmark: param 0 = right corner, otherwise left page
 				isModeSearch = false;
 				isModeSearchResult = false;
@@ -2266,7 +2263,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					String chapterName = mPageLoader.getChapterNameFromNumber(chapter);
 					Log.i(LOG_TAG, "bookMarkLocation = " + bookMarkLocation + " , mCurrentPagePosition = " + mCurrentPagePosition + " , chapter = " + chapter);
 
-					Marker m = new Marker(mBookNumilogId, "", bookMarkLocation, "", 2, mCurrentPagePosition + 1, chapterName != null ? chapterName : "");
+					Marker m = new Marker(mBookNumilogId, "", bookMarkLocation, "", Constants.MARKER_TYPE_BOOKMARK, mCurrentPagePosition + 1, chapterName != null ? chapterName : "");
 					mMarkerManager.addBookMark(m);
 					mIsPageMarked = true;
 					mMarkerManager.saveBookMarks(AdobeReaderActivityNewCache.this);
@@ -2285,7 +2282,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					String chapterName = mPageLoader.getChapterNameFromNumber(chapter);
 					Log.i(LOG_TAG, "bookMarkLocation = " + bookMarkLocation + " , mCurrentPagePosition = " + mCurrentPagePosition + " , chapter = " + chapter);
 
-					Marker m = new Marker(mBookNumilogId, "", bookMarkLocation, "", 3, mCurrentPagePosition + 1, chapterName != null ? chapterName
+					Marker m = new Marker(mBookNumilogId, "", bookMarkLocation, "", Constants.MARKER_TYPE_BOOKMARK_LEFT, mCurrentPagePosition + 1, chapterName != null ? chapterName
 							: "");
 					mMarkerManager.addBookMark(m);
 					mIsLeftPageMarked = true;
@@ -2303,7 +2300,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			// Fetches at most 10 more hits, continuing from the end of the last hit already
 			// stored. An empty list starts from a null location, which is passed to the wrapper as
 			// is. A null return from the wrapper ends the search early.
-			case 9:
+			case Constants.LAUNCH_SEARCH:
 				Log.d(LOG_TAG, "Constants.LAUNCH_SEARCH");
 				NumilogApp.getTracker().setScreenName(getString(R.string.google_analytics_screen_name_Search_in_ebook));
 				NumilogApp.getTracker().send(new HitBuilders.AppViewBuilder().build());
@@ -2356,104 +2353,104 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			// Go to a location chosen by mGoLocationType. The codes are 0 search hit, 1 note, 2
 			// selection, 3 bookmark, 4 table of contents, 5 marker via mLocationAsString, and 6
 			// refresh of the current page after a size or mode change.
-			case 10:
+			case Constants.GO_TO_LOCATION:
 				Log.i(LOG_TAG, "GO_TO_LOCATION");
 				animation_type = NO_SPECIAL_ACTION;
-				String mTOCLocation = null;
+				String targetLocation = null;
 
 				mIsPageMarked = false;
 				mIsLeftPageMarked = false;
 
-				if (mGoLocationType == 0) {
+				if (mGoLocationType == Constants.GO_LOCATION_SEARCH) {
 					// search result
 
 					if (mSearchResult.size() > 0 && mSelectedSearch < mSearchResult.size() && mSelectedSearch >= 0) {
-						mTOCLocation = mSearchResult.get(mSelectedSearch).getmStart();
+						targetLocation = mSearchResult.get(mSelectedSearch).getmStart();
 						mInedxHighlight = RmsdkWrapper.getInstance().showHighLightSearch(mSearchResult.get(mSelectedSearch).getmStart(),
 								mSearchResult.get(mSelectedSearch).getmEnd());
 						isModeSearchResult = true;
 					}
 
-				} else if (mGoLocationType == 1) {
+				} else if (mGoLocationType == Constants.GO_LOCATION_NOTE) {
 					// note
 					if (mMarkerManager.getmListNotes().size() > 0) {
 						// Types 1 to 3 index their list with the mSelected* field as it stands.
 						// Only list size is checked, not the index range.
-						mTOCLocation = mMarkerManager.getmListNotes().get(mSelectedNotes).getStart();
+						targetLocation = mMarkerManager.getmListNotes().get(mSelectedNotes).getStart();
 
 					}
 
-				} else if (mGoLocationType == 2) {
+				} else if (mGoLocationType == Constants.GO_LOCATION_SELECTION) {
 					// selection
 					if (mMarkerManager.getmListSelections().size() > 0) {
-						mTOCLocation = mMarkerManager.getmListSelections().get(mSelectedSelection).getStart();
+						targetLocation = mMarkerManager.getmListSelections().get(mSelectedSelection).getStart();
 
 					}
 
-				} else if (mGoLocationType == 3) {
+				} else if (mGoLocationType == Constants.GO_LOCATION_BOOKMARK) {
 					// bookmark
 					if (mMarkerManager.getmListBookMarks().size() > 0) {
-						mTOCLocation = mMarkerManager.getmListBookMarks().get(mSelectedBookmark).getStart();
+						targetLocation = mMarkerManager.getmListBookMarks().get(mSelectedBookmark).getStart();
 
 					}
-				} else if (mGoLocationType == 4) {
+				} else if (mGoLocationType == Constants.GO_LOCATION_SUMMARY) {
 					// summary
 					if (mSummaryListString.length > 0) {
-						mTOCLocation = mPageLoader.getTargetLocationForSummary(mSelectedSummary);
+						targetLocation = mPageLoader.getTargetLocationForSummary(mSelectedSummary);
 					}
-				} else if (mGoLocationType == 5) {
+				} else if (mGoLocationType == Constants.GO_LOCATION_MARKER) {
 					// marker
 					if (mLocationAsString != null) {
 						Log.d("TAG", "setHostOnLocation Marker");
-						mTOCLocation = mLocationAsString;
+						targetLocation = mLocationAsString;
 					}
-				} else if (mGoLocationType == 6) {
+				} else if (mGoLocationType == Constants.GO_LOCATION_REFRESH_PAGE) {
 					Log.i(LOG_TAG, "GO_LOCATION_REFRESH_PAGE");
 					mSelectionView.selectionDisplayMode = mDisplayMode;
 					// Set the Size of the Image and its Dimensions
 					WindowManager w = getWindowManager();
-					Display d1 = w.getDefaultDisplay();
-					mScreenWidth = d1.getWidth();
-					mScreenHeight = d1.getHeight();
+					Display display = w.getDefaultDisplay();
+					mScreenWidth = display.getWidth();
+					mScreenHeight = display.getHeight();
 
 					// After rotation or a mode toggle, the bitmap size is recomputed for the new
 					// screen. The host is then re-seated on the same page number so the reader
 					// stays where it was.
 					if (mDisplayMode == 1) {
-						int[] NPWH = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
-						mBitmapWidth = NPWH[1];
-						mBitmapHeight = NPWH[2];
+						int[] bookProperties = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
+						mBitmapWidth = bookProperties[1];
+						mBitmapHeight = bookProperties[2];
 						mPageLoader.setWidth(mBitmapWidth);
 						mPageLoader.setHeight(mBitmapHeight);
 					} else if (mDisplayMode == 0) {
-						int[] NPWH = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
-						mBitmapWidth = NPWH[1];
-						mBitmapHeight = NPWH[2];
+						int[] bookProperties = getBookProperties(mScreenWidth, mScreenHeight, mDisplayMode, mTabletteLandscapeMode);
+						mBitmapWidth = bookProperties[1];
+						mBitmapHeight = bookProperties[2];
 						mPageLoader.setWidth(mBitmapWidth);
 						mPageLoader.setHeight(mBitmapHeight);
 					}
 					RmsdkWrapper.getInstance().setHostOnPage(mCurrentPagePosition);
-					mTOCLocation = RmsdkWrapper.getInstance().getBookMark(0);
+					targetLocation = RmsdkWrapper.getInstance().getBookMark(0);
 
 				}
-				if (mTOCLocation != null) {
+				if (targetLocation != null) {
 
 					result = 10;
 					Log.d(LOG_TAG, "GO_TO_LOCATION : Java request of setHostOnLocation");
-					RmsdkWrapper.getInstance().setHostOnLocation(mTOCLocation);
+					RmsdkWrapper.getInstance().setHostOnLocation(targetLocation);
 
 					// The last opened page is written to the database only when it changed, which
 					// avoids a write on every refresh.
-					if (mBookMarkLocation == null || (mTOCLocation != null && mTOCLocation.compareTo(mBookMarkLocation) != 0)) {
-						mBookMarkLocation = mTOCLocation;
-						DownloadProvider.updateBookLastPageOpened(this, mBookDatabaseId, mTOCLocation);
+					if (mBookMarkLocation == null || (targetLocation != null && targetLocation.compareTo(mBookMarkLocation) != 0)) {
+						mBookMarkLocation = targetLocation;
+						DownloadProvider.updateBookLastPageOpened(this, mBookDatabaseId, targetLocation);
 					}
 
 					// getCurrentPage is read both before and after loadPage, because loading can
 					// shift the host in two-page mode.
 					mCurrentPagePosition = RmsdkWrapper.getInstance().getCurrentPage();
 					searchForBookMarks();
-					mCurrentBitmap = mPageLoader.loadPage(mTOCLocation, mTabletteLandscapeMode, false);
+					mCurrentBitmap = mPageLoader.loadPage(targetLocation, mTabletteLandscapeMode, false);
 					mCurrentPagePosition = RmsdkWrapper.getInstance().getCurrentPage();
 
 					// The temporary search highlight is removed once the hit page is rendered, so
@@ -2470,7 +2467,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				}
 				break;
 
-			case 11:
+			case Constants.GO_TO_PAGE:
 				Log.d(LOG_TAG, "GO_TO_PAGE");
 				animation_type = NO_SPECIAL_ACTION;
 
@@ -2527,10 +2524,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			for (i = 0; i < mMarkerManager.getmListBookMarks().size(); i++) {
 				if (RmsdkWrapper.getInstance().isThisBookmarkInCurrentScreen(mMarkerManager.getmListBookMarks().get(i).getStart().toString(), mTabletteLandscapeMode) == 1) {
 					int type =  mMarkerManager.getmListBookMarks().get(i).getType();
-					if(type == 3) {
+					if(type == Constants.MARKER_TYPE_BOOKMARK_LEFT) {
 						mIsLeftPageMarked = true;
 					}
-					else if(type == 2) {
+					else if(type == Constants.MARKER_TYPE_BOOKMARK) {
 						mIsPageMarked = true;
 					}
 				}
@@ -2554,10 +2551,10 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 		mSelectionView.invalidate();
 
 		// CHECK ACTION
-		if (animation_type == 2) {
+		if (animation_type == Constants.ANIMATION_PREVIOUS) {
 			mImgPage.startAnimation(animationLeft);
 
-		} else if (animation_type == 1) {
+		} else if (animation_type == Constants.ANIMATION_NEXT) {
 			mImgPage.startAnimation(animationRight);
 		}
 		// IF BITMAP NOT CREATED
@@ -2621,8 +2618,8 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 								mIsLoadPreviousSearchBusy = true;
 								mSelectedSearch--;
 								isModeSearch = true;
-								mGoLocationType = 0;
-								mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+								mGoLocationType = Constants.GO_LOCATION_SEARCH;
+								mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 							}
 
@@ -2636,8 +2633,8 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 					public void onClick(View v) {
 						isModeSearchResult = false;
 						mSearchPanel.setVisibility(View.GONE);
-						mGoLocationType = 6;
-						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+						mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
+						mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 					}
 
@@ -2659,8 +2656,8 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 								mIsLoadNextSearchBusy = true;
 								mSelectedSearch++;
 								isModeSearch = true;
-								mGoLocationType = 0;
-								mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(10, 0);
+								mGoLocationType = Constants.GO_LOCATION_SEARCH;
+								mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.GO_TO_LOCATION, 0);
 
 							}
 						}
@@ -2668,9 +2665,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				}
 			}
 
-			if (mDayNightMode == 1) {
+			if (mDayNightMode == Constants.NIGHT_MODE) {
 				mRelativeLayoutReader.setBackgroundResource(R.color.black);
-			} else if (mDayNightMode == 0) {
+			} else if (mDayNightMode == Constants.DAY_MODE) {
 				mRelativeLayoutReader.setBackgroundResource(R.color.white);
 			}
 			if (mHorizontalSlider != null) {
@@ -2700,7 +2697,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	 *            the row buffer to fill and insert.
 	 * 
 	 */
-	private void addValues(String[] projection, Object[] values, String value, int trackNum, int count) {
+	private void addValues(String[] projection, Object[] values, String value, int pageNumber, int rowId) {
 
 		final int sz = projection.length;
 		for (int i = 0; i < sz; i++) {
@@ -2709,12 +2706,12 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 			if (Search.TEXT.equals(column)) {
 				values[i] = value;
 			} else if (Search.PAGE.equals(column)) {
-				if (trackNum == 0)
+				if (pageNumber == 0)
 					values[i] = "";
 				else
-					values[i] = "Page " + trackNum;
+					values[i] = "Page " + pageNumber;
 			} else {
-				values[i] = count;
+				values[i] = rowId;
 			}
 		}
 		mCursorResultString.addRow(values);
@@ -3188,7 +3185,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 			} else if (mCurrentPagePosition > 0) {
 				// not cached: load the previous screen on an async thread
-				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(1, 0);
+				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(Constants.GO_TO_PREVIOUS_SCREEN, 0);
 			}
 		} else {
 			mIsAsynchronousBusy = false;
@@ -3254,12 +3251,12 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 				Log.d(LOG_TAG, "Next page");
 				Utils.logNativeHeap();
 
-			} else if (mCurrentPagePosition < mPageNumber) {
+			} else if (mCurrentPagePosition < mPageCount) {
 				// not cached: load the next screen on an async thread
-				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(0, 0);
+				mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this, false).execute(Constants.GO_TO_NEXT_SCREEN, 0);
 			}
 
-			if (mIsExcerept && mPageNumber <= (mCurrentPagePosition+1)) {
+			if (mIsExcerept && mPageCount <= (mCurrentPagePosition+1)) {
 				showDialog(EXCEREPT_DIALOG);
 			}
 
@@ -3318,15 +3315,15 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
             // Get Offsets on Screen
             RelativeLayout leftView = (RelativeLayout) findViewById(R.id.tap_zone_left);
 
-            int mOffset1 = leftView.getWidth();
+            int centerZoneOffset = leftView.getWidth();
             FrameLayout centerView = (FrameLayout) findViewById(R.id.tap_zone_center);
             // The tap zones sit side by side. Their widths convert a zone-local x into a screen x
             // (see getRealPoint).
-            int mOffset2 = centerView.getWidth() + mOffset1;
+            int rightZoneOffset = centerView.getWidth() + centerZoneOffset;
 
             Log.i(LOG_TAG, "onTouch : view = " + v.toString());
             touchPoint.set((int) event.getX(), (int) event.getY());
-            getRealPoint(touchPoint, v.getId(), mOffset1, mOffset2);
+            getRealPoint(touchPoint, v.getId(), centerZoneOffset, rightZoneOffset);
 
             String targetLocation = null;
             // Links are tested only when idle, since the test queries the shared host.
@@ -3340,8 +3337,8 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
                 mCurrentPagePosition = RmsdkWrapper.getInstance().getCurrentPage();
 
-                mGoLocationType = 6;
-                mMainTask = new AsynchronousDoActionRMSDK(this).execute(10, 0);
+                mGoLocationType = Constants.GO_LOCATION_REFRESH_PAGE;
+                mMainTask = new AsynchronousDoActionRMSDK(this).execute(Constants.GO_TO_LOCATION, 0);
 
                 return true;
             } else {
@@ -3353,8 +3350,7 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                         Log.i(LOG_TAG, "onTouch + selection + " + event.getAction());
 
                         // only if action is finish
-                        int idViewTouched = v.getId();
-                        if (idViewTouched == R.id.tv_finish_selection) {
+                        if (v.getId() == R.id.tv_finish_selection) {
                             Log.i(LOG_TAG, "finish selection detected");
 
                             NumilogApp.getTracker().setScreenName(getString(R.string.google_analytics_screen_name_selection_text));
@@ -3422,8 +3418,8 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                             } else {
                                 // Define active limit on left
 
-                                float xLimit = (float) (v.getWidth() * (0.1f));
-                                float yLimit = (float) (v.getHeight() * (0.05f));
+                                float xLimit = v.getWidth() * (0.1f);
+                                float yLimit = v.getHeight() * (0.05f);
                                 Log.i(LOG_TAG, "VIEW : " + v.toString() + ", width*height = " + v.getWidth() + "*" + v.getHeight());
                                 Log.i(LOG_TAG, "limit values : xLimit = " + xLimit + " , yLimit = " + yLimit);
 
@@ -3434,10 +3430,9 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                                     if (mTabletteLandscapeMode == 1) {
                                         Log.i(LOG_TAG, "BOOKMARK_ACTION : Mode Tablette Landscape detected");
                                         if (!mIsLeftPageMarked) {
-                                            mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(8, 1);
+                                            mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 1);
                                         } else {
-                                            long CurrentIdMarker = getCurrentBookmarkId(3);
-                                            onDeleteClick(CurrentIdMarker);
+                                            onDeleteClick(getCurrentBookmarkId(Constants.MARKER_TYPE_BOOKMARK_LEFT));
                                         }
 
                                     }
@@ -3464,8 +3459,8 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                             Log.d(LOG_TAG, "mIsLoadNextPageBusy = " + mIsLoadNextPageBusy);
 
                             // Define active limit on right
-                            float xLimit = (float) (v.getWidth() * (0.9f));
-                            float yLimit = (float) (v.getHeight() * (0.05f));
+                            float xLimit = v.getWidth() * (0.9f);
+                            float yLimit = v.getHeight() * (0.05f);
                             Log.i(LOG_TAG, "VIEW : " + v.toString() + ", width*height = " + v.getWidth() + "*" + v.getHeight());
                             Log.i(LOG_TAG, "limit values : xLimit = " + xLimit + " , yLimit = " + yLimit);
 
@@ -3482,16 +3477,14 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
                                     Log.i(LOG_TAG, "ADD BOOKMARK DETECTED, ACTION = " + mIsPageMarked);
 
                                     if (!mIsPageMarked) {
-                                        mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(8, 0);
+                                        mMainTask = new AsynchronousDoActionRMSDK(AdobeReaderActivityNewCache.this).execute(Constants.BOOKMARK_ACTION, 0);
                                     } else {
                                         if (mTabletteLandscapeMode == 1) {
-                                            long CurrentIdMarker = getCurrentBookmarkId();
-                                            onDeleteClick(CurrentIdMarker);
+                                            onDeleteClick(getCurrentBookmarkId());
                                         } else {
                                             // In single-page mode a type 2 bookmark is looked up
                                             // first, then type 3.
-                                            long CurrentIdMarker = getCurrentBookmarkId(2, 3);
-                                            onDeleteClick(CurrentIdMarker);
+                                            onDeleteClick(getCurrentBookmarkId(Constants.MARKER_TYPE_BOOKMARK, Constants.MARKER_TYPE_BOOKMARK_LEFT));
                                         }
 
                                     }
@@ -3514,14 +3507,14 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 	}
 
 	// Get the original value of the TouchPoint according to the zones defined in the layout
-	private void getRealPoint(Point point, int viewId, int mOffset1, int mOffset2) {
+	private void getRealPoint(Point point, int viewId, int centerZoneOffset, int rightZoneOffset) {
 		if (viewId != R.id.tap_zone_left) {
 			if (viewId == R.id.tap_zone_center) {
-				point.x += mOffset1;
+				point.x += centerZoneOffset;
 				Log.d(LOG_TAG, "X updated : " + point.x);
 
 			} else if (viewId == R.id.tap_zone_right) {
-				point.x += mOffset2;
+				point.x += rightZoneOffset;
 				Log.d(LOG_TAG, "X updated : " + point.x);
 
 			} else {
@@ -3548,14 +3541,14 @@ public class AdobeReaderActivityNewCache extends A4SActivity implements Asynchro
 
 		// The Views
 		mHorizontalSlider = (SeekBar) dialogPanel.findViewById(R.id.slider);
-		mHorizontalSlider.setMax(mPageNumber);
+		mHorizontalSlider.setMax(mPageCount);
 
 		mHorizontalSlider.setProgress((int) Math.floor(mCurrentPagePosition) + 1);
 		mHorizontalSlider.setOnSeekBarChangeListener(this);
 
 		TextView panelTvTitle = (TextView) dialogPanel.findViewById(R.id.tv_title);
 		mPanelTvPage = (TextView) dialogPanel.findViewById(R.id.tv_page);
-		mPanelTvPage.setText("page: " + String.valueOf(((int) Math.floor(mCurrentPagePosition)) + 1) + "/" + String.valueOf(mPageNumber));
+		mPanelTvPage.setText("page: " + String.valueOf(((int) Math.floor(mCurrentPagePosition)) + 1) + "/" + String.valueOf(mPageCount));
 		panelTvTitle.setText(mBookTitle);
 
 		imgViewZoomIn = (ImageView) dialogPanel.findViewById(R.id.image_zoom_in);

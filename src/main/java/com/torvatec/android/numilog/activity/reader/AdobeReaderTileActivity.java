@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import asia.ivity.android.tiledscrollview.TiledScrollViewWorker;
 
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.activity.NumilogFragmentActivity;
@@ -268,7 +269,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                 mLandscapeIsInSimplePageMode = false;
             } else {
                 //Zoom on the tapped page
-                float x = (float) getScreenWidth(AdobeReaderTileActivity.this)/2.0f;
+                float x = getScreenWidth(AdobeReaderTileActivity.this)/2.0f;
                 // instantiateItem returns the fragment the pager already holds for this position,
                 // or creates one. The view check below skips fragments whose view does not exist
                 // yet.
@@ -323,7 +324,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                     if (enableInterstitiel && interstitielViewCount < getResources().getInteger(R.integer.interstitiel_view_count)) {
                         if (!isPortrait(AdobeReaderTileActivity.this) && !NumilogUtils.testIfSmartphoneScreen(AdobeReaderTileActivity.this)) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt("BUNDLE_ID", 17);
+                            bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_INTERSTITIEL);
                             interstitielDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
 
                             //Save the number of times the interstitiel is shown
@@ -646,7 +647,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
 
             int nightMode = mUserSettingManager.getmDayNightMode();
 
-            if (nightMode == 1) {
+            if (nightMode == Constants.NIGHT_MODE) {
                 mNightMode = true;
             }
 
@@ -1052,10 +1053,10 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         WindowManager w = activity.getWindowManager();
         int screenWidth;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
-        } else if (Build.VERSION.SDK_INT == 12 || Build.VERSION.SDK_INT == 11) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
             Display d = w.getDefaultDisplay();
             screenWidth = d.getWidth();
         } else {
@@ -1072,10 +1073,10 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         WindowManager w = activity.getWindowManager();
         int screenHeight;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(size);
             screenHeight = size.y;
-        } else if (Build.VERSION.SDK_INT == 12 || Build.VERSION.SDK_INT == 11) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
             Display d = w.getDefaultDisplay();
             //substract action bar height
             screenHeight = d.getHeight() - 48;
@@ -1100,11 +1101,11 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         int screenWidth;
         int screenHeight;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
             screenHeight = size.y;
-        } else if (Build.VERSION.SDK_INT == 12 || Build.VERSION.SDK_INT == 11) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
             Display d = w.getDefaultDisplay();
             screenWidth = d.getWidth();
             //subtract actionbar height
@@ -1115,7 +1116,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
             screenHeight = d.getHeight();
         }
 
-        double hScale = (double) screenWidth / pageWidth;
+        double hScale = screenWidth / pageWidth;
         double vScale = (double) screenHeight / pageHeight;
 
         if (hScale < vScale) {
@@ -1130,9 +1131,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
      */
     protected static double getScaleToFitX(FragmentActivity activity, double pageWidth, double pageHeight) {
         int screenWidth = getScreenWidth(activity);
-        double scale = (double) screenWidth / (double) pageWidth;
-
-        return scale;
+        return screenWidth / pageWidth;
     }
 
 	@Override
@@ -1218,8 +1217,8 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         if (mIsExcerept && mPager.getAdapter().getCount() == position + 1) {
             //Add link to finish excerept
             Bundle bundle = new Bundle();
-            bundle.putInt("BUNDLE_ID", 11);
-            bundle.putString("BUNDLE_EXCEREPT_IMAGE_URL", getImageUrlForCurrentBook());
+            bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_EXCEREPT);
+            bundle.putString(NumilogDialogFragment.BUNDLE_EXCEREPT_IMAGE_URL, getImageUrlForCurrentBook());
 
             NumilogDialogFragment dialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
             dialog.setExcereptDialogListener(this);
@@ -1286,7 +1285,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                             // formulas as a double tap. The reference separation is then reset so
                             // one pinch does not trigger repeatedly.
                             if (newSeparation - mOrigSeparation > ZOOMJUMP) {
-                                float x = (float) getScreenWidth(this)/2.0f;
+                                float x = getScreenWidth(this)/2.0f;
                                 PageFragment pageFragment;
                                 FragmentStatePagerAdapter pagerAdapter = (FragmentStatePagerAdapter) mPager.getAdapter();
 
@@ -1329,7 +1328,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                                     if (this.enableInterstitiel && interstitielViewCount < this.getResources().getInteger(R.integer.interstitiel_view_count)) {
                                         if (!isPortrait(this) && !NumilogUtils.testIfSmartphoneScreen(this)) {
                                             Bundle bundle = new Bundle();
-                                            bundle.putInt("BUNDLE_ID", 17);
+                                            bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_INTERSTITIEL);
                                             interstitielDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
 
                                             //Save the number of times the interstitiel is shown
@@ -1350,9 +1349,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                             break;
                     }
 
-                    ret = true;
-
-                    return ret;
+                    return true;
                 }
 
                 if (this.ignoreLastFinger) {
@@ -1360,9 +1357,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                         this.ignoreLastFinger = false;
                     }
 
-                    ret = true;
-
-                    return ret;
+                    return true;
                 }
 
             } else if (mCurrentDisplayMode == BookAdapter.MODE_SIMPLE_PAGE_FIT_X) {
@@ -1423,9 +1418,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                                             mLandscapeIsInSimplePageMode = false;
                                             mOrigSeparation = newSeparation;
 
-                                            ret = true;
-
-                                            return ret;
+                                            return true;
                                         }
                                     }
                                     break;
@@ -1439,9 +1432,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                                 this.ignoreLastFinger = false;
                             }
 
-                            ret = true;
-
-                            return ret;
+                            return true;
                         }
 
                     } else {
@@ -1627,7 +1618,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                 intent.putExtra("book_id", this.mBookNumilogId);
             }
 
-            startActivityForResult(intent, 7960);
+            startActivityForResult(intent, Constants.REQUEST_CODE);
             this.finish();
         }
     }
@@ -1722,11 +1713,11 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
     /**
      * The location of chapter n sits at index 2n+1. Example: chapter 2 is at index 5.
      */
-    public String getTargetLocationForSummary(int mSelectedSummary) {
+    public String getTargetLocationForSummary(int summaryIndex) {
         String returnString;
 
-        if (mSummaryList[(mSelectedSummary*2)+1] != null) {
-            returnString = mSummaryList[(mSelectedSummary*2)+1].toString();
+        if (mSummaryList[(summaryIndex*2)+1] != null) {
+            returnString = mSummaryList[(summaryIndex*2)+1].toString();
         } else {
             returnString = null;
         }
@@ -1746,8 +1737,8 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         } else {
             this.dismissToolsDialog();
             Bundle bundle = new Bundle();
-            bundle.putInt("BUNDLE_ID", 12);
-            bundle.putStringArray("BUNDLE_TOOLS_BOOK_SUMMARY", mSummaryListString);
+            bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_SUMMARY);
+            bundle.putStringArray(NumilogDialogFragment.BUNDLE_TOOLS_BOOK_SUMMARY, mSummaryListString);
 
             mSummaryDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
             mSummaryDialog.setSummaryDialogListener(this);
@@ -1788,9 +1779,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
     }
 
     public String getChapterNameFromNumber(String chapter) {
-        String chapterTitle = mSummaryLinks.get(chapter);
-
-        return chapterTitle;
+        return mSummaryLinks.get(chapter);
     }
 
     @Override
@@ -1798,8 +1787,8 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
 
         this.dismissToolsDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt("BUNDLE_ID", 13);
-        bundle.putLong("BUNDLE_BOOK_ID", mBookNumilogId);
+        bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_BOOKMARK);
+        bundle.putLong(NumilogDialogFragment.BUNDLE_BOOK_ID, mBookNumilogId);
 
         mBookmarksDialog =  NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
         mBookmarksDialog.setBookmarkDialogListener(this);
@@ -1862,7 +1851,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
 
             this.dismissToolsDialog();
             Bundle bundle = new Bundle();
-            bundle.putInt("BUNDLE_ID", 14);
+            bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_BOOKMARK_CHOOSER);
 
             if ((currentPage == 0 && mPageCount % 2 == 0)
                     || currentPage == mPageCount - 1) {
@@ -1870,8 +1859,8 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                 this.addBookmark(currentPage);
             } else {
                 //Show the dialog to choose which page
-                bundle.putInt("BUNDLE_BOOKMARK_CHOOSER_LEFT_PAGE", currentPage);
-                bundle.putInt("BUNDLE_BOOKMARK_CHOOSER_RIGHT_PAGE", currentPage + 1);
+                bundle.putInt(NumilogDialogFragment.BUNDLE_BOOKMARK_CHOOSER_LEFT_PAGE, currentPage);
+                bundle.putInt(NumilogDialogFragment.BUNDLE_BOOKMARK_CHOOSER_RIGHT_PAGE, currentPage + 1);
                 mBookmarkChooserDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
                 mBookmarkChooserDialog.setBookmarkDialogListener(this);
             }
@@ -1904,7 +1893,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
             String chapter = NumilogUtils.getChapterFromLocation(bookMarkLocation);
             String chapterName = this.getChapterNameFromNumber(chapter);
 
-            Marker m = new Marker(this.mBookNumilogId, "", bookMarkLocation, "", 2, pageNumber + 1, chapterName != null ? chapterName : ""); //Page is saved with 1 delta for the start page
+            Marker m = new Marker(this.mBookNumilogId, "", bookMarkLocation, "", Constants.MARKER_TYPE_BOOKMARK, pageNumber + 1, chapterName != null ? chapterName : ""); //Page is saved with 1 delta for the start page
 
             mMarkerManager.addBookMark(m);
             // After saving, the list is reloaded from storage so the in-memory markers carry their
@@ -2013,9 +2002,9 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         mNightMode = !mNightMode;
 
         if (mNightMode == true) {
-            mUserSettingManager.setmDayNightMode(1);
+            mUserSettingManager.setmDayNightMode(Constants.NIGHT_MODE);
         } else {
-            mUserSettingManager.setmDayNightMode(0);
+            mUserSettingManager.setmDayNightMode(Constants.DAY_MODE);
         }
 
         mUserSettingManager.saveUserPreferences();
@@ -2133,7 +2122,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
     public void viewSearch() {
         this.dismissToolsDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt("BUNDLE_ID", 15);
+        bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_SEARCH);
         mSearchDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
         mSearchDialog.setSearchDialogListener(this);
     }
@@ -2182,7 +2171,12 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
     public void onProgressDialogCanceled() {
         // Handle dialog cancel button
         if (mCurrentReaderMode == READER_MODE_SEARCH) {
+            boolean searchRunning = mTaskSeach != null && mTaskSeach.getStatus() == AsyncTask.Status.RUNNING;
             this.cancelTaskRmsdkSearch();
+
+            if (searchRunning) {
+                ImageLoader.getInstance().resume(this.mPageCount, this.mPageDirection);
+            }
             this.setCurrentReaderMode(READER_MODE_READING);
         }
     }
@@ -2210,7 +2204,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
             int currentPage;
             currentPage = mSearchResult.get(position).getmPage();
 
-            if (!isPortrait(this) && !mLandscapeIsInSimplePageMode) {
+            if (!isPortrait(this)) {
                 if (this.mPageCount % 2 == 0) {
                     if (currentPage % 2 != 0) {
                         currentPage ++;
@@ -2412,9 +2406,9 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
             AdobeReaderTileActivity.this.dismissProgressDialog();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("BUNDLE_ID", 16);
-            bundle.putString("BUNDLE_SEARCH_RESULT_SEARCH", mSearchString);
-            bundle.putStringArray("BUNDLE_SEARCH_RESULT_RESULTS", mSearchResultArray);
+            bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_SEARCH_RESULT);
+            bundle.putString(NumilogDialogFragment.BUNDLE_SEARCH_RESULT_SEARCH, mSearchString);
+            bundle.putStringArray(NumilogDialogFragment.BUNDLE_SEARCH_RESULT_RESULTS, mSearchResultArray);
 
             mSearchResultDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
             mSearchResultDialog.setSearchResultDialogListener(AdobeReaderTileActivity.this);
@@ -2427,21 +2421,21 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Build.VERSION.SDK_INT < 5) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 this.finish();
             }
-        } else if (Build.VERSION.SDK_INT >= 5) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 this.finish();
             }
         }
 
-        if (Build.VERSION.SDK_INT < 5) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0 && AdobeReaderTileActivity.mCurrentReaderMode == READER_MODE_READING) {
                 this.showToolDialog();
             }
-        } else if (Build.VERSION.SDK_INT >= 5) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0 && AdobeReaderTileActivity.mCurrentReaderMode == READER_MODE_READING) {
                 this.showToolDialog();
             }
@@ -2468,13 +2462,13 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("BUNDLE_ID", 10);
-        bundle.putString("BUNDLE_TOOLS_BOOK_TITLE", mBookTitle);
-        bundle.putInt("BUNDLE_TOOLS_PAGE_COUNT", this.mPageCount);
-        bundle.putInt("BUNDLE_TOOLS_CURRENT_PAGE_NUMBER", currentPage);
-        bundle.putBoolean("BUNDLE_TOOLS_IS_EXCEREPT", this.mIsExcerept);
-        bundle.putInt("BUNDLE_TOOLS_ORIENTATION_MODE", mUserSettingManager.getmReadMode());
-        bundle.putBoolean("BUNDLE_TOOLS_ZOOM_OUT_ENABLED", this.mEnableZoomOut);
+        bundle.putInt(NumilogDialogFragment.BUNDLE_DIALOG_ID, NumilogDialogFragment.READER_TOOLS);
+        bundle.putString(NumilogDialogFragment.BUNDLE_TOOLS_BOOK_TITLE, mBookTitle);
+        bundle.putInt(NumilogDialogFragment.BUNDLE_TOOLS_PAGE_COUNT, this.mPageCount);
+        bundle.putInt(NumilogDialogFragment.BUNDLE_TOOLS_CURRENT_PAGE_NUMBER, currentPage);
+        bundle.putBoolean(NumilogDialogFragment.BUNDLE_TOOLS_IS_EXCEREPT, this.mIsExcerept);
+        bundle.putInt(NumilogDialogFragment.BUNDLE_TOOLS_ORIENTATION_MODE, mUserSettingManager.getmReadMode());
+        bundle.putBoolean(NumilogDialogFragment.BUNDLE_TOOLS_ZOOM_OUT_ENABLED, this.mEnableZoomOut);
 
         mToolsDialog = NumilogDialogFragment.showDialog(getSupportFragmentManager(), bundle);
         mToolsDialog.setToolsDialogListener(this);
@@ -2642,7 +2636,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
 
                 this.mTiledScrollView = new TiledScrollViewWorker(getActivity(), mPagerPosition, mPageAsImageWidth, mPageAsImageHeight, pageOnScreenWidth, pageOnScreenHeight, mNightMode, mPageCount, mPageDirection);
                 this.mTiledScrollView.setOnTiledScrollViewWorkerListener(this);
-                this.mTiledScrollView.setBookmarkMode(1);
+                this.mTiledScrollView.setBookmarkMode(TiledScrollViewWorker.BOOKMARK_MODE_RIGHT);
                 mainLayout.addView(this.mTiledScrollView);
 
                 for (int i = 0; i < mMarkerManager.getmListBookMarks().size(); i++ ) {
@@ -2660,7 +2654,7 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
                 double topStartPage = 0;
 
                 if (pageOnScreenHeight < screenHeight) {
-                    topStartPage = ((double) screenHeight - pageOnScreenHeight) / 2;
+                    topStartPage = (screenHeight - pageOnScreenHeight) / 2;
                 }
 
                 mRectBookmarkLeft.set(0, 0, (int)(mBookmarkTapzoneSize + leftStartPage), (int)(mBookmarkTapzoneSize + topStartPage));
@@ -2700,11 +2694,11 @@ public class AdobeReaderTileActivity extends NumilogFragmentActivity implements 
 
                 this.mLeftTiledScrollView = new TiledScrollViewWorker(getActivity(), leftPageNumber, pageOnScreenWidth, pageOnScreenHeight, pageOnScreenWidth, pageOnScreenHeight, mNightMode, mPageCount, mPageDirection);
                 this.mLeftTiledScrollView.setOnTiledScrollViewWorkerListener(this);
-                this.mLeftTiledScrollView.setBookmarkMode(0);
+                this.mLeftTiledScrollView.setBookmarkMode(TiledScrollViewWorker.BOOKMARK_MODE_LEFT);
 
                 this.mRightTiledScrollView = new TiledScrollViewWorker(getActivity(), rightPageNumber, pageOnScreenWidth, pageOnScreenHeight, pageOnScreenWidth, pageOnScreenHeight, mNightMode, mPageCount, mPageDirection);
                 this.mRightTiledScrollView.setOnTiledScrollViewWorkerListener(this);
-                this.mRightTiledScrollView.setBookmarkMode(1);
+                this.mRightTiledScrollView.setBookmarkMode(TiledScrollViewWorker.BOOKMARK_MODE_RIGHT);
 
                 // Slots past the last page stay in the layout but are invisible, which keeps the
                 // spread centred. leftPageIsVisible and rightPageIsVisible read this.

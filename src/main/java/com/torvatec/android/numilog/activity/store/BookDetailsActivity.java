@@ -269,6 +269,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                 mTask.cancel(true);
                 mTask = null;
             }
+            mFreeBook = false;
         }
     }
 
@@ -716,10 +717,10 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                     // Free download modes are 0 by default, 2 for PDF_NO_DRM and 3 for EPUB_NODRM.
                     // mBookValuesBought was already filled before showDialog was called.
                     int mode = 0;
-                    String desc = mBookDetails.getFormat();
-                    if (desc.equals("PDF_NO_DRM")) {
+                    String format = mBookDetails.getFormat();
+                    if (format.equals("PDF_NO_DRM")) {
                         mode = 2;
-                    } else if (desc.equals("EPUB_NODRM")) {
+                    } else if (format.equals("EPUB_NODRM")) {
                         mode = 3;
                     }
                     mBookValuesBought.put("bookmode", mode);
@@ -888,8 +889,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                 int w = mImgCover.getWidth();
 
                 // shrink the cover so it fits in the screen height
-                WindowManager w2 = getWindowManager();
-                Display d = w2.getDefaultDisplay();
+                Display d = getWindowManager().getDefaultDisplay();
 
                 int height = d.getHeight();
 
@@ -1337,8 +1337,8 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
 
                         }
 
-                        BookSimpleCursorAdapter mAdapter = new BookSimpleCursorAdapter(getApplicationContext(), cursor, this);
-                        mGridViewSameAuthor.setAdapter(mAdapter);
+                        BookSimpleCursorAdapter gridAdapter = new BookSimpleCursorAdapter(getApplicationContext(), cursor, this);
+                        mGridViewSameAuthor.setAdapter(gridAdapter);
                         setHeighOfGrid(mListAuthorBookProduct.size(), mGridViewSameAuthor);
                     }
 
@@ -1412,8 +1412,8 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                             }
 
                         }
-                        BookSimpleCursorAdapter mAdapter = new BookSimpleCursorAdapter(getApplicationContext(), cursor, this);
-                        mGridViewBoughtAlso.setAdapter(mAdapter);
+                        BookSimpleCursorAdapter gridAdapter = new BookSimpleCursorAdapter(getApplicationContext(), cursor, this);
+                        mGridViewBoughtAlso.setAdapter(gridAdapter);
                         setHeighOfGrid(mBooksBuyersAlsoBought.size(), mGridViewBoughtAlso);
                     }
 
@@ -1489,8 +1489,8 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
 
                         }
 
-                        BookSimpleCursorAdapter mAdapter = new BookSimpleCursorAdapter(getApplicationContext(), cursor, this);
-                        mGridViewSameCategory.setAdapter(mAdapter);
+                        BookSimpleCursorAdapter gridAdapter = new BookSimpleCursorAdapter(getApplicationContext(), cursor, this);
+                        mGridViewSameCategory.setAdapter(gridAdapter);
                         setHeighOfGrid(mListOtherBookProduct.size(), mGridViewSameCategory);
                     }
 
@@ -1803,8 +1803,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                 c.close();
             }
 
-            // 200 success, 190 pending, 192 running, 193 paused
-            if (status == 200) {
+            if (status == Downloads.STATUS_SUCCESS) {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Log.i(LOG_TAG, "SDCard is mounted");
                     SharedPreferences settings = getSharedPreferences("book_details", Context.MODE_PRIVATE);
@@ -1835,10 +1834,10 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
             } else if (Downloads.isStatusError(status)) {
                 mBtnExcerept.setEnabled(true);
 
-            } else if (status == 190 || status == 193) {
+            } else if (status == Downloads.STATUS_PENDING || status == Downloads.STATUS_RUNNING_PAUSED) {
                 mBtnExcerept.setEnabled(false);
 
-            } else if (status == 192) {
+            } else if (status == Downloads.STATUS_RUNNING) {
                 mBtnExcerept.setEnabled(false);
 
             }
@@ -1879,7 +1878,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
             // row belongs to this book.
             if (bookId == mBookId) {
                 Log.i(LOG_TAG, "mBookPrice = " + mBookPrice);
-                if (status == 200) {
+                if (status == Downloads.STATUS_SUCCESS) {
                     Log.i(LOG_TAG, "status = Downloads.STATUS_SUCCESS");
                     mButtonPrice.setEnabled(true);
                     // The text changes are posted to the button so they run on its UI thread after
@@ -1921,8 +1920,8 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                         }
                     });
 
-                } else if (status == 190 || status == 193) {
-                    if (status == 190) {
+                } else if (status == Downloads.STATUS_PENDING || status == Downloads.STATUS_RUNNING_PAUSED) {
+                    if (status == Downloads.STATUS_PENDING) {
                         Log.i(LOG_TAG, "status = Downloads.STATUS_PENDING");
                     } else {
                         Log.i(LOG_TAG, "status = Downloads.STATUS_RUNNING_PAUSED");
@@ -1944,7 +1943,7 @@ public class BookDetailsActivity extends A4SOrientationFixedActivity implements 
                         }
                     });
 
-                } else if (status == 192) {
+                } else if (status == Downloads.STATUS_RUNNING) {
                     Log.i(LOG_TAG, "status = Downloads.STATUS_RUNNING");
 
                     mButtonPrice.setEnabled(false);

@@ -184,10 +184,9 @@ public class CatalogListBookActivityLarge extends MarketActivityLarge implements
 	public UrlResponse onRunNumilogApiRequest(int startId) {
 		ListOfBooks mResponseApi = null;
 		try {
-			NumilogApi numilog_api = NumilogApi.getInstance(getApplicationContext());
 			// Runtime and call failures are swallowed and leave the response null, which falls
 			// through to the null branch.
-			mResponseApi = numilog_api.getListOfBooksByThemeIdentifier(mUserEbsid, mThemeId, mCurrentPage, mSort, mDirectionAsc);
+			mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfBooksByThemeIdentifier(mUserEbsid, mThemeId, mCurrentPage, mSort, mDirectionAsc);
 		}catch (RuntimeException e) {
 		} catch (WebServiceCaller.CallException e) {
 		}
@@ -281,8 +280,8 @@ public class CatalogListBookActivityLarge extends MarketActivityLarge implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result;
 		if (item.getItemId() == R.id.menu_sort) {
-	    	// 1985 is the dialog id the sort dialog is expected under.
-	    	showDialog(1985);
+	    	// DIALOG_SORT is the dialog id the sort dialog is expected under.
+	    	showDialog(DIALOG_SORT);
 	    	result = true;
 		} else {
 			result = MenuUtils.onOptionsItemSelected(getParent(), getParent(), item.getItemId());
@@ -299,7 +298,6 @@ public class CatalogListBookActivityLarge extends MarketActivityLarge implements
 		}
 		mCurrentPage = 0;
 
-		NumilogApiTaskRequest task = new NumilogApiTaskRequest(0, this);		
-		task.execute();
+		new NumilogApiTaskRequest(0, this).execute();
 	}
 }

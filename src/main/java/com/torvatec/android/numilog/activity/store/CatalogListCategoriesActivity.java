@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.torvatec.android.library.activity.DiotaTabGroupActivity;
 import com.torvatec.android.library.distant.WebServiceCaller;
 import com.torvatec.android.library.system.Helpers;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.NumilogApp;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
@@ -244,10 +245,9 @@ public class CatalogListCategoriesActivity extends A4SActivity implements Adapte
 	public UrlResponse onRunNumilogApiRequest(int startId) {
 		ListOfThemes mResponseApi = null;
 		try {
-			NumilogApi numilog_api = NumilogApi.getInstance(getApplicationContext());
-			// The first page (0) is requested with an empty string as the third argument. Failures
+			// The type list (STORE_THEME_TYPE) is requested with an empty string as the third argument. Failures
 			// leave the response null.
-			mResponseApi = numilog_api.getListOfThemes(NumilogUtils.getUserEbsid(this), 0, "");
+			mResponseApi = NumilogApi.getInstance(getApplicationContext()).getListOfThemes(NumilogUtils.getUserEbsid(this), Constants.STORE_THEME_TYPE, "");
 		}catch (RuntimeException e) {
 		} catch (WebServiceCaller.CallException e) {
 		}
@@ -324,10 +324,10 @@ public class CatalogListCategoriesActivity extends A4SActivity implements Adapte
 					alTiltle.add(hm);
 				}
 
-				SimpleAdapter mSchedule = new SimpleAdapter(getBaseContext(), alTiltle,R.layout.simple_list_item_1 ,
+				SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), alTiltle,R.layout.simple_list_item_1 ,
 						new String[] {"title"}, new int[] {R.id.category_title});
 
-				mList.setAdapter(mSchedule);
+				mList.setAdapter(adapter);
 			} else {
 				mList.setEmptyView(mEmptyList);
 			}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.torvatec.android.library.activity.DiotaTabGroupActivity;
 import com.torvatec.android.library.distant.WebServiceCaller;
 import com.torvatec.android.library.system.Helpers;
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
 import com.torvatec.android.numilog.distant.XMLParser;
@@ -103,7 +104,7 @@ public class SearchActivity extends MarketActivity {
 					// a number.
 					intent.putExtra("book_id", Long.parseLong(value));
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivityForResult(intent, 7960);
+					startActivityForResult(intent, Constants.REQUEST_CODE);
 				}
 				// Catalog
 				else {
@@ -244,7 +245,7 @@ public class SearchActivity extends MarketActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_sort) {
-			showDialog(1985);
+			showDialog(DIALOG_SORT);
 			return true;
 		}
 
@@ -285,8 +286,14 @@ public class SearchActivity extends MarketActivity {
 	private void startSearch() {
 		Log.d(LOG_TAG, "startSearch");
 
-		// Cleared before anything else so the first page of the new search replaces, rather than
-		// extends, the previous results.
+		// Any earlier task is cancelled so its pages are not appended to the new search's list.
+		if (mTask != null) {
+			mTask.cancel(true);
+			mTask = null;
+		}
+
+		// Cleared before the new task starts so the first page of the new search replaces, rather
+		// than extends, the previous results.
 		if (mListBookProduct != null) {
 			mListBookProduct.clear();
 		}
@@ -333,7 +340,7 @@ public class SearchActivity extends MarketActivity {
 			// Sort field and direction go with the query, so changing the sort needs a fresh
 			// search from page 0.
 			mResponseApi = NumilogApi.getInstance(getApplicationContext())
-					.getListOfBooksForThisSearch(this.mUserEbsid, this.mSearchedString, 0,
+					.getListOfBooksForThisSearch(this.mUserEbsid, this.mSearchedString, Constants.BOOKS_LIST_SEARCH_AUTO,
 							this.mCurrentPage, this.mSort, this.mDirectionAsc);
 		} catch (RuntimeException e) {
 

@@ -24,6 +24,7 @@ import com.torvatec.android.numilog.activity.reader.AdobeReaderActivityNewCache;
 import com.torvatec.android.numilog.activity.store.payment.ConfirmCBActivity;
 import com.torvatec.android.numilog.activity.store.tab.NewsTabActivity;
 import com.torvatec.android.numilog.service.DownloadProvider;
+import com.torvatec.android.numilog.service.Downloads;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,11 +101,11 @@ public class BookDetailsActivityTest {
 			c.moveToFirst();
 			int status = c.getInt(c.getColumnIndex("status"));
 			c.close();
-			return status == 200;
+			return status == Downloads.STATUS_SUCCESS;
 		});
 		Cursor c = DownloadProvider.fetchBook(details, 1001);
 		c.moveToFirst();
-		assertEquals(3, c.getInt(c.getColumnIndex("bookmode")));
+		assertEquals(Downloads.MODE_NO_DRM_EPUB_FREE, c.getInt(c.getColumnIndex("bookmode")));
 		assertTrue(new File(c.getString(c.getColumnIndex("_data"))).exists());
 		c.close();
 		waitFor(() -> details.getString(R.string.open).equals(text(details, R.id.price_book)));
@@ -111,6 +113,24 @@ public class BookDetailsActivityTest {
 		// On the device now: the button opens it in the reader.
 		details.findViewById(R.id.price_book).performClick();
 		assertEquals(AdobeReaderActivityNewCache.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPaidBookOpenedOverAFreeOneTakesThePaidPath() throws Exception {
+		logIn();
+		ActivityController<BookDetailsActivity> controller = Robolectric.buildActivity(BookDetailsActivity.class,
+				new Intent(mTab, BookDetailsActivity.class).putExtra("book_id", 1001L)).setup();
+		final BookDetailsActivity details = controller.get();
+		waitFor(() -> text(details, R.id.price_book).length() > 0);
+		details.findViewById(R.id.price_book).performClick();
+
+		// Outside the store's tabs, a related book comes back to this screen as a new intent.
+		controller.pause().newIntent(new Intent(details, BookDetailsActivity.class).putExtra("book_id", 1007L)).resume();
+		waitFor(() -> text(details, R.id.price_book_exponent).length() > 0);
+		details.findViewById(R.id.price_book).performClick();
+		details.findViewById(R.id.price_book).performClick();
+		assertEquals(AdobeIdActionChooserActivity.class.getName(),
+				shadowOf(details).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torvatec.android.numilog.Constants;
 import com.torvatec.android.numilog.R;
 import com.torvatec.android.numilog.distant.NumilogApi;
 import com.torvatec.android.numilog.models.SubscriberResponse;
@@ -59,7 +60,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 	 * spinner.
 	 */
 	protected int mYearSelected = Calendar.getInstance().get(Calendar.YEAR);
-	private boolean mMode;
+	private boolean mSubscribedMode;
 	private static int TRANSACTION = 1001;
 	private int mId;
 	private String mTitle;
@@ -148,7 +149,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 
 		// Defaults to true, so a caller that leaves this extra out is treated as having a
 		// subscription.
-		mMode = getIntent().getBooleanExtra("user_subscribed", true);
+		mSubscribedMode = getIntent().getBooleanExtra("user_subscribed", true);
 
 		mId = getIntent().getIntExtra("book_id", -1);
 		mTitle = getIntent().getStringExtra("book_title");
@@ -162,7 +163,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 		mCheck = (CheckBox) findViewById(R.id.check);
 		// The checkbox setup applies only in subscribed mode. Coming from the account screen it is
 		// hidden, because that flow always saves the card.
-		if (mMode) {
+		if (mSubscribedMode) {
 			if (getIntent().getBooleanExtra("request_change_cb_from_account", false)) {
 				mCheck.setVisibility(View.INVISIBLE);
 			} else {
@@ -205,7 +206,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 			&& !CheckTexts.checkIfNull(this, mEditTextCVV, getString(R.string.cvv_empty))
 			&& !CheckTexts.checkIfNull(this, mEditTextCardName, getString(R.string.card_name)))
 		{
-			if (mMode) {
+			if (mSubscribedMode) {
 				// In subscribed mode, an unchecked box means the card is used only for this
 				// purchase and is not saved. The account flow always saves, whatever the checkbox
 				// says.
@@ -280,7 +281,7 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 		if (requestCode == ChangeCBActivity.TRANSACTION) {
 			// Any other result code leaves this screen open so the user can edit the card and try
 			// again.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				finish();
 			}
 		}
@@ -431,9 +432,9 @@ public class ChangeCBActivity extends A4SOrientationFixedActivity
 						Intent intent = new Intent();
 						// mSubscriberResponse is set only after a save attempt, so this button
 						// relies on a response already being present. The caller receives result
-						// code 78.
+						// code RESULT_SUBS_DELETED.
 						intent.putExtra("partial_code_number", mSubscriberResponse.getPartialCardNumber());
-						setResult(78, intent);
+						setResult(Constants.RESULT_SUBS_DELETED, intent);
 						finish();
 						currentDialog.dismiss();
 					}
