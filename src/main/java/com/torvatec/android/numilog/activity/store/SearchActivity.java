@@ -269,13 +269,7 @@ public class SearchActivity extends MarketActivity {
 
 	@Override
 	public void onRetryRequest() {
-		// The old task is cancelled before starting again so its pages are not appended to the new
-		// search's list.
-		if (mTask != null) {
-			mTask.cancel(true);
-			mTask = null;
-		}
-
+		// startSearch cancels the old task.
 		this.mCurrentPage = 0;
 		this.startSearch();
 	}
