@@ -8,10 +8,9 @@ public class SubscriberResponse extends UrlResponse {
     String dateVal;
     String owner;
     
-    /**
-     * code and error are ignored here, so the inherited fields stay null with this constructor.
-     */
     public SubscriberResponse (String code,  String error, String partialCardNumber,  String dateVal,String owner ){
+    	this.code = code;
+    	this.error = error;
     	this.partialCardNumber = partialCardNumber;
     	this.dateVal = dateVal;
     	this.owner = owner;
