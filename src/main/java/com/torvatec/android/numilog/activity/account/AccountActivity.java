@@ -146,7 +146,7 @@ public class AccountActivity extends A4SOrientationFixedActivity implements
 
 	@Override
 	public void onRetryRequest() {
-		getList();
+		mTaskRequestLibrary = new GetListOfCatalogs(this).execute();
 	}
 
 }

@@ -260,6 +260,9 @@ public class AccountRegisterActivity extends AccountActivity implements View.OnC
 
 	@Override
 	public void onRetryRequest() {
+		if (mGettingListOfCatalogs == RequestType.GET_LIST_CATALOGS) {
+			super.onRetryRequest();
+		}
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -140,6 +141,30 @@ public class AccountTest {
 
 		assertEquals(a.getString(R.string.error_duplicate_user_name_msg), dialogMessage());
 		assertFalse(NumilogUtils.userIsConnected(a));
+	}
+
+	@Test
+	public void retryAfterTheLibrariesFailedToLoadShowsTheRegisterForm() throws Exception {
+		NumilogApi.getInstance(RuntimeEnvironment.getApplication());
+		String storeList = NumilogApi.NUMILOG_URL_API_StoreList_URL;
+		// a port that nothing listens on: the library list fails
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		NumilogApi.NUMILOG_URL_API_StoreList_URL = "http://localhost:" + closedPort + "/StoreList.numilog?timestamp=%s&hash=%s";
+		final AccountRegisterActivity a;
+		try {
+			a = Robolectric.buildActivity(AccountRegisterActivity.class).setup().get();
+			waitFor(StoreTestSupport::dialogShowing);
+		} finally {
+			NumilogApi.NUMILOG_URL_API_StoreList_URL = storeList;
+		}
+		assertEquals(a.getString(R.string.warning_msg_bib), dialogMessage());
+		assertEquals(View.GONE, a.findViewById(R.id.rl_connection).getVisibility());
+
+		ShadowDialog.getLatestDialog().findViewById(com.torvatec.android.library.R.id.button1).performClick();
+		waitFor(() -> a.findViewById(R.id.rl_connection).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
